@@ -1,0 +1,19 @@
+package ad.bridge;
+
+import com.lannevel.box.entity.GameLevel;
+
+import java.util.List;
+
+/**
+ * Storage for GameLevel entries, read back per game id.
+ */
+public interface GameLevelRepository {
+
+    void addLevels(GameLevel... levels);
+
+    void saveLevels(List<GameLevel> levels);
+
+
+    List<GameLevel> loadLevels(String gameId);
+
+}

@@ -1,0 +1,21 @@
+package ad.bridge;
+
+import android.support.transition.Transition;
+import android.view.ViewGroup;
+
+/**
+ * Computes the start delay of a transition for the views of a scene root,
+ * based on values captured for those views.
+ */
+public abstract class VisibilityBase {
+    public abstract void captureValues(TransitionValues transitionValues);
+
+    /**
+     * SlideTransition returns a signed value here, negative for disappearing views.
+     */
+    public abstract long getDuration(ViewGroup sceneRoot, Transition transition,
+            TransitionValues startValues, TransitionValues endValues);
+
+    public abstract String[] getTransitionProperties();
+
+}

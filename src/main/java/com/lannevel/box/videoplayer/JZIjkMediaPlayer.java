@@ -1,0 +1,323 @@
+package com.lannevel.box.videoplayer;
+
+import ad.bridge.AbstractVideoPlayer;
+import ad.bridge.LogUtil;
+import ad.bridge.MediaPlayerControl;
+import ad.bridge.MediaPlayerControl.OnBufferingUpdateListener;
+import ad.bridge.MediaPlayerControl.OnCompletionListener;
+import ad.bridge.MediaPlayerControl.OnErrorListener;
+import ad.bridge.MediaPlayerControl.OnInfoListener;
+import ad.bridge.MediaPlayerControl.OnPreparedListener;
+import ad.bridge.MediaPlayerControl.OnSeekCompleteListener;
+import ad.bridge.MediaPlayerControl.OnTimedTextListener;
+import ad.bridge.MediaPlayerControl.OnVideoSizeChangedListener;
+import ad.bridge.PlayerListenerHolder;
+import ad.bridge.TimedText;
+import ad.bridge.VideoManager;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.view.Surface;
+
+import java.lang.reflect.Method;
+import java.util.Map;
+
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+
+/**
+ * Adapter around one IjkMediaPlayer that is also its own listener for every player callback. Apart
+ * from the start in onPrepared and the size fields, each callback is re-posted to VideoManager's
+ * handler before it reaches the listener from PlayerListenerHolder.
+ */
+public class JZIjkMediaPlayer extends AbstractVideoPlayer implements OnTimedTextListener, OnVideoSizeChangedListener,
+        OnBufferingUpdateListener, OnErrorListener, OnCompletionListener, OnInfoListener,
+        OnPreparedListener, OnSeekCompleteListener {
+    private static final String TAG = "JZIjkMediaPlayer";
+
+    IjkMediaPlayer ijkMediaPlayer;
+    public Handler mMediaHandler;
+    public HandlerThread mMediaHandlerThread;
+
+    public static JZIjkMediaPlayer jzIjkMediaPlayer;
+
+    /**
+     * Returns the one shared instance, creating it on the first call.
+     */
+    public static JZIjkMediaPlayer instance() {
+        if (jzIjkMediaPlayer == null) {
+            jzIjkMediaPlayer = new JZIjkMediaPlayer();
+        }
+        return jzIjkMediaPlayer;
+    }
+
+    @Override
+    public void onTimedText(MediaPlayerControl mp, TimedText text) {
+
+    }
+
+    @Override
+    public void start() {
+        LogUtil.logTagged(TAG, "start");
+        if (ijkMediaPlayer != null) {
+            ijkMediaPlayer.ʿ();
+        }
+    }
+
+    /**
+     * Releases any current player, then builds the new one on a fresh "JZVD" handler thread, so
+     * this returns before the player exists. Until the posted task assigns ijkMediaPlayer, start
+     * and pause do nothing and the getters return false or 0.
+     */
+    @Override
+    public void prepare() {
+        LogUtil.logTagged(TAG, "prepare");
+        release();
+        mMediaHandlerThread = new HandlerThread("JZVD");
+        mMediaHandlerThread.start();
+        mMediaHandler = new Handler(mMediaHandlerThread.getLooper());
+        mMediaHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    ijkMediaPlayer = new IjkMediaPlayer();
+                    ijkMediaPlayer.setOption(4, "mediacodec", 0);
+                    ijkMediaPlayer.setOption(4, "opensles", 0);
+                    ijkMediaPlayer.setOption(4, "overlay-format", 842225234L);
+                    ijkMediaPlayer.setOption(4, "framedrop", 1);
+                    ijkMediaPlayer.setOption(4, "max-fps", 30);
+                    ijkMediaPlayer.setOption(1, "dns_cache_clear", 1);
+                    ijkMediaPlayer.setOption(4, "http-detect-range-support", 0);
+                    ijkMediaPlayer.setOption(2, "skip_loop_filter", 48);
+                    ijkMediaPlayer.setOption(4, "enable-accurate-seek", 1);
+                    ijkMediaPlayer.setOption(1, "probesize", 10 * 1024);
+                    ijkMediaPlayer.setOption(1, "flush_packets", 1);
+                    ijkMediaPlayer.setOption(4, "reconnect", 5);
+                    ijkMediaPlayer.setOption(4, "max-buffer-size", 1 * 1024 * 1024);
+                    ijkMediaPlayer.ʻ((OnPreparedListener) JZIjkMediaPlayer.this);
+                    ijkMediaPlayer.ʻ((OnCompletionListener) JZIjkMediaPlayer.this);
+                    ijkMediaPlayer.ʻ((OnBufferingUpdateListener) JZIjkMediaPlayer.this);
+                    ijkMediaPlayer.ʻ(true);
+                    ijkMediaPlayer.ʻ((OnSeekCompleteListener) JZIjkMediaPlayer.this);
+                    ijkMediaPlayer.ʻ((OnErrorListener) JZIjkMediaPlayer.this);
+                    ijkMediaPlayer.ʻ((OnInfoListener) JZIjkMediaPlayer.this);
+                    ijkMediaPlayer.ʻ((OnVideoSizeChangedListener) JZIjkMediaPlayer.this);
+                    // dataSourceObjects as read here: index 1, if present, must be a Boolean and
+                    // is passed to ʼ; index 2, if present, is the map passed to setDataSource. A
+                    // non-Boolean at index 1 throws ClassCastException into the catch below.
+                    if (dataSourceObjects.length > 1) {
+                        ijkMediaPlayer.ʼ(((Boolean) dataSourceObjects[1]).booleanValue());
+                    }
+                    // setDataSource(String, Map) is called through reflection
+                    Method method = IjkMediaPlayer.class.getDeclaredMethod("setDataSource", String.class, Map.class);
+                    if (dataSourceObjects.length > 2) {
+                        method.invoke(ijkMediaPlayer, currentDataSource.toString(), dataSourceObjects[2]);
+                    } else {
+                        // With fewer than three entries, null is passed as the map.
+                        method.invoke(ijkMediaPlayer, currentDataSource.toString(), null);
+                    }
+                    ijkMediaPlayer.ʼ(3);
+                    ijkMediaPlayer.ʻ(true);
+                    ijkMediaPlayer.ˉ();
+
+
+                    // A null VideoManager.textureView throws NullPointerException here, which the
+                    // catch below handles, so no surface is attached.
+                    ijkMediaPlayer.setSurface(new Surface(VideoManager.textureView.getSurfaceTexture()));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void pause() {
+        LogUtil.logTagged(TAG, "pause");
+        if (ijkMediaPlayer != null) {
+            ijkMediaPlayer.ˊ();
+        }
+    }
+
+    @Override
+    public boolean isPlaying() {
+        LogUtil.logTagged(TAG, "isPlaying");
+        return ijkMediaPlayer == null ? false : ijkMediaPlayer.isPlaying();
+    }
+
+    @Override
+    public void seekTo(long time) {
+        // An IllegalStateException from the player is printed and otherwise ignored.
+        try {
+            LogUtil.logTagged(TAG, "seekTo:" + time);
+            if (ijkMediaPlayer != null) {
+                // The long position is cast to int before it is passed on.
+                ijkMediaPlayer.seekTo((int) time);
+            }
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * prepare() calls this before replacing ijkMediaPlayer.
+     */
+    @Override
+    public void release() {
+        LogUtil.logTagged(TAG, "release");
+        if (ijkMediaPlayer != null) {
+            ijkMediaPlayer.ˋ();
+        }
+    }
+
+    @Override
+    public long getCurrentPosition() {
+        LogUtil.logTagged("JZIjkMediaPlayer", "getCurrentPosition()");
+        if (ijkMediaPlayer != null) {
+            return ijkMediaPlayer.getCurrentPosition();
+        } else {
+            return 0;
+        }
+    }
+
+    @Override
+    public long getDuration() {
+        LogUtil.logTagged("JZIjkMediaPlayer", "getDuration()");
+        if (ijkMediaPlayer != null) {
+            return ijkMediaPlayer.getDuration();
+        } else {
+            return 0;
+        }
+    }
+
+    @Override
+    public void setSurface(Surface surface) {
+        LogUtil.logTagged(TAG, "setSurface()");
+        if (ijkMediaPlayer != null) {
+            ijkMediaPlayer.setSurface(surface);
+        }
+    }
+
+    @Override
+    public void setVolume(float left, float right) {
+        if (ijkMediaPlayer != null) {
+            ijkMediaPlayer.setVolume(left, right);
+        }
+    }
+
+    /**
+     * Starts playback at once on the callback thread. The listener's onPrepared is posted from
+     * here only when the URL contains "mp3" or "wav" anywhere, ignoring case. Other sources get it
+     * from onInfo with what == 3.
+     */
+    @Override
+    public void onPrepared(MediaPlayerControl mp) {
+        LogUtil.logTagged(TAG, "onPrepared()");
+        mp.start();
+        if (currentDataSource.toString().toLowerCase().contains("mp3") ||
+                currentDataSource.toString().toLowerCase().contains("wav")) {
+            VideoManager.instance().handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (PlayerListenerHolder.getListener() != null) {
+                        PlayerListenerHolder.getListener().onPrepared();
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onCompletion(MediaPlayerControl mp) {
+        LogUtil.logTagged(TAG, "onCompletion()");
+        VideoManager.instance().handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (PlayerListenerHolder.getListener() != null) {
+                    PlayerListenerHolder.getListener().onAutoCompletion();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onBufferingUpdate(MediaPlayerControl mp, final int percent) {
+        LogUtil.logTagged(TAG, "onBufferingUpdate()");
+        VideoManager.instance().handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (PlayerListenerHolder.getListener() != null) {
+                    PlayerListenerHolder.getListener().setBufferProgress(percent);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onSeekComplete(MediaPlayerControl mp) {
+        LogUtil.logTagged(TAG, "onSeekComplete()");
+        VideoManager.instance().handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (PlayerListenerHolder.getListener() != null) {
+                    PlayerListenerHolder.getListener().onSeekComplete();
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean onError(MediaPlayerControl mp, final int what, final int extra) {
+        LogUtil.logTagged(TAG, "onError:what=" + what + "extra=" + extra);
+        VideoManager.instance().handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (PlayerListenerHolder.getListener() != null) {
+                    PlayerListenerHolder.getListener().onError(what, extra);
+                }
+            }
+        });
+        // Returns true for every error.
+        return true;
+    }
+
+    @Override
+    public boolean onInfo(MediaPlayerControl mp, final int what, final int extra) {
+        LogUtil.logTagged(TAG, "onInfo:what=" + what + "extra=" + extra);
+        VideoManager.instance().handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (PlayerListenerHolder.getListener() != null) {
+                    // what == 3 becomes onPrepared only while the listener's currentState is 1 or
+                    // 2. In other states it is dropped, and it is never forwarded to onInfo.
+                    if (what == 3) {
+                        if (PlayerListenerHolder.getListener().currentState == 1
+                                || PlayerListenerHolder.getListener().currentState == 2) {
+                            PlayerListenerHolder.getListener().onPrepared();
+                        }
+                    } else {
+                        PlayerListenerHolder.getListener().onInfo(what, extra);
+                    }
+                }
+            }
+        });
+        // Returns false for every info event.
+        return false;
+    }
+
+    @Override
+    public void onVideoSizeChanged(MediaPlayerControl mp, final int width, final int height, final int i2, final int i3) {
+        LogUtil.logTagged(TAG, "onVideoSizeChanged:width=" + width + "height=" + height + "i2=" + i2 + "i3=" + i3);
+        // Reads the size from mp, not from the callback arguments, and stores it before posting,
+        // so the listener's onVideoSizeChanged sees the new values.
+        VideoManager.instance().videoWidth = mp.getVideoWidth();
+        VideoManager.instance().videoHeight = mp.getVideoHeight();
+        VideoManager.instance().handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (PlayerListenerHolder.getListener() != null) {
+                    PlayerListenerHolder.getListener().onVideoSizeChanged();
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,62 @@
+package com.melneza.retrofithttp;
+
+import ad.bridge.LogUtil;
+import bridge.MediaType;
+import bridge.RequestBody;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import cn.tongdun.android.shell.FMAgent;
+import cn.tongdun.android.shell.inter.FMCallback;
+
+import com.melneza.retrofithttp.callback.SimpleCallBack;
+import com.melneza.retrofithttp.exception.ApiException;
+import com.melneza.retrofithttp.request.PostRequest;
+
+import org.json.JSONObject;
+
+public class FMAgentUtils {
+    public static String blackBox = "";
+    public static String ACTION_ACTIVATE = "activate";
+    public static String ACTION_LOGIN = "login";
+    public static String ACTION_BIND = "bind";
+
+    public static void initFMAgent(Context context,String mAction) {
+        try {
+            if (TextUtils.isEmpty(mAction)){
+                return;
+            }
+            LogUtil.logTagged("bobge","initWithCallback");
+            FMAgent.initWithCallback(context, FMAgent.ENV_PRODUCTION, new FMCallback() {
+                @Override
+                public void onEvent(final String s) {
+                    blackBox = s;
+                    LogUtil.logTagged("bobge","initFMAgent black_box="+s);
+                    JSONObject jsonObject = new JSONObject();
+                    try {
+                        jsonObject.put("black_box", s);
+                        jsonObject.put("tongdun_info", mAction);
+                    } catch (Exception e) {
+                    }
+                    String json = jsonObject.toString();
+                    RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), json);
+                    ((PostRequest)RetrofitHttpManager.post(UrlConstants.BLACK_BOX).requestBody(body))
+                            .execute(new SimpleCallBack<String>() {
+                                @Override
+                                public void onSuccess(String res) {
+                                    LogUtil.logTagged("bobge","initFMAgent onSuccess");
+                                }
+
+                                @Override
+                                public void onError(ApiException e) {
+                                }
+                            });
+                }
+            });
+        } catch (final Exception e) {
+            LogUtil.logTagged("bobge","FMAgent.init"+e.getMessage());
+            e.printStackTrace();
+        }
+    }
+}
