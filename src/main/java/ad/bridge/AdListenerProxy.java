@@ -14,13 +14,13 @@ public final class AdListenerProxy implements IDroidPlugin.case_, IDroidPlugin.i
 {
     private final IDroidPlugin.if_ delegate;
 
-    private AdSession session = null;
+    private AdPluginBridge session = null;
 
     private AdCallback adCallback = null;
 
     private Handler handler;
 
-    public AdListenerProxy(IDroidPlugin.if_ delegate, AdSession session, AdCallback adCallback) {
+    public AdListenerProxy(IDroidPlugin.if_ delegate, AdPluginBridge session, AdCallback adCallback) {
 
         // Each instance starts its own looper thread. Nothing in this class quits it.
         HandlerThread thread = new HandlerThread("HelixBlastADListener");
@@ -222,10 +222,10 @@ public final class AdListenerProxy implements IDroidPlugin.case_, IDroidPlugin.i
         private Handler handler = null;
         private String sceneId = null;
         private String placementId = null;
-        private AdRequest bridge = null;
+        private AdRequest2 bridge = null;
         private HookBase sender = null;
 
-        public AdCallbackAdapter(String sceneId, String placementId, Handler handler, AdRequest bridge, HookBase sender)
+        public AdCallbackAdapter(String sceneId, String placementId, Handler handler, AdRequest2 bridge, HookBase sender)
         {
             this.handler = handler;
             this.sceneId = sceneId;

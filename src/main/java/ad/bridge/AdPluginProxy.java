@@ -12,7 +12,7 @@ import com.dralerio.droidplugin.IDroidPlugin;
  */
 public final class AdPluginProxy implements IDroidPlugin.case_, IDroidPlugin.if_ {
     private final IDroidPlugin.if_ delegate;
-    private AdSession adHelper = null;
+    private AdPluginBridge adHelper = null;
     private AdCallback listener = null;
     private Handler handler;
 
@@ -21,13 +21,13 @@ public final class AdPluginProxy implements IDroidPlugin.case_, IDroidPlugin.if_
      * only stores its arguments.
      */
     public static final class AdListenerStub extends AdCallback.AdCallbackBase {
-        private AdRequest callback;
+        private AdRequest2 callback;
         private AdInstance ad;
         private String adId;
         private String placement;
         private Handler handler;
 
-        public AdListenerStub(String adId, String placement, Handler handler, AdRequest request, HookBase hook) {
+        public AdListenerStub(String adId, String placement, Handler handler, AdRequest2 request, HookBase hook) {
             this.handler = handler;
             this.adId = adId;
             this.placement = placement;
@@ -98,7 +98,7 @@ public final class AdPluginProxy implements IDroidPlugin.case_, IDroidPlugin.if_
         }
     }
 
-    public AdPluginProxy(IDroidPlugin.if_ delegate, AdSession adHelper, AdCallback listener) {
+    public AdPluginProxy(IDroidPlugin.if_ delegate, AdPluginBridge adHelper, AdCallback listener) {
         HandlerThread thread = new HandlerThread("com_crazylabs_asmr_cut_ADListener");
         // The thread must be started before getLooper() is called. On a thread that has not
         // started, getLooper() returns null and the Handler cannot be built.

@@ -10,7 +10,7 @@ public abstract class BasePresenter<T> {
 
     public PresenterView view;
 
-    private AtomicInteger status;
+    private final AtomicInteger status = new AtomicInteger(0);
 
     public final void setStatus(final int newStatus) {
         // getAndSet discards the previous value, so this is a plain atomic write.

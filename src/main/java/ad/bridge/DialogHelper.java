@@ -15,8 +15,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.lannevel.box.ui.activity.GameDetailActivity;
-import com.lannevel.box.x5Webview.X5WebViewActivity;
+import com.lannevel.box.ui.activity.X5WebViewActivity;
 import com.ralmevo.center.R;
 
 import java.util.HashMap;
@@ -31,8 +34,8 @@ public class DialogHelper {
      * Shared avatar options: crops to a circle and uses the default head image while loading, on
      * error and as fallback.
      */
-    private static ImageOptions defaultRequestOptions = ImageOptions
-            .transform(new CircleTransformation())
+    private static RequestOptions defaultRequestOptions = RequestOptions
+            .bitmapTransform(new CircleCrop())
             .placeholder(R.drawable.defaulthead)
             .error(R.drawable.defaulthead)
             .fallback(R.drawable.defaulthead);
@@ -106,8 +109,8 @@ public class DialogHelper {
         span2String.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                LogUtils.logTagged("devtag", "close openPop");
-                X5WebViewActivity.startWebViewActivity(context, AppConfig.getPrimaryAppId(),
+                LogUtil.logTagged("devtag", "close openPop");
+                X5WebViewActivity.startWebViewActivity(context, AppUrls.privacyPolicyUrl,
                         new X5WebViewActivity.IntentConfigurator() {
                             @Override
                             public void configure(Intent intent) {
@@ -132,8 +135,8 @@ public class DialogHelper {
         span3String.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                LogUtils.logTagged("devtag", "close openPop");
-                X5WebViewActivity.startWebViewActivity(context, AppConfig.getSecondaryAppId(),
+                LogUtil.logTagged("devtag", "close openPop");
+                X5WebViewActivity.startWebViewActivity(context, AppUrls.userPolicyUrl,
                         new X5WebViewActivity.IntentConfigurator() {
                             @Override
                             public void configure(Intent intent) {
@@ -202,7 +205,7 @@ public class DialogHelper {
             desTv.setText(desc);
         }
 
-        ImageView iconImg = (ImageView)dialog.findViewById(org.litepal.R.id.icon);
+        ImageView iconImg = (ImageView)dialog.findViewById(R.id.icon);
         // Both 0 and -1 mean "no icon". Any other value must be a valid drawable resource id.
         if(icon == -1 || icon == 0){
             iconImg.setVisibility(View.GONE);
@@ -264,7 +267,7 @@ public class DialogHelper {
 
         ImageView from_avatar = (ImageView) dialog.findViewById(R.id.from_avatar);
 
-        ImageRequests.with(context).load(fromIconUrl)
+        Glide.with(context).load(fromIconUrl)
                 .apply(defaultRequestOptions)
                 .into(from_avatar);
 
@@ -283,7 +286,7 @@ public class DialogHelper {
                 h.put("game_id", gameId);
                 h.put("from", "invite_pop");
                 // The detail open is tracked with source "invite_pop" before the dialog closes.
-                MultiProcessTracker.trackEvent("game_detail", h);
+                StatsReporter.trackEvent("game_detail", h);
 
                 dialog.dismiss();
             }

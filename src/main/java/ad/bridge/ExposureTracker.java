@@ -82,7 +82,7 @@ public class ExposureTracker<T extends RecyclerView.Adapter, V extends ExposureI
 					if (gameInfo != null) {
 						HashMap<String, String> paramMap = EventParams.buildParams(null, null, null, null, gameInfo.position + "");
 						paramMap.put("game_id", gameInfo._id);
-						MultiProcessTracker.trackEvent("game_exposure", paramMap);
+						StatsReporter.trackEvent("game_exposure", paramMap);
 						
 						LogUtil.logTagged("exposureUtils_for_live", "exposureImp gameInfo._id:" + gameInfo._id + " i:" + i);
 					}

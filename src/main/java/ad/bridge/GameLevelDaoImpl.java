@@ -1,6 +1,10 @@
 package ad.bridge;
 
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
 import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
 import com.lannevel.box.entity.GameLevel;
@@ -15,7 +19,7 @@ import java.util.List;
 public class GameLevelDaoImpl implements GameLevelRepository{
     private final RoomDatabase __db;
     private final EntityInsertionAdapter __insertionAdapterOfGameLevel;
-    private final EntityDeletionAdapter __deletionAdapterOfGameLevel;
+    private final EntityDeletionOrUpdateAdapter __deletionAdapterOfGameLevel;
 
     public GameLevelDaoImpl(RoomDatabase database) {
         this.__db = database;
@@ -51,7 +55,7 @@ public class GameLevelDaoImpl implements GameLevelRepository{
                 return "INSERT OR REPLACE INTO `GameLevel`(`gameid`,`userid`,`level`) VALUES (?,?,?)";
             }
         };
-        this.__deletionAdapterOfGameLevel = new EntityDeletionAdapter<GameLevel>(database) {
+        this.__deletionAdapterOfGameLevel = new EntityDeletionOrUpdateAdapter<GameLevel>(database) {
             @Override
             public void bind(SupportSQLiteStatement stmt, GameLevel value) {
                 if (value.gameid == null) {
@@ -104,7 +108,7 @@ public class GameLevelDaoImpl implements GameLevelRepository{
         this.__db.beginTransaction();
 
         try {
-            this.__deletionAdapterOfGameLevel.delete(levelss);
+            this.__deletionAdapterOfGameLevel.handleMultiple(levelss);
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.jzvd.JZUtils;
 import com.lannevel.box.BaseApplication;
 import com.lannevel.box.entity.GameVideo;
 import com.lannevel.box.videoplayer.SmallVideoPlayer;
@@ -75,7 +76,7 @@ public class ListVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The check is by adapter position, so autoplay or the prompt fires every time that
         // position is rebound, not just the first time.
         if (position == initPosition) {
-            if (!ScreenUtils.isWifiConnected(context)) {
+            if (!JZUtils.isWifiConnected(context)) {
                 videoHolder.videoPlayer.showWifiDialog();
             } else {
                 videoHolder.videoPlayer.startVideo();

@@ -27,7 +27,7 @@ public class PermissionReporter {
             }
             paramMap.put("denied_permission", stringBuilder.toString());
             LogUtil.logTagged("bobge", "reportPermissionDenied:" + stringBuilder.toString());
-            MultiProcessTracker.trackEvent("b_denied_neveraskagain", paramMap);
+            StatsReporter.trackEvent("b_denied_neveraskagain", paramMap);
         } else {
             // With no current activity the list is empty, and the event is still tracked.
             List<String> rationalePermissions = PermissionUtils.getRationalePermissions(ActivityHolder.getInstance().getActivity(), permissions);
@@ -41,7 +41,7 @@ public class PermissionReporter {
             }
             paramMap.put("denied_permission", stringBuilder.toString());
             LogUtil.logTagged("bobge", "reportPermissionDenied2:" + stringBuilder.toString());
-            MultiProcessTracker.trackEvent("b_denied_permission", paramMap);
+            StatsReporter.trackEvent("b_denied_permission", paramMap);
         }
     }
 }

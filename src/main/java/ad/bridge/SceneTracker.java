@@ -3,6 +3,8 @@ package ad.bridge;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ralmevo.center.R;
+
 public class SceneTracker {
 
     private Runnable exitAction;

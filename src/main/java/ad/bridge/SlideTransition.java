@@ -2,6 +2,8 @@ package ad.bridge;
 
 import android.graphics.Rect;
 import android.support.transition.Transition;
+import android.support.transition.TransitionValues;
+import android.support.transition.VisibilityPropagation;
 import android.support.v4.view.ViewCompat;
 import android.view.Gravity;
 import android.view.View;
@@ -11,7 +13,7 @@ import android.view.ViewGroup;
  * Computes start delays for views relative to one edge of the scene root,
  * scaled by their distance from the transition's epicenter.
  */
-public class SlideTransition extends SceneTransition {
+public class SlideTransition extends VisibilityPropagation {
 
     private float durationFactor = 3.0f;
 
@@ -33,7 +35,7 @@ public class SlideTransition extends SceneTransition {
      * normalised distance 0.5 gives 300 / 3 * 0.5 = 50, or -50 for a disappearing view.
      */
     @Override
-    public long getDuration(ViewGroup sceneRoot, Transition transition,
+    public long getStartDelay(ViewGroup sceneRoot, Transition transition,
                             TransitionValues startValues, TransitionValues endValues) {
         if (startValues == null && endValues == null) {
             return 0;
@@ -58,7 +60,7 @@ public class SlideTransition extends SceneTransition {
 
         int epicenterX;
         int epicenterY;
-        Rect epicenter = transition.י();
+        Rect epicenter = transition.getEpicenter();
         if (epicenter != null) {
             epicenterX = epicenter.centerX();
             epicenterY = epicenter.centerY();
@@ -71,7 +73,7 @@ public class SlideTransition extends SceneTransition {
                 left, top, right, bottom) / getSlideSize(sceneRoot);
 
         // A negative value here falls back to 300.
-        long baseDuration = transition.ʼ();
+        long baseDuration = transition.getDuration();
         if (baseDuration < 0) {
             baseDuration = 300;
         }
@@ -128,7 +130,7 @@ public class SlideTransition extends SceneTransition {
 
     /**
      * Horizontal edges divide by width, the rest by height. A zero size gives an infinite or NaN
-     * quotient in getDuration.
+     * quotient in getStartDelay.
      */
     private int getSlideSize(ViewGroup sceneRoot) {
         int size = sceneRoot.getHeight();

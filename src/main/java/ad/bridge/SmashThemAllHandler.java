@@ -15,10 +15,10 @@ public final class SmashThemAllHandler implements case_, IDroidPlugin.if_ {
 
 	private Handler handler;
 
-	private AdSession settings = null;
+	private AdPluginBridge settings = null;
 	private AdCallback eventCallback = null;
 
-	public SmashThemAllHandler(IDroidPlugin.if_ iPlugin, AdSession _settings, AdCallback iCallback) {
+	public SmashThemAllHandler(IDroidPlugin.if_ iPlugin, AdPluginBridge _settings, AdCallback iCallback) {
 		// Each instance starts its own thread for this handler. It must be started before
 		// getLooper(), because a thread that has not started yields no looper.
 		HandlerThread handlerThread = new HandlerThread("TuiKaiYiQieADListener");
@@ -242,10 +242,10 @@ public final class SmashThemAllHandler implements case_, IDroidPlugin.if_ {
 		private String placementId = null;
 		private String adType = null;
 
-		private AdRequest request;
+		private AdRequest2 request;
 		private HookBase session;
 
-		public CallbackStub(String _placementId, String _adType, Handler _handler, AdRequest _request, HookBase _session) {
+		public CallbackStub(String _placementId, String _adType, Handler _handler, AdRequest2 _request, HookBase _session) {
 			handler = _handler;
 
 			placementId = _placementId;

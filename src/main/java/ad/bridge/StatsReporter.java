@@ -28,7 +28,7 @@ public class StatsReporter {
         // forwarded bundle carries the caller's entries unchanged.
         if (isMainProcess()) {
             addCommonParams(data);
-            BoxTracker.onEvent(tag, data);
+            BoxTracker.trackEvent(tag, data);
             TCAgent.onEvent(BaseApplication.getHostContext(), tag, "", new HashMap<String, Object>(data));
         } else {
             Bundle bundle = new Bundle();
@@ -41,7 +41,7 @@ public class StatsReporter {
             for (Map.Entry<String, String> e: data.entrySet()) {
                 bundle.putString(e.getKey(), e.getValue());
             }
-            ProviderCaller.call(AppContext.getContext().getContentResolver(), Uri.parse(MessageCoreProvider.messageCoreUri), "box_tracker_cross_process", null, bundle);
+            ProviderCaller.call(BaseApplication.getHostContext().getContentResolver(), Uri.parse(MessageCoreProvider.messageCoreUri), "box_tracker_cross_process", null, bundle);
         }
         LogUtil.logTagged(TAG, "eventName:::" + tag + "   :parameters:::" + data.toString());
     }
@@ -49,7 +49,7 @@ public class StatsReporter {
     public static void trackPageResume(String pageName, Map<String, String> data) {
         if (isMainProcess()) {
             addCommonParams(data);
-            BoxTracker.onPageResume(pageName, data);
+            BoxTracker.trackPageResume(pageName, data);
         } else {
             Bundle bundle = new Bundle();
             bundle.putString("pageId", pageName);
@@ -58,7 +58,7 @@ public class StatsReporter {
             for (Map.Entry<String, String> e: data.entrySet()) {
                 bundle.putString(e.getKey(), e.getValue());
             }
-            ProviderCaller.call(AppContext.getContext().getContentResolver(), Uri.parse(MessageCoreProvider.messageCoreUri), "box_tracker_cross_process", null, bundle);
+            ProviderCaller.call(BaseApplication.getHostContext().getContentResolver(), Uri.parse(MessageCoreProvider.messageCoreUri), "box_tracker_cross_process", null, bundle);
         }
         LogUtil.logTagged(TAG, "onPageResume:::" + pageName + "   :parameters:::" + data.toString());
     }
@@ -67,7 +67,7 @@ public class StatsReporter {
         if (isMainProcess()) {
             addCommonParams(data);
             // pageName is not passed to BoxTracker here. Only the forwarded bundle carries it.
-            BoxTracker.onPagePause(data);
+            BoxTracker.trackPagePause(data);
         } else {
             Bundle bundle = new Bundle();
             bundle.putString("pageId", pageName);
@@ -75,7 +75,7 @@ public class StatsReporter {
            for (Map.Entry<String, String> e: data.entrySet()) {
                 bundle.putString(e.getKey(), e.getValue());
            }
-            ProviderCaller.call(AppContext.getContext().getContentResolver(), Uri.parse(MessageCoreProvider.messageCoreUri), "box_tracker_cross_process", null, bundle);
+            ProviderCaller.call(BaseApplication.getHostContext().getContentResolver(), Uri.parse(MessageCoreProvider.messageCoreUri), "box_tracker_cross_process", null, bundle);
         }
         LogUtil.logTagged(TAG, "onPagePause:::" + pageName + "   :parameters:::" + data.toString());
     }
@@ -120,7 +120,7 @@ public class StatsReporter {
      * the forwarding path. The process list is queried on every call.
      */
     private static boolean isMainProcess() {
-        final Context appContext = AppContext.getContext();
+        final Context appContext = BaseApplication.getHostContext();
         final int pid = android.os.Process.myPid();
         final String processName = getProcessName(appContext, pid);
         LogUtil.logTagged(TAG, "processName=" + processName);

@@ -3,28 +3,32 @@ package ad.bridge;
 import android.support.transition.Transition;
 
 /**
- * An implementation of {@link android.support.transition.Transition.for_} with empty
+ * An implementation of {@link android.support.transition.Transition.TransitionListener} with empty
  * methods for easier extension.
  */
-public class TransitionListenerAdapter implements Transition.for_ {
+public class TransitionListenerAdapter implements Transition.TransitionListener {
 
     /**
      * Every callback is a no-op, so subclasses override only the one they need.
      */
     @Override
-    public void ʻ(Transition transition) {
+    public void onTransitionEnd(Transition transition) {
     }
 
     @Override
-    public void ʼ(Transition transition) {
+    public void onTransitionStart(Transition transition) {
     }
 
     @Override
-    public void ʽ(Transition transition) {
+    public void onTransitionCancel(Transition transition) {
     }
 
     @Override
-    public void ʾ(Transition transition) {
+    public void onTransitionPause(Transition transition) {
+    }
+
+    @Override
+    public void onTransitionResume(Transition transition) {
     }
 
 }

@@ -1,6 +1,7 @@
 package ad.bridge;
 
 import android.support.transition.AutoTransition;
+import android.support.transition.TransitionAccess;
 import android.support.transition.Transition;
 import android.support.v4.util.ArrayMap;
 import android.support.v4.view.ViewCompat;
@@ -14,7 +15,7 @@ import java.util.ArrayList;
 public class TransitionManager {
 
     /**
-     * Shared instance used when a null transition is passed. Only the result of its ٴ() is run.
+     * Shared instance used when a null transition is passed. Only the result of its clone() is run.
      */
     private static Transition defaultTransition = new AutoTransition();
 
@@ -77,19 +78,19 @@ public class TransitionManager {
 
     private static void playTransition(ViewGroup sceneRoot, Transition transitionClone) {
 
-        // Transitions already running on this root get ʿ before the new one is called. onPreDraw
-        // or a detach later passes them to ˆ.
+        // Transitions already running on this root are paused before the new one captures its
+        // start values. onPreDraw or a detach later resumes them.
         ArrayList<Transition> runningTransitions = getRunningTransitions().get(sceneRoot);
         if (runningTransitions != null && runningTransitions.size() > 0) {
             for (Transition runningTransition : runningTransitions) {
-                runningTransition.ʿ(sceneRoot);
+                runningTransition.pause(sceneRoot);
             }
         }
         if (transitionClone != null) {
-            transitionClone.ʻ(sceneRoot, true);
+            TransitionAccess.captureValues(transitionClone, sceneRoot, true);
         }
 
-        // The previous scene exits only after the new transition has been called with true.
+        // The previous scene exits only after the new transition has captured its start values.
         SceneTracker previousScene = SceneTracker.getCurrentScene(sceneRoot);
         if (previousScene != null) {
             previousScene.exit();
@@ -105,7 +106,7 @@ public class TransitionManager {
             if (transition == null) {
                 transition = defaultTransition;
             }
-            final Transition transitionClone = transition.ٴ();
+            final Transition transitionClone = transition.clone();
             playTransition(sceneRoot, transitionClone);
 
             // Cleared after exit so the old scene's exit action cannot fire again.
@@ -142,16 +143,16 @@ public class TransitionManager {
         @Override
         public void onViewDetachedFromWindow(View v) {
             // Unlisting the root lets a later beginDelayedTransition run. The transition that
-            // never started receives ʼ(true).
+            // never started has its start values cleared.
             removeListeners();
             transitioningGroups.remove(sceneRoot);
             ArrayList<Transition> runningTransitions = getRunningTransitions().get(sceneRoot);
             if (runningTransitions != null && runningTransitions.size() > 0) {
                 for (Transition runningTransition : runningTransitions) {
-                    runningTransition.ˆ(sceneRoot);
+                    runningTransition.resume(sceneRoot);
                 }
             }
-            this.transition.ʼ(true);
+            TransitionAccess.clearValues(this.transition, true);
         }
 
         @Override
@@ -171,26 +172,26 @@ public class TransitionManager {
                 runningTransitions.put(sceneRoot, currentTransitions);
             } else if (currentTransitions.size() > 0) {
                 // Copied before the new transition is added, so only earlier transitions are
-                // passed to ˆ below.
+                // resumed below.
                 previousRunningTransitions = new ArrayList<Transition>(currentTransitions);
             }
             currentTransitions.add(transition);
-            // Removes the transition from this root's list when its ʻ callback fires.
-            transition.ʻ(new TransitionListenerAdapter() {
+            // Removes the transition from this root's list when it ends.
+            transition.addListener(new TransitionListenerAdapter() {
                 @Override
-                public void ʻ(Transition transition) {
+                public void onTransitionEnd(Transition transition) {
                     ArrayList<Transition> currentTransitions = runningTransitions.get(sceneRoot);
                     currentTransitions.remove(transition);
                 }
             });
-            transition.ʻ(sceneRoot, false);
+            TransitionAccess.captureValues(transition, sceneRoot, false);
             // Resume the transitions that were already running on this scene root.
             if (previousRunningTransitions != null) {
                 for (Transition runningTransition : previousRunningTransitions) {
-                    runningTransition.ˆ(sceneRoot);
+                    runningTransition.resume(sceneRoot);
                 }
             }
-            transition.ʻ(sceneRoot);
+            TransitionAccess.playTransition(transition, sceneRoot);
 
             return true;
         }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.lannevel.box.BaseApplication;
 import com.melneza.baseutils.GlobalConfig;
 import com.melneza.retrofithttp.CookieUtils;
 import com.melneza.retrofithttp.RetrofitHttpManager;
@@ -17,6 +18,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -93,7 +96,7 @@ public class UserManager {
      * cookie store at once, so requests sent before any login still carry it.
      */
     private UserManager() {
-        context = AppContext.getContext();
+        context = BaseApplication.getHostContext();
         yid = PreferenceUtils.getString("file_user_account_data", "key_user_account_yid", "yid_read_failed");
         nickName = PreferenceUtils.getString("file_user_account_data", "key_user_account_uname", "");
         userId = PreferenceUtils.getString("file_user_account_data", "key_user_account_uid", "");
@@ -172,9 +175,6 @@ public class UserManager {
             }
             public void handleLoginResponse(String response) {
                 super.onSuccess(response);
-                if (loginListener != null) {
-                    loginListener.onLoginSuccess( loginMessage,"","");
-                }
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int resultCode = jsonObject.getInt("code");
@@ -195,14 +195,14 @@ public class UserManager {
                         PreferenceUtils.putString("file_user_account_data", "key_user_account_uid", UserManager.userId);
                         hasInviteCode = dataObject.optBoolean("has_invite_code");
                         setHasInviteCode(hasInviteCode);
+                        UserManager.this.avatarUrl = dataObject.getString("avatar_image");
+                        PreferenceUtils.putString("file_user_account_data", "key_user_account_avatar", UserManager.this.avatarUrl);
+                        UserManager.this.onSessionReady();
                         if (listener != null) {
                             String answerDesc = dataObject.optString("answer_desc", "");
                             String answerUrl = dataObject.optString("answer_url", "");
                             listener.onLoginSuccess(message,answerDesc,answerUrl);
                         }
-                        UserManager.this.avatarUrl = dataObject.getString("avatar_image");
-                        PreferenceUtils.putString("file_user_account_data", "key_user_account_avatar", UserManager.this.avatarUrl);
-                        UserManager.this.onSessionReady();
                         // Values set above are overwritten again when /user/info answers with code
                         // 1.
                         fetchUserInfo();

@@ -1,6 +1,7 @@
 package ad.bridge;
 
 import android.support.transition.Transition;
+import android.support.transition.TransitionValues;
 import android.view.ViewGroup;
 
 /**

@@ -2,7 +2,7 @@ package com.dralerio.droidplugin;
 
 import ad.bridge.ClassForName;
 import ad.bridge.PluginManager;
-import bridge.R;
+import com.ralmevo.center.R;
 
 import android.app.Activity;
 import android.content.Context;

@@ -1,7 +1,7 @@
 package com.example.TestPlugin;
 
 import ad.bridge.AdPluginBridge;
-import ad.bridge.AppResources;
+import com.ralmevo.center.R;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -80,9 +80,9 @@ public class MyActivity extends AppCompatActivity {
             requetPermission.open();
         }
 
-        setContentView(AppResources.Layout.main);
+        setContentView(R.layout.main);
         setTitle(getTitle() + "release" + getApplicationInfo().targetSdkVersion);
-        pager = (ViewPager) findViewById(AppResources.Id.pager);
+        pager = (ViewPager) findViewById(R.id.pager);
         // A limit of 4 is above the page count of 3, so all three fragments stay alive while
         // swiping.
         pager.setOffscreenPageLimit(4);

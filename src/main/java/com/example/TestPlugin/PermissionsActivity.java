@@ -1,6 +1,6 @@
 package com.example.TestPlugin;
 
-import ad.bridge.AppResources;
+import com.ralmevo.center.R;
 import ad.bridge.PluginManager;
 
 import android.content.Context;
@@ -64,21 +64,21 @@ public class PermissionsActivity extends AppCompatActivity {
             return;
         }
         setTitle("权限管理1:" + packageName);
-        setContentView(AppResources.Layout.plugin_permissions);
-        permissionsList = (ListView) findViewById(AppResources.Id.permissionsList);
+        setContentView(R.layout.plugin_permissions);
+        permissionsList = (ListView) findViewById(R.id.permissionsList);
         // Resource id 0 is never used, since getView inflates the row itself.
         adapter = new ArrayAdapter<PermissionItem>(this, 0) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 if (convertView == null) {
-                    convertView = LayoutInflater.from(context).inflate(AppResources.Layout.permission_item, null);
+                    convertView = LayoutInflater.from(context).inflate(R.layout.permission_item, null);
                 }
                 final PermissionItem item = getItem(position);
-                TextView tv = (TextView) convertView.findViewById(AppResources.Id.tv);
+                TextView tv = (TextView) convertView.findViewById(R.id.tv);
                 tv.setText(item.permissionName);
-                final TextView tv1 = (TextView) convertView.findViewById(AppResources.Id.tv1);
+                final TextView tv1 = (TextView) convertView.findViewById(R.id.tv1);
                 tv1.setText(item.mode.toString());
-                final Switch aSwitch = (Switch) convertView.findViewById(AppResources.Id.aSwitch);
+                final Switch aSwitch = (Switch) convertView.findViewById(R.id.aSwitch);
                 // Detach first: on a recycled row, setChecked would otherwise fire the previous
                 // item's listener and write its mode.
                 aSwitch.setOnCheckedChangeListener(null);

@@ -3,7 +3,7 @@ package com.lannevel.box;
 import ad.bridge.FloatView;
 import ad.bridge.PlayTimeReporter;
 import ad.bridge.ActivityUtils;
-import ad.bridge.LogUtils;
+import ad.bridge.LogUtil;
 
 import android.app.Service;
 import android.content.Intent;
@@ -68,7 +68,7 @@ public class GameService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        LogUtils.logNoop("GameServiceTag", "onBind " + Process.myPid());
+        LogUtil.logNoop("GameServiceTag", "onBind " + Process.myPid());
         return messenger.getBinder();
     }
 
@@ -78,7 +78,7 @@ public class GameService extends Service {
     }
 
     private void addFloatView(IBinder token) {
-        LogUtils.logTagged("GameServiceTag", ">>>addView ");
+        LogUtil.logTagged("GameServiceTag", ">>>addView ");
         // This stops a second view from being added; the flag is cleared only in removeFloatView.
         if (viewAdded) return;
         viewAdded = true;
@@ -93,7 +93,7 @@ public class GameService extends Service {
     }
 
     private void removeFloatView() {
-        LogUtils.logTagged("GameServiceTag", ">>>removeView");
+        LogUtil.logTagged("GameServiceTag", ">>>removeView");
         WindowManager manager = (WindowManager) getSystemService(WINDOW_SERVICE);
         if (manager != null && floatView != null && floatView.isAttachedToWindow()) {
             try {
@@ -124,8 +124,8 @@ public class GameService extends Service {
         int screenHeight = manager.getDefaultDisplay().getHeight();
         // With LEFT|TOP gravity, x is the full screen width and y is 200dp above the bottom edge.
         floatParams.x = screenWidth;
-        floatParams.y = screenHeight - ActivityUtils.dp2px(this, 200);
-        LogUtils.logNoop("GameServiceTag", " getLayoutParams .tttttttt " + floatParams.token);
+        floatParams.y = screenHeight - ActivityUtils.dpToPx(this, 200);
+        LogUtil.logNoop("GameServiceTag", " getLayoutParams .tttttttt " + floatParams.token);
         floatParams.gravity = Gravity.LEFT | Gravity.TOP;
         return floatParams;
     }

@@ -1,6 +1,6 @@
 package com.lannevel.box;
 
-import ad.bridge.LogUtils;
+import ad.bridge.LogUtil;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -37,13 +37,13 @@ public class NetDemoActivity extends AppCompatActivity {
                             @Override
                             public void onError(ApiException e) {
                                 // Failures are only logged; no toast is shown.
-                                LogUtils.logTagged("netdemo","error:"+e.getMessage());
+                                LogUtil.logTagged("netdemo","error:"+e.getMessage());
                             }
 
                             public void showResponse(String response) {
 
                                 Toast.makeText(NetDemoActivity.this, "请求成功", Toast.LENGTH_SHORT).show();
-                                LogUtils.logTagged("netdemo","response:"+response);
+                                LogUtil.logTagged("netdemo","response:"+response);
 
                             }
                         });

@@ -41,7 +41,7 @@ public class WelcomeActivity extends AppBoxBaseActivity {
             // A one-element array lets the anonymous callbacks below change the value.
             final boolean[] confirm = new boolean[1];
             confirm[0] = false;
-            dialog = DialogHelper.createDialog(this, new DialogHelper.ConfirmCallback() {
+            dialog = DialogHelper.createOpenInfoProtectedDialog(this, new DialogHelper.ConfirmCallback() {
                 @Override
                 public void onConfirm() {
                     // Set before dismiss so the dismiss listener skips entering the app. The flag

@@ -1,8 +1,8 @@
 package com.melneza.retrofithttp;
 
 import ad.bridge.LogUtil;
-import bridge.MediaType;
-import bridge.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import android.content.Context;
 import android.text.TextUtils;

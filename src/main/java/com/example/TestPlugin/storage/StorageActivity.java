@@ -1,6 +1,6 @@
 package com.example.TestPlugin.storage;
 
-import ad.bridge.AppResources;
+import com.ralmevo.center.R;
 import ad.bridge.FileSizeUtil;
 import ad.bridge.PluginListItem;
 import ad.bridge.PluginManager;
@@ -56,9 +56,9 @@ public class StorageActivity extends AppCompatActivity implements AdapterView.On
         // from it only on the UI thread, in animateChart.
         apps = new LinkedList<PluginListItem>();
 
-        setContentView(AppResources.layout.storage);
-        listView = (ListView) findViewById(AppResources.id.lv_main);
-        loadingView = findViewById(AppResources.id.fl_loading);
+        setContentView(R.layout.storage);
+        listView = (ListView) findViewById(R.id.lv_main);
+        loadingView = findViewById(R.id.fl_loading);
 
         // Resource id 0 is passed because getView inflates its own row layout and never uses the
         // ArrayAdapter default.
@@ -70,7 +70,7 @@ public class StorageActivity extends AppCompatActivity implements AdapterView.On
                 // Rows are recycled. The holder is built once per inflated view and kept in its
                 // tag, so the findViewById lookups run only on inflation.
                 if (convertView == null) {
-                    convertView = LayoutInflater.from(StorageActivity.this).inflate(AppResources.layout.storage_item, parent, false);
+                    convertView = LayoutInflater.from(StorageActivity.this).inflate(R.layout.storage_item, parent, false);
                     holder = ViewHolder.create(convertView);
                     convertView.setTag(holder);
                 } else {
@@ -100,8 +100,8 @@ public class StorageActivity extends AppCompatActivity implements AdapterView.On
         };
         listView.setAdapter(adapter);
 
-        View headerView = LayoutInflater.from(this).inflate(AppResources.layout.storage_pie, null);
-        pieChart = (StoragePieChart) headerView.findViewById(AppResources.id.spc_main);
+        View headerView = LayoutInflater.from(this).inflate(R.layout.storage_pie, null);
+        pieChart = (StoragePieChart) headerView.findViewById(R.id.spc_main);
         // The header is not selectable, so taps on the chart never reach onItemClick. It still
         // takes list position 0, which is why onItemClick subtracts one.
         listView.addHeaderView(headerView, null, false);
@@ -210,9 +210,11 @@ public class StorageActivity extends AppCompatActivity implements AdapterView.On
                     public int compareItems(PluginListItem lhs, PluginListItem rhs) {
                         if (lhs.stats.isLargerThan(rhs.stats)) {
                             return -1;
-                        } else {
+                        }
+                        if (rhs.stats.isLargerThan(lhs.stats)) {
                             return 1;
                         }
+                        return 0;
                     }
                 });
 
@@ -233,10 +235,10 @@ public class StorageActivity extends AppCompatActivity implements AdapterView.On
                     appsSize += pluginListItem.stats.getTotalSize();
                 }
                 pluginSize = appsSize;
-                // Continuing the example, 6 GB used by the listed apps leaves a system share of 90
-                // GB.
-                systemSize = totalSize - appsSize;
-                idleSize = freeSize - systemSize - appsSize;
+                // Continuing the example, 6 GB used by the listed apps leaves a system share of
+                // 96 - 60 - 6 = 30 GB, and the 60 GB free are idle.
+                systemSize = totalSize - freeSize - appsSize;
+                idleSize = freeSize;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -300,9 +302,9 @@ public class StorageActivity extends AppCompatActivity implements AdapterView.On
 
         public static ViewHolder create(View view) {
             ViewHolder holder = new ViewHolder();
-            holder.icon = (ImageView) view.findViewById(AppResources.id.iv_icon);
-            holder.name = (TextView) view.findViewById(AppResources.id.tv_name);
-            holder.size = (TextView) view.findViewById(AppResources.id.tv_storage);
+            holder.icon = (ImageView) view.findViewById(R.id.iv_icon);
+            holder.name = (TextView) view.findViewById(R.id.tv_name);
+            holder.size = (TextView) view.findViewById(R.id.tv_storage);
             return holder;
         }
     }

@@ -1,6 +1,6 @@
 package com.example.TestPlugin.storage;
 
-import ad.bridge.AppResources;
+import com.ralmevo.center.R;
 import ad.bridge.FileSizeUtil;
 import ad.bridge.PluginListItem;
 import ad.bridge.PluginManager;
@@ -63,18 +63,18 @@ public class StorageDetailActivity extends AppCompatActivity implements View.OnC
             ab.setDisplayHomeAsUpEnabled(true);
         }
 
-        setContentView(AppResources.layout.storage_detail);
-        contentView = findViewById(AppResources.id.ll_content);
-        loadingView = findViewById(AppResources.id.fl_loading);
-        iconView = (ImageView) findViewById(AppResources.id.iv_icon);
-        nameView = (TextView) findViewById(AppResources.id.tv_name);
-        totalView = (TextView) findViewById(AppResources.id.tv_total);
-        appView = (TextView) findViewById(AppResources.id.tv_app);
-        dataView = (TextView) findViewById(AppResources.id.tv_data);
-        cacheView = (TextView) findViewById(AppResources.id.tv_cache);
-        eraseDataButton = (Button) findViewById(AppResources.id.btn_eraseData);
-        eraseCacheButton = (Button) findViewById(AppResources.id.btn_eraseCache);
-        uninstallButton = (Button) findViewById(AppResources.id.btn_uninstall);
+        setContentView(R.layout.storage_detail);
+        contentView = findViewById(R.id.ll_content);
+        loadingView = findViewById(R.id.fl_loading);
+        iconView = (ImageView) findViewById(R.id.iv_icon);
+        nameView = (TextView) findViewById(R.id.tv_name);
+        totalView = (TextView) findViewById(R.id.tv_total);
+        appView = (TextView) findViewById(R.id.tv_app);
+        dataView = (TextView) findViewById(R.id.tv_data);
+        cacheView = (TextView) findViewById(R.id.tv_cache);
+        eraseDataButton = (Button) findViewById(R.id.btn_eraseData);
+        eraseCacheButton = (Button) findViewById(R.id.btn_eraseCache);
+        uninstallButton = (Button) findViewById(R.id.btn_uninstall);
 
 
         eraseDataButton.setOnClickListener(this);
@@ -216,7 +216,7 @@ public class StorageDetailActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.id.btn_eraseCache) {
+        if (id == R.id.btn_eraseCache) {
             // This runs inside loadApp's worker thread, so the sizes are read again only after the
             // deletion. Clearing the cache asks for no confirmation.
             loadApp(new Runnable() {
@@ -231,10 +231,10 @@ public class StorageDetailActivity extends AppCompatActivity implements View.OnC
                     setResult(RESULT_OK);
                 }
             });
-        } else if (id == AppResources.id.btn_eraseData) {
+        } else if (id == R.id.btn_eraseData) {
             // Erasing data and uninstalling both ask for confirmation first.
             showEraseDataDialog();
-        } else if (id == AppResources.id.btn_uninstall) {
+        } else if (id == R.id.btn_uninstall) {
             showUninstallDialog();
         }
     }

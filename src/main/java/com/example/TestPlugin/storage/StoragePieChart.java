@@ -1,6 +1,6 @@
 package com.example.TestPlugin.storage;
 
-import ad.bridge.AppResources;
+import com.ralmevo.center.R;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -73,22 +73,22 @@ public class StoragePieChart extends View {
     }
 
     private void readAttributes(@Nullable AttributeSet attrs, int defStyleAttr) {
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, AppResources.styleable.StoragePieChart, defStyleAttr, 0);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.StoragePieChart, defStyleAttr, 0);
 
-        systemColor = typedArray.getColor(AppResources.styleable.StoragePieChart_systemColor, DEFAULT_SYSTEM_COLOR);
+        systemColor = typedArray.getColor(R.styleable.StoragePieChart_systemColor, DEFAULT_SYSTEM_COLOR);
         // Unset weights default to 1, which gives three equal thirds. Only the ratio of the three
         // weights matters.
-        systemWeight = typedArray.getFloat(AppResources.styleable.StoragePieChart_systemWeight, 1);
+        systemWeight = typedArray.getFloat(R.styleable.StoragePieChart_systemWeight, 1);
         // This is null when the attribute is absent, and drawPie then skips that label.
-        systemText = typedArray.getString(AppResources.styleable.StoragePieChart_systemText);
+        systemText = typedArray.getString(R.styleable.StoragePieChart_systemText);
 
-        pluginColor = typedArray.getColor(AppResources.styleable.StoragePieChart_pluginColor, DEFAULT_PLUGIN_COLOR);
-        pluginWeight = typedArray.getFloat(AppResources.styleable.StoragePieChart_pluginWeight, 1);
-        pluginText = typedArray.getString(AppResources.styleable.StoragePieChart_pluginText);
+        pluginColor = typedArray.getColor(R.styleable.StoragePieChart_pluginColor, DEFAULT_PLUGIN_COLOR);
+        pluginWeight = typedArray.getFloat(R.styleable.StoragePieChart_pluginWeight, 1);
+        pluginText = typedArray.getString(R.styleable.StoragePieChart_pluginText);
 
-        idleColor = typedArray.getColor(AppResources.styleable.StoragePieChart_idleColor, DEFAULT_IDLE_COLOR);
-        idleWeight = typedArray.getFloat(AppResources.styleable.StoragePieChart_idleWeight, 1);
-        idleText = typedArray.getString(AppResources.styleable.StoragePieChart_idleText);
+        idleColor = typedArray.getColor(R.styleable.StoragePieChart_idleColor, DEFAULT_IDLE_COLOR);
+        idleWeight = typedArray.getFloat(R.styleable.StoragePieChart_idleWeight, 1);
+        idleText = typedArray.getString(R.styleable.StoragePieChart_idleText);
 
         // All values are read before recycling; the TypedArray must not be used after this.
         typedArray.recycle();

@@ -1,7 +1,7 @@
 package com.lannevel.box.contentprovider;
 
 import ad.bridge.PluginManager;
-import bridge.StringUtils;
+import ad.bridge.StringUtils;
 
 import android.content.ContentProvider;
 import android.content.ContentResolver;

@@ -1,11 +1,11 @@
 package com.lannevel.box.database;
 
 import ad.bridge.GameLevelRepository;
-import ad.bridge.MediaType;
-import ad.bridge.RequestBody;
-import ad.bridge.RoomDatabaseBuilder;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import android.arch.persistence.room.Room;
 import ad.bridge.StringUtils;
-import ad.bridge.UserAccount;
+import ad.bridge.UserManager;
 
 import android.arch.persistence.room.RoomDatabase;
 
@@ -32,15 +32,16 @@ public abstract class GameLevelDatabase extends RoomDatabase {
     public static final GameLevelDatabase INSTANCE;
 
     static{
-        INSTANCE = RoomDatabaseBuilder.databaseBuilder(BaseApplication.getHostContext(), GameLevelDatabase.class, "GameLevel.db")
-                .build();
+        INSTANCE = Room.databaseBuilder(BaseApplication.getHostContext(), GameLevelDatabase.class, "GameLevel.db")
+                .allowMainThreadQueries().build();
     }
 
     public void uploadGameLevel() {
+        final String userId = UserManager.getInstance().getUserId();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final List<GameLevel> list = GameLevelDatabase.this.getGameLevelDao().loadLevels(UserAccount.getInstance().getUserId());
+                final List<GameLevel> list = GameLevelDatabase.this.getGameLevelDao().loadLevels(userId);
                 if (list == null) {
                     return;
                 }

@@ -1,13 +1,13 @@
 package com.lannevel.box.database;
 
-import ad.bridge.DatabaseConfiguration;
+import android.arch.persistence.room.DatabaseConfiguration;
 import ad.bridge.GameLevelDaoImpl;
 import ad.bridge.GameLevelRepository;
-import ad.bridge.InvalidationTracker;
-import ad.bridge.RoomOpenHelper;
-import ad.bridge.SupportDatabase;
-import ad.bridge.SupportOpenHelper;
-import ad.bridge.TableInfo;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomOpenHelper;
+import android.arch.persistence.db.SupportSQLiteDatabase;
+import android.arch.persistence.db.SupportSQLiteOpenHelper;
+import android.arch.persistence.room.util.TableInfo;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -16,22 +16,22 @@ public class GameLevelDatabase_Impl extends GameLevelDatabase {
   private volatile GameLevelRepository _gameLevelDao;
 
   @Override
-  public SupportOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-    final SupportOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
+  public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void createAllTables(SupportDatabase _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `GameLevel` (`gameid` TEXT NOT NULL, `userid` TEXT NOT NULL, `level` TEXT NOT NULL, PRIMARY KEY(`gameid`, `userid`, `level`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"b385349493ed69b4c3bd1fbcf49e1187\")");
       }
 
       @Override
-      public void dropAllTables(SupportDatabase _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("DROP TABLE IF EXISTS `GameLevel`");
       }
 
       @Override
-      public void onCreate(SupportDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -40,7 +40,7 @@ public class GameLevelDatabase_Impl extends GameLevelDatabase {
       }
 
       @Override
-      public void onOpen(SupportDatabase _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         mDatabase = _db;
         internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
@@ -51,7 +51,7 @@ public class GameLevelDatabase_Impl extends GameLevelDatabase {
       }
 
       @Override
-      public void validateMigration(SupportDatabase _db) {
+      public void validateMigration(SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsGameLevel = new HashMap<String, TableInfo.Column>(3);
         _columnsGameLevel.put("gameid", new TableInfo.Column("gameid", "TEXT", true, 1));
         _columnsGameLevel.put("userid", new TableInfo.Column("userid", "TEXT", true, 2));
@@ -67,11 +67,11 @@ public class GameLevelDatabase_Impl extends GameLevelDatabase {
         }
       }
     }, "b385349493ed69b4c3bd1fbcf49e1187", "6392a808816b763bf136646a094a7e85");
-    final SupportOpenHelper.Configuration _sqliteConfig = SupportOpenHelper.Configuration.builder(configuration.context)
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
         .name(configuration.name)
         .callback(_openCallback)
         .build();
-    final SupportOpenHelper _helper = configuration.factory.create(_sqliteConfig);
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
@@ -83,7 +83,7 @@ public class GameLevelDatabase_Impl extends GameLevelDatabase {
   @Override
   public void clearAllTables() {
     super.assertNotMainThread();
-    final SupportDatabase _db = super.getOpenHelper().getWritableDatabase();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       super.beginTransaction();
       _db.execSQL("DELETE FROM `GameLevel`");

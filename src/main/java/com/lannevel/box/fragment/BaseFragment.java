@@ -2,7 +2,7 @@ package com.lannevel.box.fragment;
 
 import ad.bridge.ImmersionBarHelper;
 import ad.bridge.LogUtil;
-import ad.bridge.MultiProcessTracker;
+import ad.bridge.StatsReporter;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -83,7 +83,7 @@ public abstract class BaseFragment extends SimpleImmersionFragment {
         }
 
         onPageVisibilityChanged(true, values);
-        MultiProcessTracker.trackPageResume(pageName, values);
+        StatsReporter.trackPageResume(pageName, values);
     }
 
     private void trackLeavePage() {
@@ -101,7 +101,7 @@ public abstract class BaseFragment extends SimpleImmersionFragment {
         long duration = System.currentTimeMillis() - pageStartTime;
         LogUtil.logTagged("BaseFragment", "leavePage:" + pageName + "===duration==" + duration + "======key_extra_scene_info===" + values.get("local_click_from"));
         values.put("duration", String.valueOf(duration));
-        MultiProcessTracker.trackPagePause(pageName, values);
+        StatsReporter.trackPagePause(pageName, values);
         pageStartTime = 0L;
     }
 

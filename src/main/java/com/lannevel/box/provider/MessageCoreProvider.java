@@ -1,9 +1,8 @@
 package com.lannevel.box.provider;
 
-import ad.bridge.AppContext;
 import ad.bridge.LogUtil;
 import ad.bridge.StringUtils;
-import ad.bridge.UserAccount;
+import ad.bridge.UserManager;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -46,16 +45,16 @@ public class MessageCoreProvider extends ContentProvider {
                             data.put(key, extras.getString(key));
                         }
                     }
-                    data.put("is_travel", UserAccount.getInstance().getTravelMode());
-                    data.put("user_id", UserAccount.getInstance().getUserId());
-                    data.put("gender", UserAccount.getInstance().getGender());
+                    data.put("is_travel", UserManager.getInstance().getTravelMode());
+                    data.put("user_id", UserManager.getInstance().getUserId());
+                    data.put("gender", UserManager.getInstance().getGender());
 
                     BoxTracker.trackEvent(eventName, data);
 
                     if (needTdUpload && Math.random() < tdUploadProportion) {
                         Map<String,Object> objectMap = new HashMap<>();
                         objectMap.putAll(data);
-                        TCAgent.onEvent(AppContext.getContext(), eventName, coefficient, new HashMap<String, Object>(objectMap));
+                        TCAgent.onEvent(BaseApplication.getHostContext(), eventName, coefficient, new HashMap<String, Object>(objectMap));
                     }
                 }
                 break;
@@ -67,16 +66,16 @@ public class MessageCoreProvider extends ContentProvider {
                             data.put(key, extras.getString(key));
                         }
                     }
-                    data.put("is_travel", UserAccount.getInstance().getTravelMode());
-                    data.put("user_id", UserAccount.getInstance().getUserId());
-                    data.put("gender", UserAccount.getInstance().getGender());
+                    data.put("is_travel", UserManager.getInstance().getTravelMode());
+                    data.put("user_id", UserManager.getInstance().getUserId());
+                    data.put("gender", UserManager.getInstance().getGender());
                     
                     BoxTracker.trackEvent(eventName, data);
 
                     if (needTdUpload && Math.random() < tdUploadProportion) {
                         HashMap<String, Object> tdValues = new HashMap<>();
                         tdValues.putAll(data);
-                        TCAgent.onEvent(AppContext.getContext(), eventName, coefficient, new HashMap<String, Object>(tdValues));
+                        TCAgent.onEvent(BaseApplication.getHostContext(), eventName, coefficient, new HashMap<String, Object>(tdValues));
                     }
                 } break;
                 case "pageResume": {
@@ -87,9 +86,9 @@ public class MessageCoreProvider extends ContentProvider {
                             params.put(key, extras.getString(key));
                         }
                     }
-                    params.put("is_travel", UserAccount.getInstance().getTravelMode());
-                    params.put("user_id", UserAccount.getInstance().getUserId());
-                    params.put("gender", UserAccount.getInstance().getGender());
+                    params.put("is_travel", UserManager.getInstance().getTravelMode());
+                    params.put("user_id", UserManager.getInstance().getUserId());
+                    params.put("gender", UserManager.getInstance().getGender());
 
                     BoxTracker.trackPageResume(pageId, params);
                     if (TextUtils.equals(pageId,"p_plugin")) {
@@ -97,8 +96,6 @@ public class MessageCoreProvider extends ContentProvider {
                         TDHelper.onActivityResumed(pageId);
                         TCAgent.onPageStart(BaseApplication.getHostContext(), pageId);
                     }
-                    TDHelper.onActivityResumed(pageId);
-                    TCAgent.onPageStart(BaseApplication.getHostContext(), pageId);
                 }
                 break;
                 case "pagePause":
@@ -109,9 +106,9 @@ public class MessageCoreProvider extends ContentProvider {
                             dataparams.put(key, extras.getString(key));
                         }
                     }
-                    dataparams.put("is_travel", UserAccount.getInstance().getTravelMode());
-                    dataparams.put("user_id", UserAccount.getInstance().getUserId());
-                    dataparams.put("gender", UserAccount.getInstance().getGender());
+                    dataparams.put("is_travel", UserManager.getInstance().getTravelMode());
+                    dataparams.put("user_id", UserManager.getInstance().getUserId());
+                    dataparams.put("gender", UserManager.getInstance().getGender());
 
                     BoxTracker.trackPagePause(dataparams);
                     if (TextUtils.equals(pageId,"p_plugin")) {

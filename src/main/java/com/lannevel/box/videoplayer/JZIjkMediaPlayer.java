@@ -1,19 +1,19 @@
 package com.lannevel.box.videoplayer;
 
-import ad.bridge.AbstractVideoPlayer;
+import cn.jzvd.JZMediaInterface;
 import ad.bridge.LogUtil;
-import ad.bridge.MediaPlayerControl;
-import ad.bridge.MediaPlayerControl.OnBufferingUpdateListener;
-import ad.bridge.MediaPlayerControl.OnCompletionListener;
-import ad.bridge.MediaPlayerControl.OnErrorListener;
-import ad.bridge.MediaPlayerControl.OnInfoListener;
-import ad.bridge.MediaPlayerControl.OnPreparedListener;
-import ad.bridge.MediaPlayerControl.OnSeekCompleteListener;
-import ad.bridge.MediaPlayerControl.OnTimedTextListener;
-import ad.bridge.MediaPlayerControl.OnVideoSizeChangedListener;
-import ad.bridge.PlayerListenerHolder;
-import ad.bridge.TimedText;
-import ad.bridge.VideoManager;
+import tv.danmaku.ijk.media.player.IMediaPlayer;
+import tv.danmaku.ijk.media.player.IMediaPlayer.OnBufferingUpdateListener;
+import tv.danmaku.ijk.media.player.IMediaPlayer.OnCompletionListener;
+import tv.danmaku.ijk.media.player.IMediaPlayer.OnErrorListener;
+import tv.danmaku.ijk.media.player.IMediaPlayer.OnInfoListener;
+import tv.danmaku.ijk.media.player.IMediaPlayer.OnPreparedListener;
+import tv.danmaku.ijk.media.player.IMediaPlayer.OnSeekCompleteListener;
+import tv.danmaku.ijk.media.player.IMediaPlayer.OnTimedTextListener;
+import tv.danmaku.ijk.media.player.IMediaPlayer.OnVideoSizeChangedListener;
+import cn.jzvd.JZVideoPlayerManager;
+import tv.danmaku.ijk.media.player.IjkTimedText;
+import cn.jzvd.JZMediaManager;
 
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -26,10 +26,10 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
  * Adapter around one IjkMediaPlayer that is also its own listener for every player callback. Apart
- * from the start in onPrepared and the size fields, each callback is re-posted to VideoManager's
- * handler before it reaches the listener from PlayerListenerHolder.
+ * from the start in onPrepared and the size fields, each callback is re-posted to JZMediaManager's
+ * handler before it reaches the listener from JZVideoPlayerManager.
  */
-public class JZIjkMediaPlayer extends AbstractVideoPlayer implements OnTimedTextListener, OnVideoSizeChangedListener,
+public class JZIjkMediaPlayer extends JZMediaInterface implements OnTimedTextListener, OnVideoSizeChangedListener,
         OnBufferingUpdateListener, OnErrorListener, OnCompletionListener, OnInfoListener,
         OnPreparedListener, OnSeekCompleteListener {
     private static final String TAG = "JZIjkMediaPlayer";
@@ -51,7 +51,7 @@ public class JZIjkMediaPlayer extends AbstractVideoPlayer implements OnTimedText
     }
 
     @Override
-    public void onTimedText(MediaPlayerControl mp, TimedText text) {
+    public void onTimedText(IMediaPlayer mp, IjkTimedText text) {
 
     }
 
@@ -59,7 +59,7 @@ public class JZIjkMediaPlayer extends AbstractVideoPlayer implements OnTimedText
     public void start() {
         LogUtil.logTagged(TAG, "start");
         if (ijkMediaPlayer != null) {
-            ijkMediaPlayer.ʿ();
+            ijkMediaPlayer.start();
         }
     }
 
@@ -93,19 +93,19 @@ public class JZIjkMediaPlayer extends AbstractVideoPlayer implements OnTimedText
                     ijkMediaPlayer.setOption(1, "flush_packets", 1);
                     ijkMediaPlayer.setOption(4, "reconnect", 5);
                     ijkMediaPlayer.setOption(4, "max-buffer-size", 1 * 1024 * 1024);
-                    ijkMediaPlayer.ʻ((OnPreparedListener) JZIjkMediaPlayer.this);
-                    ijkMediaPlayer.ʻ((OnCompletionListener) JZIjkMediaPlayer.this);
-                    ijkMediaPlayer.ʻ((OnBufferingUpdateListener) JZIjkMediaPlayer.this);
-                    ijkMediaPlayer.ʻ(true);
-                    ijkMediaPlayer.ʻ((OnSeekCompleteListener) JZIjkMediaPlayer.this);
-                    ijkMediaPlayer.ʻ((OnErrorListener) JZIjkMediaPlayer.this);
-                    ijkMediaPlayer.ʻ((OnInfoListener) JZIjkMediaPlayer.this);
-                    ijkMediaPlayer.ʻ((OnVideoSizeChangedListener) JZIjkMediaPlayer.this);
+                    ijkMediaPlayer.setOnPreparedListener((OnPreparedListener) JZIjkMediaPlayer.this);
+                    ijkMediaPlayer.setOnCompletionListener((OnCompletionListener) JZIjkMediaPlayer.this);
+                    ijkMediaPlayer.setOnBufferingUpdateListener((OnBufferingUpdateListener) JZIjkMediaPlayer.this);
+                    ijkMediaPlayer.setScreenOnWhilePlaying(true);
+                    ijkMediaPlayer.setOnSeekCompleteListener((OnSeekCompleteListener) JZIjkMediaPlayer.this);
+                    ijkMediaPlayer.setOnErrorListener((OnErrorListener) JZIjkMediaPlayer.this);
+                    ijkMediaPlayer.setOnInfoListener((OnInfoListener) JZIjkMediaPlayer.this);
+                    ijkMediaPlayer.setOnVideoSizeChangedListener((OnVideoSizeChangedListener) JZIjkMediaPlayer.this);
                     // dataSourceObjects as read here: index 1, if present, must be a Boolean and
-                    // is passed to ʼ; index 2, if present, is the map passed to setDataSource. A
+                    // is passed to setLooping; index 2, if present, is the map passed to setDataSource. A
                     // non-Boolean at index 1 throws ClassCastException into the catch below.
                     if (dataSourceObjects.length > 1) {
-                        ijkMediaPlayer.ʼ(((Boolean) dataSourceObjects[1]).booleanValue());
+                        ijkMediaPlayer.setLooping(((Boolean) dataSourceObjects[1]).booleanValue());
                     }
                     // setDataSource(String, Map) is called through reflection
                     Method method = IjkMediaPlayer.class.getDeclaredMethod("setDataSource", String.class, Map.class);
@@ -115,14 +115,14 @@ public class JZIjkMediaPlayer extends AbstractVideoPlayer implements OnTimedText
                         // With fewer than three entries, null is passed as the map.
                         method.invoke(ijkMediaPlayer, currentDataSource.toString(), null);
                     }
-                    ijkMediaPlayer.ʼ(3);
-                    ijkMediaPlayer.ʻ(true);
-                    ijkMediaPlayer.ˉ();
+                    ijkMediaPlayer.setAudioStreamType(3);
+                    ijkMediaPlayer.setScreenOnWhilePlaying(true);
+                    ijkMediaPlayer.prepareAsync();
 
 
-                    // A null VideoManager.textureView throws NullPointerException here, which the
+                    // A null JZMediaManager.textureView throws NullPointerException here, which the
                     // catch below handles, so no surface is attached.
-                    ijkMediaPlayer.setSurface(new Surface(VideoManager.textureView.getSurfaceTexture()));
+                    ijkMediaPlayer.setSurface(new Surface(JZMediaManager.textureView.getSurfaceTexture()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -134,7 +134,7 @@ public class JZIjkMediaPlayer extends AbstractVideoPlayer implements OnTimedText
     public void pause() {
         LogUtil.logTagged(TAG, "pause");
         if (ijkMediaPlayer != null) {
-            ijkMediaPlayer.ˊ();
+            ijkMediaPlayer.pause();
         }
     }
 
@@ -165,7 +165,7 @@ public class JZIjkMediaPlayer extends AbstractVideoPlayer implements OnTimedText
     public void release() {
         LogUtil.logTagged(TAG, "release");
         if (ijkMediaPlayer != null) {
-            ijkMediaPlayer.ˋ();
+            ijkMediaPlayer.release();
         }
     }
 
@@ -210,16 +210,16 @@ public class JZIjkMediaPlayer extends AbstractVideoPlayer implements OnTimedText
      * from onInfo with what == 3.
      */
     @Override
-    public void onPrepared(MediaPlayerControl mp) {
+    public void onPrepared(IMediaPlayer mp) {
         LogUtil.logTagged(TAG, "onPrepared()");
         mp.start();
         if (currentDataSource.toString().toLowerCase().contains("mp3") ||
                 currentDataSource.toString().toLowerCase().contains("wav")) {
-            VideoManager.instance().handler.post(new Runnable() {
+            JZMediaManager.instance().mainThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (PlayerListenerHolder.getListener() != null) {
-                        PlayerListenerHolder.getListener().onPrepared();
+                    if (JZVideoPlayerManager.getCurrentJzvd() != null) {
+                        JZVideoPlayerManager.getCurrentJzvd().onPrepared();
                     }
                 }
             });
@@ -227,52 +227,52 @@ public class JZIjkMediaPlayer extends AbstractVideoPlayer implements OnTimedText
     }
 
     @Override
-    public void onCompletion(MediaPlayerControl mp) {
+    public void onCompletion(IMediaPlayer mp) {
         LogUtil.logTagged(TAG, "onCompletion()");
-        VideoManager.instance().handler.post(new Runnable() {
+        JZMediaManager.instance().mainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (PlayerListenerHolder.getListener() != null) {
-                    PlayerListenerHolder.getListener().onAutoCompletion();
+                if (JZVideoPlayerManager.getCurrentJzvd() != null) {
+                    JZVideoPlayerManager.getCurrentJzvd().onAutoCompletion();
                 }
             }
         });
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayerControl mp, final int percent) {
+    public void onBufferingUpdate(IMediaPlayer mp, final int percent) {
         LogUtil.logTagged(TAG, "onBufferingUpdate()");
-        VideoManager.instance().handler.post(new Runnable() {
+        JZMediaManager.instance().mainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (PlayerListenerHolder.getListener() != null) {
-                    PlayerListenerHolder.getListener().setBufferProgress(percent);
+                if (JZVideoPlayerManager.getCurrentJzvd() != null) {
+                    JZVideoPlayerManager.getCurrentJzvd().setBufferProgress(percent);
                 }
             }
         });
     }
 
     @Override
-    public void onSeekComplete(MediaPlayerControl mp) {
+    public void onSeekComplete(IMediaPlayer mp) {
         LogUtil.logTagged(TAG, "onSeekComplete()");
-        VideoManager.instance().handler.post(new Runnable() {
+        JZMediaManager.instance().mainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (PlayerListenerHolder.getListener() != null) {
-                    PlayerListenerHolder.getListener().onSeekComplete();
+                if (JZVideoPlayerManager.getCurrentJzvd() != null) {
+                    JZVideoPlayerManager.getCurrentJzvd().onSeekComplete();
                 }
             }
         });
     }
 
     @Override
-    public boolean onError(MediaPlayerControl mp, final int what, final int extra) {
+    public boolean onError(IMediaPlayer mp, final int what, final int extra) {
         LogUtil.logTagged(TAG, "onError:what=" + what + "extra=" + extra);
-        VideoManager.instance().handler.post(new Runnable() {
+        JZMediaManager.instance().mainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (PlayerListenerHolder.getListener() != null) {
-                    PlayerListenerHolder.getListener().onError(what, extra);
+                if (JZVideoPlayerManager.getCurrentJzvd() != null) {
+                    JZVideoPlayerManager.getCurrentJzvd().onError(what, extra);
                 }
             }
         });
@@ -281,21 +281,21 @@ public class JZIjkMediaPlayer extends AbstractVideoPlayer implements OnTimedText
     }
 
     @Override
-    public boolean onInfo(MediaPlayerControl mp, final int what, final int extra) {
+    public boolean onInfo(IMediaPlayer mp, final int what, final int extra) {
         LogUtil.logTagged(TAG, "onInfo:what=" + what + "extra=" + extra);
-        VideoManager.instance().handler.post(new Runnable() {
+        JZMediaManager.instance().mainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (PlayerListenerHolder.getListener() != null) {
+                if (JZVideoPlayerManager.getCurrentJzvd() != null) {
                     // what == 3 becomes onPrepared only while the listener's currentState is 1 or
                     // 2. In other states it is dropped, and it is never forwarded to onInfo.
                     if (what == 3) {
-                        if (PlayerListenerHolder.getListener().currentState == 1
-                                || PlayerListenerHolder.getListener().currentState == 2) {
-                            PlayerListenerHolder.getListener().onPrepared();
+                        if (JZVideoPlayerManager.getCurrentJzvd().currentState == 1
+                                || JZVideoPlayerManager.getCurrentJzvd().currentState == 2) {
+                            JZVideoPlayerManager.getCurrentJzvd().onPrepared();
                         }
                     } else {
-                        PlayerListenerHolder.getListener().onInfo(what, extra);
+                        JZVideoPlayerManager.getCurrentJzvd().onInfo(what, extra);
                     }
                 }
             }
@@ -305,17 +305,17 @@ public class JZIjkMediaPlayer extends AbstractVideoPlayer implements OnTimedText
     }
 
     @Override
-    public void onVideoSizeChanged(MediaPlayerControl mp, final int width, final int height, final int i2, final int i3) {
+    public void onVideoSizeChanged(IMediaPlayer mp, final int width, final int height, final int i2, final int i3) {
         LogUtil.logTagged(TAG, "onVideoSizeChanged:width=" + width + "height=" + height + "i2=" + i2 + "i3=" + i3);
         // Reads the size from mp, not from the callback arguments, and stores it before posting,
         // so the listener's onVideoSizeChanged sees the new values.
-        VideoManager.instance().videoWidth = mp.getVideoWidth();
-        VideoManager.instance().videoHeight = mp.getVideoHeight();
-        VideoManager.instance().handler.post(new Runnable() {
+        JZMediaManager.instance().currentVideoWidth = mp.getVideoWidth();
+        JZMediaManager.instance().currentVideoHeight = mp.getVideoHeight();
+        JZMediaManager.instance().mainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (PlayerListenerHolder.getListener() != null) {
-                    PlayerListenerHolder.getListener().onVideoSizeChanged();
+                if (JZVideoPlayerManager.getCurrentJzvd() != null) {
+                    JZVideoPlayerManager.getCurrentJzvd().onVideoSizeChanged();
                 }
             }
         });

@@ -2,8 +2,6 @@ package com.lannevel.box.videoplayer;
 
 import ad.bridge.DialogHelper;
 import ad.bridge.ToastUtils;
-import ad.bridge.VideoManager;
-import ad.bridge.PlayerUtils;
 import ad.bridge.LogUtil;
 import ad.bridge.NetworkUtils;
 
@@ -19,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZUtils;
 import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerStandard;
 
@@ -106,9 +106,9 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
                         // The wifi prompt appears only for sources not starting with "file" or
                         // "/", when wifi is off and the prompt has not been shown. Playback then
                         // starts from the dialog's right button, not from here.
-                        if (!PlayerUtils.getDataSourceAt(dataSourceObjects, currentUrlMapIndex).toString().startsWith("file")
-                                && !PlayerUtils.getDataSourceAt(dataSourceObjects, currentUrlMapIndex).toString().startsWith("/")
-                                && !PlayerUtils.isWifiConnected(getContext())
+                        if (!JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex).toString().startsWith("file")
+                                && !JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex).toString().startsWith("/")
+                                && !JZUtils.isWifiConnected(getContext())
                                 && !WIFI_TIP_DIALOG_SHOWED) {
                             showWifiDialog();
                             return;
@@ -136,17 +136,17 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
                 dialog.dismiss();
             }
             // On screen 2 this sets up the texture view, transient audio focus and keep-screen-on.
-            // It hands the sources to VideoManager before onStatePreparing, without calling
+            // It hands the sources to JZMediaManager before onStatePreparing, without calling
             // super.startVideo.
             if (currentScreen == 2) {
                 initTextureView();
                 addTextureView();
                 AudioManager mAudioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
                 mAudioManager.requestAudioFocus(onAudioFocusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-                PlayerUtils.getActivity(getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                VideoManager.setDataSourceObjects(this.dataSourceObjects);
-                VideoManager.setCurrentDataSource(PlayerUtils.getDataSourceAt(dataSourceObjects, currentUrlMapIndex));
-                VideoManager.instance().playPosition = positionInList;
+                JZUtils.scanForActivity(getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                JZMediaManager.setDataSource(this.dataSourceObjects);
+                JZMediaManager.setCurrentDataSource(JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex));
+                JZMediaManager.instance().positionInList = positionInList;
                 onStatePreparing();
                 ll_start.setVisibility(View.VISIBLE);
             } else {
@@ -166,12 +166,12 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
     @Override
     public void onVideoSizeChanged() {
         try {
-            if (VideoManager.textureView != null) {
+            if (JZMediaManager.textureView != null) {
                 if (this.videoRotation != 0) {
-                    VideoManager.textureView.setRotation(this.videoRotation);
+                    JZMediaManager.textureView.setRotation(this.videoRotation);
                 }
-                int videoWidth = VideoManager.instance().videoWidth;
-                int videoHeight = VideoManager.instance().videoHeight;
+                int videoWidth = JZMediaManager.instance().currentVideoWidth;
+                int videoHeight = JZMediaManager.instance().currentVideoHeight;
                 int screenHeight = this.getHeight();
                 int screenWidth = this.getWidth();
                 LogUtil.logTagged("glide", "screenHeight" + screenHeight);
@@ -188,7 +188,7 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
                     screenHeight = videoHeight * screenWidth / videoWidth;
                 }
 
-                VideoManager.textureView.setVideoSize(screenWidth, screenHeight);
+                JZMediaManager.textureView.setVideoSize(screenWidth, screenHeight);
             }
         } catch (Exception e) {
             LogUtil.logError("JiaoZiVideoPlayer", "onVideoSizeChanged error:"+e.getMessage());
@@ -244,7 +244,7 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
     @Override
     public void showWifiDialog() {
         try {
-            if (!PlayerUtils.isWifiConnected(getContext())) {
+            if (!JZUtils.isWifiConnected(getContext())) {
                 if (isPlay()) {
                     goOnPlayOnPause();
                 }

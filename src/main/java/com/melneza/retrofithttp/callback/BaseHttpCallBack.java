@@ -1,6 +1,6 @@
 package com.melneza.retrofithttp.callback;
 
-import ad.bridge.AppContext;
+import com.lannevel.box.BaseApplication;
 import ad.bridge.LogUtil;
 
 import android.text.TextUtils;
@@ -24,7 +24,7 @@ public abstract  class BaseHttpCallBack<T> extends SimpleCallBack<T> {
                     ThreadPriorityFactory.newThread("initFMAgent", new Runnable() {
                         @Override
                         public void run() {
-                            FMAgentUtils.initFMAgent(AppContext.getContext(),tongdun_info);
+                            FMAgentUtils.initFMAgent(BaseApplication.getHostContext(),tongdun_info);
                         }
                     })
                             .start();

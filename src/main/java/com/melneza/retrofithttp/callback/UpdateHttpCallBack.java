@@ -1,8 +1,8 @@
 package com.melneza.retrofithttp.callback;
 
-import ad.bridge.AppContext;
+import com.lannevel.box.BaseApplication;
 import ad.bridge.LogUtil;
-import bridge.StringUtils;
+import ad.bridge.StringUtils;
 
 import android.widget.Toast;
 
@@ -20,7 +20,7 @@ public abstract class UpdateHttpCallBack<T,K> extends SimpleCallBack<T> {
                 int code = dataObject.optInt("code");
                 if (code != 1600 && code < 1600 && code >= 1550) {
                     if (StringUtils.isNotEmpty(msg)) {
-                        Toast.makeText(AppContext.getContext(), msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(BaseApplication.getHostContext(), msg, Toast.LENGTH_SHORT).show();
                     }
                 }
             }

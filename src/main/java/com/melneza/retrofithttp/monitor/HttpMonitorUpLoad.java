@@ -1,6 +1,6 @@
 package com.melneza.retrofithttp.monitor;
 
-import ad.bridge.AppContext;
+import com.lannevel.box.BaseApplication;
 import ad.bridge.LogUtil;
 import ad.bridge.NetworkUtils;
 
@@ -27,7 +27,7 @@ public class HttpMonitorUpLoad {
     private Context context;
 
     public HttpMonitorUpLoad() {
-        context = AppContext.getContext();
+        context = BaseApplication.getHostContext();
         sharedPreferences = MultiprocessSharedPreferences.getInstance(context,"file_http_monitor", Context.MODE_PRIVATE);
         cacheSp = MultiprocessSharedPreferences.getInstance(context,"file_http_monitor_cache",Context.MODE_PRIVATE);
         if (sharedPreferences.contains(key_last_upload_time)){

@@ -1,8 +1,7 @@
 package com.ralmevo.center.wxapi;
 
-import ad.bridge.AppContext;
 import ad.bridge.LogUtil;
-import ad.bridge.UserAccount;
+import ad.bridge.UserManager;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,6 +11,7 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
+import com.lannevel.box.BaseApplication;
 import com.lannevel.box.ui.activity.HomeActivity;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -93,10 +93,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 // type would fail this cast.
                 String code = ((SendAuth.Resp) resp).code;
                 LogUtil.logTagged("wxlogin_test", "ERR_OK");
-                UserAccount.getInstance().login(code, new UserAccount.LoginResultListener() {
+                UserManager.getInstance().login(code, new UserManager.LoginResultListener() {
                     @Override
                     public void onLoginSuccess(String desc, String free, String result) {
-                        UserAccount.getInstance().setLoginListener(null);
+                        UserManager.getInstance().setLoginListener(null);
 
                         Intent intent = new Intent(WXEntryActivity.this, HomeActivity.class);
                         startActivity(intent);
@@ -109,10 +109,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                     @Override
                     public void onLoginFailed(int code, String message) {
-                        UserAccount.getInstance().setLoginListener(null);
+                        UserManager.getInstance().setLoginListener(null);
 
                         LogUtil.logTagged("wxlogin_test", "onFailed = " + message + ";code = " + code);
-                        Toast.makeText(AppContext.getContext(), message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(BaseApplication.getHostContext(), message, Toast.LENGTH_SHORT).show();
                         WXEntryActivity.this.finish();
                     }
                 });

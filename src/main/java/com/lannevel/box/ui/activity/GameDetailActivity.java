@@ -1,21 +1,21 @@
 package com.lannevel.box.ui.activity;
 
 import ad.bridge.AppUpdater;
-import ad.bridge.AvatarTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import ad.bridge.ActivityUtils;
 import ad.bridge.BaseQuickAdapter;
 import ad.bridge.DensityUtils;
 import ad.bridge.GameInstaller;
 import ad.bridge.GameVideoCache;
 import ad.bridge.GameVideoCardAdapter;
-import ad.bridge.ImageLoader;
+import com.bumptech.glide.Glide;
 import ad.bridge.ImageLoaderUtil;
 import ad.bridge.LogUtil;
-import ad.bridge.MultiProcessTracker;
+import ad.bridge.StatsReporter;
 import ad.bridge.PermissionRequest;
-import ad.bridge.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import ad.bridge.StringUtils;
-import ad.bridge.UserAccount;
+import ad.bridge.UserManager;
 
 import android.Manifest;
 import android.content.Intent;
@@ -114,7 +114,7 @@ public class GameDetailActivity extends AppBoxBaseActivity implements View.OnCli
 
     private View rankContainer;
 
-    private static RequestOptions defaultOptions = RequestOptions.transform(new AvatarTransform()).placeholder(R.drawable.defaulthead).error(R.drawable.defaulthead).fallback(R.drawable.defaulthead);
+    private static RequestOptions defaultOptions = RequestOptions.bitmapTransform(new CircleCrop()).placeholder(R.drawable.defaulthead).error(R.drawable.defaulthead).fallback(R.drawable.defaulthead);
 
     private ArrayList<GameRankPlayerInfo> rankPlayers = new ArrayList<>();
 
@@ -213,7 +213,7 @@ public class GameDetailActivity extends AppBoxBaseActivity implements View.OnCli
                                         }
                                         if (detailResult.promoter != null) {
                                             promoterGroup.setVisibility(View.VISIBLE);
-                                            ImageLoader.with(promoterAvatar.getContext()).load(detailResult.promoter.avatar_image).apply(defaultOptions).into(promoterAvatar);
+                                            Glide.with(promoterAvatar.getContext()).load(detailResult.promoter.avatar_image).apply(defaultOptions).into(promoterAvatar);
                                             promoterName.setText(detailResult.promoter.nick_name);
                                             promoterTip.setText(detailResult.promoter.text);
                                         }else{
@@ -415,7 +415,7 @@ public class GameDetailActivity extends AppBoxBaseActivity implements View.OnCli
                 HashMap<String, String> map = new HashMap<>();
                 map.put("game_id", gameId);
                 map.put("video_id", videoAdapter.getData().get(position)._id);
-                MultiProcessTracker.trackEvent("game_video", map);
+                StatsReporter.trackEvent("game_video", map);
             }
         });
         videoList.setAdapter(videoAdapter);
@@ -461,8 +461,8 @@ public class GameDetailActivity extends AppBoxBaseActivity implements View.OnCli
                 BaseApplication.setCurrentGame(fromSource);
                 HashMap<String, String> map = new HashMap<>();
                 map.put("game_id", gameId);
-                map.put("user_id", UserAccount.getInstance().getUserId());
-                MultiProcessTracker.trackEvent("game_start_button", map);
+                map.put("user_id", UserManager.getInstance().getUserId());
+                StatsReporter.trackEvent("game_start_button", map);
                 String apkUrl = gameInfo.apkUrl;
                 String apkName = apkUrl.substring(apkUrl.lastIndexOf("/") + 1, apkUrl.length());
                 GameInstaller.startGame(gameId, gameInfo.apkUrl, apkName, gameInfo.packageName,
@@ -482,7 +482,7 @@ public class GameDetailActivity extends AppBoxBaseActivity implements View.OnCli
                     videoAdapter.notifyDataSetChanged();
                     videoExpandButton.setText("展开");
                 }else{
-                    videoAdapter.setNewData(videos.subList(3,videos.size()));
+                    videoAdapter.setNewData(videos);
                     videoExpandButton.setText("收起");
                 }
                 videoExpanded=!videoExpanded;

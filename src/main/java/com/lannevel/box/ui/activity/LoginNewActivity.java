@@ -1,7 +1,7 @@
 package com.lannevel.box.ui.activity;
 
-import ad.bridge.MultiProcessTracker;
-import ad.bridge.EventCenter;
+import ad.bridge.StatsReporter;
+import org.greenrobot.eventbus.EventBus;
 import ad.bridge.LogUtil;
 import ad.bridge.StringUtils;
 
@@ -82,7 +82,7 @@ public class LoginNewActivity extends AppBoxBaseActivity implements View.OnClick
     @Override
     public void onStop() {
         super.onStop();
-        EventCenter.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void initViews() {
@@ -146,7 +146,7 @@ public class LoginNewActivity extends AppBoxBaseActivity implements View.OnClick
         }
 
         // Recorded on every tap, whether or not a request was sent.
-        MultiProcessTracker.trackEvent( "login", new HashMap<String, String>() );
+        StatsReporter.trackEvent( "login", new HashMap<String, String>() );
     }
 
     protected void initWxApi() {

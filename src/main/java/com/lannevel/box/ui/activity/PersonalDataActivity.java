@@ -1,12 +1,8 @@
 package com.lannevel.box.ui.activity;
 
-import ad.bridge.UserAccount;
+import ad.bridge.UserManager;
 import ad.bridge.ConfirmDialog;
 import ad.bridge.ToastUtils;
-import ad.bridge.MediaType;
-import ad.bridge.MultipartBody;
-import ad.bridge.RequestBody;
-import ad.bridge.EventCenter;
 import ad.bridge.ImageLoaderUtil;
 
 import android.content.Intent;
@@ -31,6 +27,10 @@ import com.lannevel.box.database.GameLevelDatabase;
 import com.lannevel.box.ui.custom.CircleImageView;
 import com.lannevel.box.ui.custom.SelectOrCameraPicFragment;
 import com.ralmevo.center.R;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,13 +90,13 @@ public class PersonalDataActivity extends AppBoxBaseActivity implements View.OnC
     }
 
     /**
-     * The avatar and nickname shown are whatever UserAccount holds as soon as fetchUserInfo
+     * The avatar and nickname shown are whatever UserManager holds as soon as fetchUserInfo
      * returns.
      */
     public void getUserInfo() {
-        UserAccount.getInstance().fetchUserInfo();
-        ImageLoaderUtil.loadImage( avatarImage, UserAccount.getInstance().getAvatarUrl(), R.drawable.defaulthead );
-        nicknameText.setText( UserAccount.getInstance().getNickName() );
+        UserManager.getInstance().fetchUserInfo();
+        ImageLoaderUtil.loadImage( avatarImage, UserManager.getInstance().getAvatarUrl(), R.drawable.defaulthead );
+        nicknameText.setText( UserManager.getInstance().getNickName() );
     }
 
     protected void initViews() {
@@ -144,7 +144,7 @@ public class PersonalDataActivity extends AppBoxBaseActivity implements View.OnC
         GameLevelDatabase.INSTANCE.uploadGameLevel();
         // 向服务器发起退出登录请求
         requestServerLogout();
-        UserAccount.getInstance().logout( true );
+        UserManager.getInstance().logout( true );
         Intent intent = new Intent( this, LoginNewActivity.class );
         // NEW_TASK together with CLEAR_TASK empties the back stack, so the login screen is the
         // only activity left.
@@ -187,7 +187,7 @@ public class PersonalDataActivity extends AppBoxBaseActivity implements View.OnC
             // The editor receives the current nickname; its reply comes back under
             // nicknameRequestCode.
             intent.putExtra( "extra_source", 0 );
-            intent.putExtra( "original_name", UserAccount.getInstance().getNickName() );
+            intent.putExtra( "original_name", UserManager.getInstance().getNickName() );
             startActivityForResult( intent, nicknameRequestCode );
             break;
         }
@@ -201,11 +201,11 @@ public class PersonalDataActivity extends AppBoxBaseActivity implements View.OnC
             }
             break;
         case R.id.rl_agreement:
-            startActivity( new Intent( this, com.lannevel.box.x5Webview.X5WebViewActivity.class ).putExtra( "url",
+            startActivity( new Intent( this, X5WebViewActivity.class ).putExtra( "url",
                     getResources().getString( R.string.app_service_agreement_url ) ) );
             break;
         case R.id.rl_privacy:
-            startActivity( new Intent( this, com.lannevel.box.x5Webview.X5WebViewActivity.class ).putExtra( "url",
+            startActivity( new Intent( this, X5WebViewActivity.class ).putExtra( "url",
                     getResources().getString( R.string.app_privacy_policy_url ) ) );
             break;
         default:
@@ -282,11 +282,11 @@ public class PersonalDataActivity extends AppBoxBaseActivity implements View.OnC
                                         CookieUtils.addCookie( "yid", jo_data.getString( "yid" ) );
                                         String image_url = jo_data.getString( "avatar_image" );
                                         // 修改成功
-                                        UserAccount.getInstance().setAvatarUrl( image_url );
+                                        UserManager.getInstance().setAvatarUrl( image_url );
                                         // show avatar
                                         ImageLoaderUtil.loadImage( avatarImage, image_url );
                                         // notify listeners
-                                        UserAccount.getInstance().notifyListeners( true, true, true );
+                                        UserManager.getInstance().notifyListeners( true, true, true );
                                         // return the new avatar to the caller
                                         Intent intent = new Intent();
                                         intent.putExtra( "avatar_image", image_url );
@@ -426,7 +426,7 @@ public class PersonalDataActivity extends AppBoxBaseActivity implements View.OnC
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventCenter.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

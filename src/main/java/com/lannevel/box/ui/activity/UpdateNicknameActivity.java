@@ -1,10 +1,8 @@
 package com.lannevel.box.ui.activity;
 
-import VdwYt.awl;
-import VdwYt.awq;
 import ad.bridge.PreferenceUtils;
 import ad.bridge.ToastUtils;
-import ad.bridge.UserAccount;
+import ad.bridge.UserManager;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,6 +22,8 @@ import com.melneza.retrofithttp.exception.ApiException;
 import com.melneza.retrofithttp.request.PostRequest;
 import com.lannevel.box.base.AppBoxBaseActivity;
 import com.ralmevo.center.R;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -52,7 +52,7 @@ public class UpdateNicknameActivity extends AppBoxBaseActivity implements View.O
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_nickname);
-        TextView title = findViewById(org.litepal.R.id.title);
+        TextView title = findViewById(R.id.title);
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -169,7 +169,7 @@ public class UpdateNicknameActivity extends AppBoxBaseActivity implements View.O
                         e.printStackTrace();
                     }
 
-                    awq body = awq.create(awl.ʼ("application/json;charset=utf-8"), jsonObject.toString());
+                    RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jsonObject.toString());
                     PostRequest request = (PostRequest) RetrofitHttpManager.post("http://api.example/user/modify").requestBody(body);
                     request.execute(new SimpleCallBack() {
                         @Override
@@ -192,8 +192,8 @@ public class UpdateNicknameActivity extends AppBoxBaseActivity implements View.O
                                     CookieUtils.addCookie("yid",data.getString("yid"));
                                     String nickname = data.getString("nick_name");
                                     PreferenceUtils.putString("file_user_account_data", "key_user_account_uname", nickname);
-                                    UserAccount.setNickName(nickname);
-                                    UserAccount.getInstance().notifyListeners(true,true,true);
+                                    UserManager.setNickName(nickname);
+                                    UserManager.getInstance().notifyListeners(true,true,true);
                                     Intent intent = new Intent();
                                     intent.putExtra("nickname", nickname);
                                     setResult(RESULT_OK, intent);

@@ -1,11 +1,11 @@
 package com.lannevel.box.ui.activity;
 
-import VdwYt.aws;
-import VdwYt.baq;
 import bridge.JsBridge;
 import ad.bridge.LogUtil;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
@@ -35,6 +35,9 @@ import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 import com.ralmevo.center.R;
 
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+
 public class X5WebViewActivity extends AppBoxBaseActivity {
     private ProgressBar progressBar = null;
     protected X5BaseWebView webView;
@@ -48,7 +51,7 @@ public class X5WebViewActivity extends AppBoxBaseActivity {
     private ViewGroup webViewParent;
     private TextView titleView;
     private Dialog downloadDialog;
-    private baq<aws> requestHolder;
+    private Call<ResponseBody> requestHolder;
     private String url = null;
     private String backPage = "0";
     private String extraPageValue = "";
@@ -62,6 +65,22 @@ public class X5WebViewActivity extends AppBoxBaseActivity {
     public boolean hideTitle = false;
     private int extraIntValue = 0;
     private boolean extraFlag = false;
+
+    /** Lets a caller add extras to the web view's Intent before it starts. */
+    public interface IntentConfigurator {
+        void configure(Intent intent);
+    }
+
+    public static void startWebViewActivity(Context context, String url, IntentConfigurator configurator) {
+        Intent i = new Intent(context, X5WebViewActivity.class).putExtra("url", url);
+        if (configurator != null) {
+            configurator.configure(i);
+        }
+        if (!(context instanceof Activity)) {
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(i);
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -87,7 +106,7 @@ public class X5WebViewActivity extends AppBoxBaseActivity {
         progressBar.setMax(100);
         progressBar.setProgressDrawable(this.getResources().getDrawable(R.drawable
                 .webview_progressbar_color));
-        TextView xlTitle = findViewById(org.litepal.R.id.title);
+        TextView xlTitle = findViewById(R.id.title);
         titleView = xlTitle;
         xlTitle.setText("");
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
@@ -268,7 +287,7 @@ public class X5WebViewActivity extends AppBoxBaseActivity {
             pageIcon.isRecycled();
         }
         if (requestHolder != null) {
-            requestHolder.ʼ();
+            requestHolder.cancel();
         }
 
     }

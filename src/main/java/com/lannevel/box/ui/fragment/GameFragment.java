@@ -1,17 +1,17 @@
 package com.lannevel.box.ui.fragment;
 
-import common.ActivityUtils;
+import ad.bridge.ActivityUtils;
 import ad.bridge.ExposureTracker;
 import ad.bridge.GameInfoCardAdapter;
 import ad.bridge.GameInfoPlayAdapter;
-import ad.bridge.MultiProcessTracker;
-import common.StringUtils;
-import ad.bridge.UserAccount;
+import ad.bridge.StatsReporter;
+import ad.bridge.StringUtils;
+import ad.bridge.UserManager;
 
-import VdwYt.agq;
-import VdwYt.aot;
-import VdwYt.ape;
-import VdwYt.apg;
+import ad.bridge.BaseQuickAdapter;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import android.content.Context;
 import android.content.Intent;
@@ -36,10 +36,10 @@ import com.lannevel.box.entity.GameInfoResult;
 import com.lannevel.box.fragment.BaseFragment;
 import com.lannevel.box.ui.activity.GameDetailActivity;
 import com.lannevel.box.ui.activity.LoginNewActivity;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.ralmevo.center.R;
 
 import java.util.HashMap;
@@ -50,10 +50,10 @@ import org.json.JSONObject;
 /**
  * Game tab: a three-column grid of all games, topped by a horizontal strip of the user's own
  * games, paged from the server. Pull, the retry button and a login change all restart at page 1.
- * The ʻ(aot) callback instead advances one page.
+ * The onLoadMore callback instead advances one page.
  */
 public class GameFragment extends BaseFragment implements 
-        UserAccount.LoginStateListener, ape, apg,
+        UserManager.LoginStateListener, OnLoadMoreListener, OnRefreshListener,
         View.OnClickListener {
 
     /**
@@ -100,7 +100,7 @@ public class GameFragment extends BaseFragment implements
         // updateStateView.
         initViews(view);
         loadGames(true);
-        UserAccount.getInstance().addListener(this);
+        UserManager.getInstance().addListener(this);
         return view;
     }
 
@@ -109,7 +109,7 @@ public class GameFragment extends BaseFragment implements
         super.onActivityCreated(savedInstanceState);
 
         try {
-            UserAccount.getInstance().isLoggedIn();
+            UserManager.getInstance().isLoggedIn();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -141,20 +141,19 @@ public class GameFragment extends BaseFragment implements
         });
 
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.srl);
-        refreshLayout.ʻ(new ClassicsHeader(getContext()));
-        refreshLayout.ʻ(new ClassicsFooter(getContext()).ʻ(SpinnerStyle.Scale));   //指定为经典Footer
-        refreshLayout.ʼ(false);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getContext()));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getContext()).setSpinnerStyle(SpinnerStyle.Scale));   //指定为经典Footer
+        refreshLayout.setEnableAutoLoadMore(false);
 
-        // The casts choose which overload of ʻ registers the fragment, so it is registered once
-        // under each listener type.
-        refreshLayout.ʻ((apg)this);
-        refreshLayout.ʻ((ape)this);
+        // The fragment is registered once under each listener type.
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
 
 
         gameRecyclerView = (RecyclerView) view.findViewById(R.id.rv);
         gameRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
         allGamesAdapter = new GameInfoPlayAdapter(R.layout.item_game);
-        allGamesAdapter.ʻ(false);
+        allGamesAdapter.setEnableLoadMore(false);
 
         // Inflated against the grid's parent only for its layout params; it is not attached there.
         View usuaView = getLayoutInflater().inflate(R.layout.layout_usual_game, (ViewGroup) gameRecyclerView.getParent(), false);
@@ -170,64 +169,64 @@ public class GameFragment extends BaseFragment implements
         usualRecyclerView.addItemDecoration(dividerItemDecoration);
         usualGamesAdapter = new GameInfoCardAdapter(R.layout.item_game_usual);
         usualRecyclerView.setAdapter(usualGamesAdapter);
-        usualGamesAdapter.ʻ(new agq.if_() {
+        usualGamesAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void ʻ(agq adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Drops rapid repeated taps so the detail screen is not opened twice.
-                if (ActivityUtils.isFastClick()) {
+                if (ActivityUtils.isFastDoubleClick()) {
                     return;
                 }
 
                 // Either a logged-out user or a position past the current list size leads to the
                 // login screen instead of the detail screen.
-                if (UserAccount.getInstance().isLoggedIn() && usualGamesAdapter.ˆ().size() > position) {
-                    String name = ((GameInfo)usualGamesAdapter.ˆ().get(position)).apkUrl;
+                if (UserManager.getInstance().isLoggedIn() && usualGamesAdapter.getData().size() > position) {
+                    String name = ((GameInfo)usualGamesAdapter.getData().get(position)).apkUrl;
                     String substring = name.substring(name.lastIndexOf("/") + 1, name.length());
                     HashMap<String, String> analysisPropsMap = new HashMap();
-                    String gameid = (usualGamesAdapter.ˆ().get(position))._id;
+                    String gameid = (usualGamesAdapter.getData().get(position))._id;
                     analysisPropsMap.put("game_id", gameid);
                     // A click event is sent, then the detail screen opens with from=1, then
                     // "game_detail" is sent with from "mine_game". The full list uses 2 and
                     // "game_list".
-                    MultiProcessTracker.trackEvent("game_mine_click", analysisPropsMap);
+                    StatsReporter.trackEvent("game_mine_click", analysisPropsMap);
                     Intent intent = new Intent(getActivity(), GameDetailActivity.class);
-                    intent.putExtra("id", usualGamesAdapter.ˆ().get(position)._id);
-                    intent.putExtra("name", usualGamesAdapter.ˆ().get(position).appName);
+                    intent.putExtra("id", usualGamesAdapter.getData().get(position)._id);
+                    intent.putExtra("name", usualGamesAdapter.getData().get(position).appName);
                     intent.putExtra("from", 1);
                     startActivity(intent);
                     analysisPropsMap = new HashMap();
-                    analysisPropsMap.put("game_id", usualGamesAdapter.ˆ().get(position)._id);
+                    analysisPropsMap.put("game_id", usualGamesAdapter.getData().get(position)._id);
                     analysisPropsMap.put("from", "mine_game");
-                    MultiProcessTracker.trackEvent("game_detail", analysisPropsMap);
+                    StatsReporter.trackEvent("game_detail", analysisPropsMap);
                 } else {
                     startActivity(new Intent(getActivity(), LoginNewActivity.class));
                 }
             }
         });
-        allGamesAdapter.ʼ(usuaView);
-        allGamesAdapter.ʻ(new agq.do_() {
+        allGamesAdapter.addHeaderView(usuaView);
+        allGamesAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void ʻ(agq adapter, View view, int position) {
-                if (ActivityUtils.isFastClick()) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+                if (ActivityUtils.isFastDoubleClick()) {
                     return;
                 }
 
-                if (UserAccount.getInstance().isLoggedIn() && allGamesAdapter.ˆ().size() > position) {
-                    String name = ((GameInfo)allGamesAdapter.ˆ().get(position)).apkUrl;
+                if (UserManager.getInstance().isLoggedIn() && allGamesAdapter.getData().size() > position) {
+                    String name = ((GameInfo)allGamesAdapter.getData().get(position)).apkUrl;
                     String substring = name.substring(name.lastIndexOf("/") + 1, name.length());
                     HashMap<String, String> analysisPropsMap = new HashMap();
-                    analysisPropsMap.put("game_id", ((GameInfo)allGamesAdapter.ˆ().get(position))._id);
+                    analysisPropsMap.put("game_id", ((GameInfo)allGamesAdapter.getData().get(position))._id);
                     // Same sequence as the mine strip, tagged as a click in the full list.
-                    MultiProcessTracker.trackEvent("game_all_click", analysisPropsMap);
+                    StatsReporter.trackEvent("game_all_click", analysisPropsMap);
                     Intent intent = new Intent(getActivity(), GameDetailActivity.class);
-                    intent.putExtra("id", (allGamesAdapter.ˆ().get(position))._id);
-                    intent.putExtra("name",(allGamesAdapter.ˆ().get(position)).appName);
+                    intent.putExtra("id", (allGamesAdapter.getData().get(position))._id);
+                    intent.putExtra("name",(allGamesAdapter.getData().get(position)).appName);
                     intent.putExtra("from", 2);
                     startActivity(intent);
                     analysisPropsMap = new HashMap();
-                    analysisPropsMap.put("game_id", (allGamesAdapter.ˆ().get(position))._id);
+                    analysisPropsMap.put("game_id", (allGamesAdapter.getData().get(position))._id);
                     analysisPropsMap.put("from", "game_list");
-                    MultiProcessTracker.trackEvent("game_detail", analysisPropsMap);
+                    StatsReporter.trackEvent("game_detail", analysisPropsMap);
                 } else {
                     startActivity(new Intent(getActivity(), LoginNewActivity.class));
                 }
@@ -271,13 +270,13 @@ public class GameFragment extends BaseFragment implements
                         if (getActivity() == null || getActivity().isFinishing() || getActivity().isDestroyed()) {
                             return;
                         }
-                        refreshLayout.ʿ();
+                        refreshLayout.finishRefresh();
                         // Which refresh-layout call runs depends on hasNextPage from the last
                         // parsed response.
                         if (!hasNextPage) {
-                            refreshLayout.ˈ();
+                            refreshLayout.finishLoadMoreWithNoMoreData();
                         } else {
-                            refreshLayout.ˆ();
+                            refreshLayout.finishLoadMore();
                         }
                     }
 
@@ -285,7 +284,7 @@ public class GameFragment extends BaseFragment implements
                         if (getActivity() == null || getActivity().isFinishing() || getActivity().isDestroyed()) {
                             return;
                         }
-                        refreshLayout.ʿ();
+                        refreshLayout.finishRefresh();
                         // The overlay is hidden before parsing. A null result or a JSON failure
                         // shows it again with the error view.
                         updateStateView(false, false);
@@ -302,8 +301,8 @@ public class GameFragment extends BaseFragment implements
                                         // An empty mine list on page 1 hides the header group but
                                         // leaves the strip's old items in its adapter.
                                         if (resultData.mine != null && resultData.mine.size() > 0) {
-                                            usualGamesAdapter.ˆ().clear();
-                                            usualGamesAdapter.ʻ(resultData.mine);
+                                            usualGamesAdapter.getData().clear();
+                                            usualGamesAdapter.addData(resultData.mine);
                                             topGroup.setVisibility(View.VISIBLE);
                                         } else {
                                             topGroup.setVisibility(View.GONE);
@@ -315,9 +314,9 @@ public class GameFragment extends BaseFragment implements
                                     // empty first page keeps the previous list.
                                     if (resultData.all != null && resultData.all.size() > 0) {
                                         if (currentPage ==1) {
-                                            allGamesAdapter.ˆ().clear();
+                                            allGamesAdapter.getData().clear();
                                         }
-                                        allGamesAdapter.ʻ(resultData.all);
+                                        allGamesAdapter.addData(resultData.all);
                                     }
                                     hasNextPage = resultData.has_next;
                                 } else {
@@ -343,20 +342,20 @@ public class GameFragment extends BaseFragment implements
 
         if (exposureHelper == null) {
             exposureHelper = new ExposureTracker<>();
-            exposureHelper.bindRecyclerView(gameRecyclerView);
-            exposureHelper.bindAdapter(allGamesAdapter);
+            exposureHelper.setRecyclerView(gameRecyclerView);
+            exposureHelper.setAdapter(allGamesAdapter);
         }
         // Tracking starts on every resume. It is stopped and flushed on pause, and also when the
         // tab is hidden.
-        exposureHelper.startTracking();
+        exposureHelper.register();
     }
 
     @Override
     public void onPause() {
         super.onPause();
         if (exposureHelper != null) {
-            exposureHelper.stopTracking();
-            exposureHelper.flushExposures();
+            exposureHelper.exposeVisibleItems();
+            exposureHelper.unregister();
         }
     }
 
@@ -367,12 +366,12 @@ public class GameFragment extends BaseFragment implements
         // the null checks.
         if (isVisibleToUser) {
             if (exposureHelper != null) {
-                exposureHelper.startTracking();
+                exposureHelper.register();
             }
         } else {
             if (exposureHelper != null) {
-                exposureHelper.stopTracking();
-                exposureHelper.flushExposures();
+                exposureHelper.exposeVisibleItems();
+                exposureHelper.unregister();
             }
         }
     }
@@ -406,14 +405,14 @@ public class GameFragment extends BaseFragment implements
     }
 
     @Override
-    public void ʻ(aot refreshLayout) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         // Load-more: advances one page and loads without the overlay.
         currentPage++;
         loadGames(false);
     }
 
     @Override
-    public void ʼ(aot refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         // Pull refresh: back to page 1 without the overlay, so page 1 replaces the lists.
         currentPage = 1;
         loadGames(false);

@@ -1,7 +1,7 @@
 package com.lannevel.box.ui.fragment;
 
 import ad.bridge.ImageLoaderUtil;
-import ad.bridge.UserAccount;
+import ad.bridge.UserManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +25,7 @@ import com.ralmevo.center.R;
  * 个人
  */
 
-public class MeFragment extends BaseFragment implements UserAccount.LoginStateListener, SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
+public class MeFragment extends BaseFragment implements UserManager.LoginStateListener, SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 
 
 
@@ -82,7 +82,7 @@ public class MeFragment extends BaseFragment implements UserAccount.LoginStateLi
      * Registers for login and profile-change callbacks; each one re-renders the header.
      */
     private void trackEnterPage() {
-        UserAccount.getInstance().addListener(this);
+        UserManager.getInstance().addListener(this);
     }
 
     @Override
@@ -124,15 +124,15 @@ public class MeFragment extends BaseFragment implements UserAccount.LoginStateLi
      * drawable as placeholder.
      */
     private void trackLeavePage() {
-        if (UserAccount.getInstance().isLoggedIn()) {
+        if (UserManager.getInstance().isLoggedIn()) {
             loginNoteText.setVisibility(View.GONE);
             userInfoLayout.setVisibility(View.VISIBLE);
-            userNameText.setText(UserAccount.getInstance().getNickName());
-            userIdText.setText(UserAccount.getInstance().getUserId());
+            userNameText.setText(UserManager.getInstance().getNickName());
+            userIdText.setText(UserManager.getInstance().getUserId());
             inviteContainer.setVisibility(View.GONE);
 
             if (isViewAlive) {
-                ImageLoaderUtil.loadImage(userHeadImage, UserAccount.getInstance().getAvatarUrl(), R.drawable.defaulthead);
+                ImageLoaderUtil.loadImage(userHeadImage, UserManager.getInstance().getAvatarUrl(), R.drawable.defaulthead);
             }
         } else {
             loginNoteText.setVisibility(View.VISIBLE);
@@ -140,7 +140,7 @@ public class MeFragment extends BaseFragment implements UserAccount.LoginStateLi
             inviteContainer.setVisibility(View.GONE);
 
             if (isViewAlive) {
-                ImageLoaderUtil.loadImage(userHeadImage, UserAccount.getInstance().getAvatarUrl(), R.drawable.defaulthead);
+                ImageLoaderUtil.loadImage(userHeadImage, UserManager.getInstance().getAvatarUrl(), R.drawable.defaulthead);
             }
         }
     }
@@ -155,7 +155,7 @@ public class MeFragment extends BaseFragment implements UserAccount.LoginStateLi
      * Logged-in users go to their personal data screen; everyone else goes to login.
      */
     private void openUserPage() {
-        if (UserAccount.getInstance().isLoggedIn()) {
+        if (UserManager.getInstance().isLoggedIn()) {
             startActivity(new Intent(getContext(), PersonalDataActivity.class));
         } else {
             startActivity(new Intent(getContext(), LoginNewActivity.class));

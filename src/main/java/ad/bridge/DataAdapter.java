@@ -1,0 +1,8 @@
+package ad.bridge;
+
+import java.util.List;
+
+/** An adapter that exposes the list it shows. */
+public interface DataAdapter<T> {
+    List<T> getData();
+}

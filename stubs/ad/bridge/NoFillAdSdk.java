@@ -1,0 +1,77 @@
+// Stand-in for the ad SDK behind IDroidPlugin.if_: no ad is ever available; every request is logged and kept.
+package ad.bridge;
+
+import com.dralerio.droidplugin.IDroidPlugin;
+
+import java.util.Arrays;
+import java.util.List;
+
+import stubsupport.CallLog;
+
+public class NoFillAdSdk implements IDroidPlugin.if_ {
+    private final CallLog<String> requests = new CallLog<>("NoFillAdSdk", Integer.MAX_VALUE);
+
+    /** The requests received so far, each "method [arguments]". */
+    public List<String> getRequests() {
+        return requests.get();
+    }
+
+    private void record(String method, Object... args) {
+        String entry = method + " " + Arrays.toString(args);
+        requests.add(entry, entry);
+    }
+
+    @Override
+    public void loadRewardedVideo(String sceneId, String placementId, IDroidPlugin.case_ listener, long id) {
+        record("loadRewardedVideo", sceneId, placementId, id);
+        if (listener != null) {
+            listener.onRewardedVideoAdLoadFailed(id);
+        }
+    }
+
+    @Override
+    public void showRewardedVideo(String sceneId, String placementId, IDroidPlugin.case_ listener, long id) {
+        record("showRewardedVideo", sceneId, placementId, id);
+        if (listener != null) {
+            listener.onRewardedVideoAdShowFailed(id);
+        }
+    }
+
+    @Override
+    public boolean isRewardedVideoAvailable(String sceneId, String placementId, IDroidPlugin.case_ listener, long id) {
+        record("isRewardedVideoAvailable", sceneId, placementId, id);
+        return false;
+    }
+
+    @Override
+    public void loadInterstitial(String sceneId, String placementId, IDroidPlugin.case_ listener, long id) {
+        record("loadInterstitial", sceneId, placementId, id);
+        if (listener != null) {
+            listener.onInterstitialAdLoadFailed(id);
+        }
+    }
+
+    @Override
+    public void showInterstitial(String sceneId, String placementId, IDroidPlugin.case_ listener, long id) {
+        record("showInterstitial", sceneId, placementId, id);
+        if (listener != null) {
+            listener.onInterstitialAdShowFailed(id);
+        }
+    }
+
+    @Override
+    public boolean isInterstitialReady(String sceneId, String placementId, IDroidPlugin.case_ listener, long id) {
+        record("isInterstitialReady", sceneId, placementId, id);
+        return false;
+    }
+
+    @Override
+    public void onEvent(String a, String b, IDroidPlugin.case_ listener, String c) {
+        record("onEvent", a, b, c);
+    }
+
+    @Override
+    public void callJava(String a, String b, IDroidPlugin.case_ listener, String c) {
+        record("callJava", a, b, c);
+    }
+}

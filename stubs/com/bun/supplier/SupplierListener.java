@@ -1,0 +1,5 @@
+// Stand-in for the OAID SDK's SupplierListener interface.
+package com.bun.supplier;
+
+public interface SupplierListener {
+}
