@@ -94,7 +94,7 @@ public class AppServer {
         switch (path) {
             case "/game/index": case "/game/detail": case "/game/rank": case "/user/info": case "/wx/home/index":
                 get = true; break;
-            case "/user/login": case "/user/logout": case "/user/modify": case "/game/level_award_list": case "/user/black_box":
+            case "/user/login": case "/user/logout": case "/user/modify": case "/game/level_award_list": case "/user/black_box": case "/game/log":
                 get = false; break;
             default:
                 send(ex, 404, "text/plain", new byte[0]);
@@ -118,7 +118,7 @@ public class AppServer {
                 else reply = modifyNickname(user, jsonBody(body));
                 break;
             case "/game/level_award_list": reply = user == null ? fail("unknown yid") : uploadLevels(yid, jsonBody(body)); break;
-            default: reply = ok(null); break; // /user/black_box: only logged
+            default: reply = ok(null); break; // /user/black_box, /game/log: only logged
         }
         send(ex, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
     }

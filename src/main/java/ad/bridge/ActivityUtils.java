@@ -14,7 +14,8 @@ public final class ActivityUtils {
     /** True when the previous accepted click was less than 500 ms ago. */
     public static synchronized boolean isFastDoubleClick() {
         long now = SystemClock.elapsedRealtime();
-        if (now - lastClickTime < CLICK_INTERVAL) {
+        long elapsed = now - lastClickTime;
+        if (elapsed >= 0 && elapsed < CLICK_INTERVAL) {
             return true;
         }
         lastClickTime = now;

@@ -345,7 +345,7 @@ public class GameFragment extends BaseFragment implements
             exposureHelper.setRecyclerView(gameRecyclerView);
             exposureHelper.setAdapter(allGamesAdapter);
         }
-        // Tracking starts on every resume. It is stopped and flushed on pause, and also when the
+        // Tracking starts on every resume. It is flushed and stopped on pause, and also when the
         // tab is hidden.
         exposureHelper.register();
     }
