@@ -246,7 +246,8 @@ public class PluginManager {
         PackageManager pm = context.getPackageManager();
         PackageInfo info = pm.getPackageArchiveInfo(apkPath, PackageManager.GET_PERMISSIONS | PackageManager.GET_SIGNATURES);
         if (info == null) {
-            // unsigned or unverifiable: installed with an unknown certificate
+            // certificates not collectable (unsigned APK, or a host such as Robolectric that cannot
+            // verify them): installed with an unknown certificate
             info = pm.getPackageArchiveInfo(apkPath, PackageManager.GET_PERMISSIONS);
         }
         if (info == null) {

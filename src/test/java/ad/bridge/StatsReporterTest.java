@@ -84,7 +84,7 @@ public class StatsReporterTest {
 
     @Test
     public void deniedPermissionsReported() {
-        Robolectric.buildActivity(Activity.class).setup();
+        Activity current = Robolectric.buildActivity(Activity.class).setup().get(); // ActivityHolder keeps it weakly
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setShouldShowRequestPermissionRationale("android.permission.CAMERA", true);
         String[] asked = {"android.permission.CAMERA", "android.permission.RECORD_AUDIO"};
@@ -94,6 +94,7 @@ public class StatsReporterTest {
         assertEquals("android.permission.CAMERA,android.permission.RECORD_AUDIO,",
                 BoxTracker.getCalls().get(0).data.get("denied_permission"));
         assertEquals("android.permission.CAMERA,", BoxTracker.getCalls().get(1).data.get("denied_permission"));
+        assertSame(current, ActivityHolder.getInstance().getActivity());
     }
 
     static class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements DataAdapter<GameInfo> {
@@ -125,11 +126,12 @@ public class StatsReporterTest {
         tracker.register();
         activity.setContentView(list);
         shadowOf(Looper.getMainLooper()).idle();
-        adapter.games.get(0).explosureTime -= 1000; // g1 was shown only just now
+        adapter.games.get(0).explosureTime -= 1000;
+        adapter.games.get(1).explosureTime = Long.MAX_VALUE; // g1 not shown long enough, whatever the clock
         tracker.exposeVisibleItems();
         tracker.exposeVisibleItems();
         tracker.unregister();
-        adapter.games.get(1).explosureTime -= 1000;
+        adapter.games.get(1).explosureTime = 0;
         tracker.exposeVisibleItems();
         assertEquals(Arrays.asList("event game_exposure"), kinds(BoxTracker.getCalls()));
         assertEquals("g0", BoxTracker.getCalls().get(0).data.get("game_id"));

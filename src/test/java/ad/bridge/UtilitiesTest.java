@@ -3,9 +3,14 @@ package ad.bridge;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ValueAnimator;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Matrix;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.transition.*;
@@ -13,6 +18,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 import com.lannevel.box.base.AppBoxBaseActivity;
@@ -75,6 +81,39 @@ public class UtilitiesTest {
         assertEquals(0, p.getStartDelay(root, t, null, null));
         float d = (float) (50 + Math.abs(root.getWidth() / 2 - 50)) / root.getHeight();
         assertEquals(Math.round(-100f * d), p.getStartDelay(root, t, v, v)); // visible at start: -1
+    }
+
+    @Test
+    public void snapshotSitsInSceneRootCoordinatesAndAnimatorsMerge() {
+        FrameLayout inner = new FrameLayout(a);
+        FrameLayout.LayoutParams vp = new FrameLayout.LayoutParams(50, 60), ip = new FrameLayout.LayoutParams(200, 200);
+        vp.leftMargin = 30; vp.topMargin = 40; ip.leftMargin = 10; ip.topMargin = 20;
+        View v = new View(a);
+        inner.addView(v, vp);
+        root.addView(inner, ip);
+        layout();
+        inner.scrollTo(0, 5);
+        v.setScaleX(2); // about its centre: 25 px wider on each side
+        ImageView copy = (ImageView) TransitionUtils.snapshotView(root, v, root);
+        assertEquals(new Rect(15, 55, 115, 115), new Rect(copy.getLeft(), copy.getTop(), copy.getRight(), copy.getBottom()));
+        assertNotNull(copy.getDrawable());
+        Animator x = ValueAnimator.ofInt(0, 1), y = ValueAnimator.ofInt(0, 1);
+        assertSame(x, TransitionUtils.mergeAnimators(null, x));
+        assertNull(TransitionUtils.mergeAnimators(null, null));
+        assertEquals(2, ((AnimatorSet) TransitionUtils.mergeAnimators(x, y)).getChildAnimations().size());
+        Matrix end = new Matrix();
+        end.setScale(3, 3);
+        float[] m = new float[9];
+        ((Matrix) new TransitionUtils.MatrixEvaluator().evaluate(0.25f, new Matrix(), end)).getValues(m);
+        assertEquals(1.5f, m[Matrix.MSCALE_X], 1e-6f);
+    }
+
+    @Test
+    public void rectEvaluatorTruncatesAndReusesTarget() {
+        Rect start = new Rect(0, 0, 10, 10), end = new Rect(10, 10, 20, 21), target = new Rect();
+        assertEquals(new Rect(5, 5, 15, 16), new RectEvaluator().evaluate(0.55f, start, end));
+        assertSame(target, new RectEvaluator(target).evaluate(0.55f, start, end));
+        assertEquals(new Rect(5, 5, 15, 16), target);
     }
 
     @Test

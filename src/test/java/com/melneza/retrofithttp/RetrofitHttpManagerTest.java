@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
+import com.melneza.retrofithttp.callback.BaseHttpCallBack;
 import com.melneza.retrofithttp.callback.SimpleCallBack;
 import com.melneza.retrofithttp.exception.ApiException;
 import com.melneza.retrofithttp.request.GetRequest;
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -176,6 +178,19 @@ public class RetrofitHttpManagerTest {
         };
         RetrofitHttpManager.get("wx/home/index").execute(r);
         assertEquals("[completed]", r.await().events.toString());
+    }
+
+    @Test
+    public void replyWithTongdunInfoStartsTheBlackBoxCheckOnItsOwnThread() throws Exception {
+        new BaseHttpCallBack<String>() {
+            @Override
+            public void onError(ApiException e) {
+            }
+        }.onSuccess("{\"code\":1,\"data\":{\"tongdun_info\":\"login\"}}");
+        for (int i = 0; i < 250 && ShadowLog.getLogsForTag("FMAgent").isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("initWithCallback env=production", ShadowLog.getLogsForTag("FMAgent").get(0).msg);
     }
 
     @Test

@@ -3,9 +3,9 @@ package com.lannevel.box.contentprovider;
 import static com.example.TestPlugin.PluginHostTest.APK;
 import static com.example.TestPlugin.PluginHostTest.PKG;
 import static com.example.TestPlugin.PluginHostTest.install;
+import static com.example.TestPlugin.PluginHostTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -69,7 +69,6 @@ public class ApkContentProviderTest {
         assertSame(cached, pm.getApplicationInfo(PKG, 0));
 
         provider.call("plugin_crash_report", null, extras(PKG, null, PKG + ":p1"));
-        Thread.sleep(300);
-        assertNotSame(cached, pm.getApplicationInfo(PKG, 0));
+        until(() -> cached != pm.getApplicationInfo(PKG, 0));
     }
 }

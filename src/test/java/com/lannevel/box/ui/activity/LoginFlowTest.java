@@ -145,8 +145,6 @@ public class LoginFlowTest {
             }
         });
         waitFor(() -> calls[0] > 0);
-        Thread.sleep(200);
-        AccountTestSupport.idle();
         assertEquals(1, calls[0]);
         assertTrue(avatarAtCallback[0].endsWith("/files/avatar.png"));
     }

@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lannevel.box.AccountTestSupport;
+import com.lannevel.box.database.GameLevelDatabase;
+import com.lannevel.box.entity.GameLevel;
 import com.ralmevo.center.R;
 import com.sun.net.httpserver.HttpServer;
 
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Scanner;
 
 import ad.bridge.UserManager;
 
@@ -119,6 +122,18 @@ public class SettingsTest {
     @Test
     public void logoutAfterConfirmClearsAccountAndOpensLogin() throws Exception {
         AccountTestSupport.login();
+        GameLevel level = new GameLevel();
+        level.gameid = "1001";
+        level.userid = UserManager.getInstance().getUserId();
+        level.level = "3";
+        GameLevelDatabase.INSTANCE.getGameLevelDao().addLevels(level);
+        final String[] uploaded = new String[1];
+        server.createContext("/game/level_award_list", ex -> {
+            uploaded[0] = new Scanner(ex.getRequestBody(), "UTF-8").useDelimiter("\\A").next();
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write("{\"code\":0}".getBytes());
+            ex.close();
+        });
         PersonalDataActivity activity = Robolectric.buildActivity(PersonalDataActivity.class).setup().get();
         activity.findViewById(R.id.tv_loginout).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -129,5 +144,8 @@ public class SettingsTest {
         assertEquals(LoginNewActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
         assertTrue(activity.isFinishing());
+        // The stored levels of the user who logged out are uploaded.
+        waitFor(() -> uploaded[0] != null);
+        assertTrue(uploaded[0].contains("\"1001\":[\"3\"]"));
     }
 }
