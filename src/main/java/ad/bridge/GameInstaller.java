@@ -93,9 +93,7 @@ public final class GameInstaller {
                     download(gameId, apkUrl, apk);
                 } catch (Exception e) {
                     LogUtil.logTagged(TAG, "download failed: " + e);
-                    apk.delete();
-                    finish(gameId);
-                    deliver(gameId, -1);
+                    fail(gameId, apk);
                     return;
                 }
                 deliver(gameId, 101);
@@ -151,10 +149,14 @@ public final class GameInstaller {
                 }
             }, 0);
         } catch (RemoteException e) {
-            apk.delete();
-            finish(gameId);
-            deliver(gameId, -1);
+            fail(gameId, apk);
         }
+    }
+
+    private static void fail(String gameId, File apk) {
+        apk.delete();
+        finish(gameId);
+        deliver(gameId, -1);
     }
 
     private static synchronized void finish(String gameId) {

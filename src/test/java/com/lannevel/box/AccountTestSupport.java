@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.rules.ExternalResource;
+
 import java.io.File;
 import java.util.concurrent.Callable;
 
@@ -27,6 +29,25 @@ public final class AccountTestSupport {
     public static void stopServer(HttpServer server) {
         server.stop(0);
         System.clearProperty("api.host.override");
+    }
+
+    /** Starts the stand-in server before each test and stops it after. */
+    public static final class ServerRule extends ExternalResource {
+        private HttpServer server;
+
+        @Override
+        protected void before() {
+            server = startServer();
+        }
+
+        @Override
+        protected void after() {
+            stopServer(server);
+        }
+
+        public HttpServer get() {
+            return server;
+        }
     }
 
     public static void idle() {

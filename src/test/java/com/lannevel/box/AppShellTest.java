@@ -15,10 +15,8 @@ import android.net.Uri;
 import com.lannevel.box.ui.activity.HomeActivity;
 import com.lannevel.box.ui.activity.LoginNewActivity;
 import com.ralmevo.center.R;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,17 +30,8 @@ import ad.bridge.PreferenceUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppShellTest {
-    private HttpServer server;
-
-    @Before
-    public void setUp() {
-        server = AccountTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        AccountTestSupport.stopServer(server);
-    }
+    @Rule
+    public final AccountTestSupport.ServerRule server = new AccountTestSupport.ServerRule();
 
     @Test
     public void appStartSetsHostContextAndTracksForegroundActivity() {

@@ -19,12 +19,10 @@ import android.widget.TextView;
 import com.lannevel.box.AccountTestSupport;
 import com.ralmevo.center.R;
 import com.ralmevo.center.wxapi.WXEntryActivity;
-import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +35,8 @@ import ad.bridge.UserManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
-    private HttpServer server;
-
-    @Before
-    public void setUp() {
-        server = AccountTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        AccountTestSupport.stopServer(server);
-    }
+    @Rule
+    public final AccountTestSupport.ServerRule server = new AccountTestSupport.ServerRule();
 
     private static SendAuth.Resp authResp(int errCode, String code) {
         SendAuth.Resp resp = new SendAuth.Resp();

@@ -15,10 +15,8 @@ import android.widget.TextView;
 import com.lannevel.box.AccountTestSupport;
 import com.melneza.baseutils.GlobalConfig;
 import com.ralmevo.center.R;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,17 +30,8 @@ import ad.bridge.UserManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
-    private HttpServer server;
-
-    @Before
-    public void setUp() {
-        server = AccountTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        AccountTestSupport.stopServer(server);
-    }
+    @Rule
+    public final AccountTestSupport.ServerRule server = new AccountTestSupport.ServerRule();
 
     private static UpdateNicknameActivity nicknameEditor() {
         Intent intent = new Intent().putExtra("extra_source", 0).putExtra("original_name", "abc");

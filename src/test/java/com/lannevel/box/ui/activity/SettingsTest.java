@@ -18,10 +18,8 @@ import com.lannevel.box.AccountTestSupport;
 import com.lannevel.box.database.GameLevelDatabase;
 import com.lannevel.box.entity.GameLevel;
 import com.ralmevo.center.R;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,17 +36,8 @@ import ad.bridge.UserManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    private HttpServer server;
-
-    @Before
-    public void setUp() {
-        server = AccountTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        AccountTestSupport.stopServer(server);
-    }
+    @Rule
+    public final AccountTestSupport.ServerRule server = new AccountTestSupport.ServerRule();
 
     private static String nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
@@ -128,7 +117,7 @@ public class SettingsTest {
         level.level = "3";
         GameLevelDatabase.INSTANCE.getGameLevelDao().addLevels(level);
         final String[] uploaded = new String[1];
-        server.createContext("/game/level_award_list", ex -> {
+        server.get().createContext("/game/level_award_list", ex -> {
             uploaded[0] = new Scanner(ex.getRequestBody(), "UTF-8").useDelimiter("\\A").next();
             ex.sendResponseHeaders(200, 0);
             ex.getResponseBody().write("{\"code\":0}".getBytes());
