@@ -70,18 +70,19 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         onItemChildClickListener = listener;
     }
 
-    private int headerCount() {
+    @Override
+    public int getHeaderLayoutCount() {
         return header == null ? 0 : 1;
     }
 
     @Override
     public int getItemCount() {
-        return headerCount() + data.size();
+        return getHeaderLayoutCount() + data.size();
     }
 
     @Override
     public int getItemViewType(int position) {
-        return position < headerCount() ? TYPE_HEADER : TYPE_ITEM;
+        return position < getHeaderLayoutCount() ? TYPE_HEADER : TYPE_ITEM;
     }
 
     @SuppressWarnings("unchecked")
@@ -109,8 +110,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public void onBindViewHolder(K holder, int position) {
-        if (position >= headerCount()) {
-            convert(holder, data.get(position - headerCount()));
+        if (position >= getHeaderLayoutCount()) {
+            convert(holder, data.get(position - getHeaderLayoutCount()));
         }
     }
 
@@ -132,7 +133,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     /** Data position of the holder, or -1 when it has none. */
     int dataPosition(RecyclerView.ViewHolder holder) {
         int position = holder.getAdapterPosition();
-        return position == RecyclerView.NO_POSITION ? -1 : position - headerCount();
+        return position == RecyclerView.NO_POSITION ? -1 : position - getHeaderLayoutCount();
     }
 
     /** A tap on a child view registered through BaseViewHolder.addOnClickListener. */

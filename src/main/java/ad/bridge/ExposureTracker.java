@@ -46,7 +46,7 @@ public class ExposureTracker<T extends RecyclerView.Adapter, V extends ExposureI
 		
 		RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(view);
 		if (viewHolder != null) {
-			int i = viewHolder.getAdapterPosition();
+			int i = viewHolder.getAdapterPosition() - ((DataAdapter) adapter).getHeaderLayoutCount();
 			// The position must be inside both the adapter count and the data list, since the two
 			// can differ.
 			if (i >= 0 && i < adapter.getItemCount() && ((DataAdapter) adapter).getData().size() > 0 && i < ((DataAdapter) adapter).getData().size()) {
@@ -69,6 +69,7 @@ public class ExposureTracker<T extends RecyclerView.Adapter, V extends ExposureI
 	}
 	
 	public void exposeItem(int i) {
+		i -= ((DataAdapter) adapter).getHeaderLayoutCount();
 		int count = adapter.getItemCount();
 		if (i >= 0 && i < count && ((DataAdapter) adapter).getData().size() > 0 && i < ((DataAdapter) adapter).getData().size()) {
 			Object object = ((DataAdapter) adapter).getData().get(i);

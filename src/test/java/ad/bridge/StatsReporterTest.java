@@ -100,6 +100,7 @@ public class StatsReporterTest {
     static class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements DataAdapter<GameInfo> {
         final List<GameInfo> games = new ArrayList<>();
         public List<GameInfo> getData() { return games; }
+        public int getHeaderLayoutCount() { return 0; }
         public int getItemCount() { return games.size(); }
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
             return new RecyclerView.ViewHolder(new TextView(parent.getContext())) { };

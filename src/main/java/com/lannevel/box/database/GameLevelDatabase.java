@@ -37,11 +37,10 @@ public abstract class GameLevelDatabase extends RoomDatabase {
     }
 
     public void uploadGameLevel() {
-        final String userId = UserManager.getInstance().getUserId();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final List<GameLevel> list = GameLevelDatabase.this.getGameLevelDao().loadLevels(userId);
+                final List<GameLevel> list = GameLevelDatabase.this.getGameLevelDao().loadLevels(UserManager.getInstance().getUserId());
                 if (list == null) {
                     return;
                 }
@@ -114,6 +113,6 @@ public abstract class GameLevelDatabase extends RoomDatabase {
                             }
                         });
             }
-        }).start();
+        }).run();
     }
 }

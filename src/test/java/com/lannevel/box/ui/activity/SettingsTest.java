@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Scanner;
 
 import ad.bridge.UserManager;
 
@@ -116,13 +115,6 @@ public class SettingsTest {
         level.userid = UserManager.getInstance().getUserId();
         level.level = "3";
         GameLevelDatabase.INSTANCE.getGameLevelDao().addLevels(level);
-        final String[] uploaded = new String[1];
-        server.get().createContext("/game/level_award_list", ex -> {
-            uploaded[0] = new Scanner(ex.getRequestBody(), "UTF-8").useDelimiter("\\A").next();
-            ex.sendResponseHeaders(200, 0);
-            ex.getResponseBody().write("{\"code\":0}".getBytes());
-            ex.close();
-        });
         PersonalDataActivity activity = Robolectric.buildActivity(PersonalDataActivity.class).setup().get();
         activity.findViewById(R.id.tv_loginout).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -133,8 +125,7 @@ public class SettingsTest {
         assertEquals(LoginNewActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
         assertTrue(activity.isFinishing());
-        // The stored levels of the user who logged out are uploaded.
-        waitFor(() -> uploaded[0] != null);
-        assertTrue(uploaded[0].contains("\"1001\":[\"3\"]"));
+        // The stand-in accepts the levels only under the logged-out account's cookie; then they are deleted.
+        waitFor(() -> GameLevelDatabase.INSTANCE.getGameLevelDao().loadLevels(level.userid).isEmpty());
     }
 }

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.lannevel.box.AccountTestSupport;
+import com.lannevel.box.entity.GameInfo;
 import com.lannevel.box.ui.activity.GameDetailActivity;
 import com.lannevel.box.ui.activity.HomeActivity;
 import com.lannevel.box.ui.activity.LoginNewActivity;
@@ -147,10 +149,32 @@ public class GameFragmentTest {
     }
 
     @Test
-    public void gridItemsShownLongEnoughAreReportedOnPause() throws Exception {
+    public void gamesOnScreenLongEnoughAreReportedOnPauseUnderTheirOwnIds() throws Exception {
         openHome();
+        for (Object shown : grid().getData()) ((GameInfo) shown).appName = ((GameInfo) shown)._id;
+        List<GameInfo> more = new ArrayList<>();
+        for (int i = 0; i < 30; i++) {
+            GameInfo game = new GameInfo();
+            game._id = game.appName = "g" + i;
+            more.add(game);
+        }
+        grid().addData(more);
+        idle();
+        RecyclerView rv = root.findViewById(R.id.rv);
+        List<String> onScreen = new ArrayList<>(); // game ids read from the grid's tiles inside its padding
+        for (int c = 0; c < rv.getChildCount(); c++) {
+            View tile = rv.getChildAt(c);
+            if (tile.findViewById(R.id.usual_rv) == null && tile.getTop() < rv.getHeight() - rv.getPaddingBottom()) {
+                onScreen.add(((TextView) tile.findViewById(R.id.tv)).getText().toString());
+            }
+        }
+        assertTrue(onScreen.size() < 32);
         Thread.sleep(700); // ExposureTracker measures with System.currentTimeMillis
         controller.pause();
-        assertTrue(events("game_exposure").size() > 0);
+        List<String> reported = new ArrayList<>();
+        for (BoxTracker.Call c : BoxTracker.getCalls()) {
+            if ("game_exposure".equals(c.name)) reported.add(c.data.get("game_id"));
+        }
+        assertEquals(onScreen, reported);
     }
 }
