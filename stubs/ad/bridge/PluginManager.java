@@ -1,4 +1,4 @@
-/* Stands in for the DroidPlugin framework's plugin manager (not served): a registry of plugin APKs copied under <filesDir>/plugins, with per-plugin permission modes; it runs no plugin code in-process. */
+/* Stands in for the DroidPlugin framework's plugin manager (not served): a registry of plugin APKs copied under <filesDir>/plugins, with per-plugin permission modes; it runs no plugin code in-process: a launch starts the intent of the APK's launcher activity, and that is the result. */
 package ad.bridge;
 
 import android.app.Activity;
@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.PackageParser;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -207,8 +208,9 @@ public class PluginManager {
         }.start();
     }
 
+    /** Starts the MAIN/LAUNCHER activity that the stored APK declares; the plugin's code is not run here. */
     public void launchPackage(Context context, String pkg) {
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(pkg);
+        Intent intent = launchIntent(pkg);
         if (intent == null) {
             Toast.makeText(context, com.ralmevo.center.R.string.droidplugin_launchapp_no_launchintent_msg, Toast.LENGTH_SHORT).show();
             return;
@@ -220,6 +222,25 @@ public class PluginManager {
         synchronized (this) {
             launched.add(pkg);
         }
+    }
+
+    private synchronized Intent launchIntent(String pkg) {
+        if (entry(pkg) == null) {
+            return null;
+        }
+        try {
+            for (PackageParser.Activity activity : new PackageParser().parsePackage(apk(pkg), 0).activities) {
+                for (PackageParser.ActivityIntentInfo filter : activity.intents) {
+                    if (filter.hasAction(Intent.ACTION_MAIN) && filter.hasCategory(Intent.CATEGORY_LAUNCHER)) {
+                        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                                .setClassName(pkg, activity.className);
+                    }
+                }
+            }
+        } catch (PackageParser.PackageParserException e) {
+            Log.w(TAG, "unreadable " + apk(pkg), e);
+        }
+        return null;
     }
 
     /** No plugin code runs here, so stopping only drops the launched mark and cached state. */

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 
 import com.ralmevo.center.R;
@@ -23,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.nio.file.FileSystem;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
@@ -67,8 +67,9 @@ public class DroidPluginInstallerActivityTest {
 
     @Test
     public void copiesContentUriBeforeAsking() throws Exception {
-        Uri uri = Uri.parse("content://downloads/demo");
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new FileInputStream(APK));
+        File shared = new File(RuntimeEnvironment.getApplication().getFilesDir(), "demo.apk");
+        Files.copy(Paths.get(APK), shared.toPath());
+        Uri uri = FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.ralmevo.center.fileprovider", shared);
         DroidPluginInstallerActivity a = open(Intent.ACTION_VIEW, uri);
         until(() -> a.findViewById(R.id.droidplugin_ok_button).isEnabled());
         assertEquals(PKG, text(a, R.id.droidplugin_app_name));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -132,11 +133,16 @@ public class PluginHostTest {
         assertEquals("Demo", row(installed, 0, android.R.id.text1));
         assertEquals(PKG + " 1.2", row(installed, 0, android.R.id.text2));
         installed.performItemClick(null, 0, 0);
-        assertEquals("此应用没有可启动的界面", ShadowToast.getTextOfLatestToast());
+        Intent launch = shadowOf(a).getNextStartedActivity();
+        assertEquals(new ComponentName(PKG, PKG + ".MainActivity"), launch.getComponent());
+        assertTrue(launch.hasCategory(Intent.CATEGORY_LAUNCHER));
 
+        assertEquals(1, install("stubs/standin/files/game1002.apk", 0)); // declares no launcher activity
         installed.getOnItemLongClickListener().onItemLongClick(installed, null, 0, 0);
-        until(() -> installed.getCount() == 0);
+        until(() -> installed.getCount() == 1 && row(installed, 0, android.R.id.text2).startsWith("com.example.game.blocks"));
         assertFalse(new File(a.getFilesDir(), "plugins/" + PKG).exists());
+        installed.performItemClick(null, 0, 0);
+        assertEquals("此应用没有可启动的界面", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

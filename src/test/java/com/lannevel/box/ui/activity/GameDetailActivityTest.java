@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -134,6 +135,10 @@ public class GameDetailActivityTest {
         assertEquals(View.GONE, a.findViewById(R.id.start_game).getVisibility());
         waitFor(() -> "安装中".equals(((TextView) a.findViewById(R.id.status)).getText().toString()));
         waitFor(() -> PluginManager.getInstance().isInstalled("com.example.game.star"));
+        Intent[] launch = new Intent[1];
+        waitFor(() -> (launch[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(new ComponentName("com.example.game.star", "com.example.game.star.GameActivity"), launch[0].getComponent());
+        assertEquals(Intent.ACTION_MAIN, launch[0].getAction());
         assertEquals("game_start_button", BoxTracker.getCalls().get(BoxTracker.getCalls().size() - 1).name);
     }
 }
