@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -30,6 +31,7 @@ import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Function;
 
 public class AppServer {
     private final JsonObject data;
@@ -54,14 +56,17 @@ public class AppServer {
             String text = new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8).replace("{base}", base);
             final AppServer app = new AppServer(JsonParser.parseString(text).getAsJsonObject(),
                     new File(dataFile.getAbsoluteFile().getParentFile(), "files"), base);
-            server.createContext("/", ex -> {
-                try {
-                    app.handle(ex);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
-                } finally {
-                    ex.close();
+            server.createContext("/", new HttpHandler() {
+                @Override
+                public void handle(HttpExchange ex) throws IOException {
+                    try {
+                        app.handle(ex);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+                    } finally {
+                        ex.close();
+                    }
                 }
             });
             server.start();
@@ -226,9 +231,19 @@ public class AppServer {
             sb.append(e.getKey()).append("=").append(gson.toJson(e.getValue()));
         }
         if (!md5(sb + "SIGN_SALT_PLACEHOLDER").equals(str(req, "sign"))) return fail("wrong sign");
-        Map<String, Set<String>> mine = levels.computeIfAbsent(yid, k -> new ConcurrentHashMap<>());
+        Map<String, Set<String>> mine = levels.computeIfAbsent(yid, new Function<String, Map<String, Set<String>>>() {
+            @Override
+            public Map<String, Set<String>> apply(String k) {
+                return new ConcurrentHashMap<>();
+            }
+        });
         for (Map.Entry<String, List<String>> e : sent.entrySet()) {
-            mine.computeIfAbsent(e.getKey(), k -> ConcurrentHashMap.newKeySet()).addAll(e.getValue());
+            mine.computeIfAbsent(e.getKey(), new Function<String, Set<String>>() {
+                @Override
+                public Set<String> apply(String k) {
+                    return ConcurrentHashMap.newKeySet();
+                }
+            }).addAll(e.getValue());
         }
         return ok(null);
     }

@@ -18,6 +18,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Callable;
 
 /** APK files on external storage, found once the storage permission request has been answered. */
 public class ApkFragment extends Fragment implements AdapterView.OnItemClickListener {
@@ -40,11 +41,14 @@ public class ApkFragment extends Fragment implements AdapterView.OnItemClickList
         };
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
-        adapter.load(() -> {
-            MyActivity.requetPermission.block();
-            List<File> apks = new ArrayList<>();
-            scan(Environment.getExternalStorageDirectory(), apks);
-            return apks;
+        adapter.load(new Callable<List<File>>() {
+            @Override
+            public List<File> call() {
+                MyActivity.requetPermission.block();
+                List<File> apks = new ArrayList<>();
+                scan(Environment.getExternalStorageDirectory(), apks);
+                return apks;
+            }
         });
         return view;
     }

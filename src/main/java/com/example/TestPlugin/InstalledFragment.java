@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.dralerio.droidplugin.IDroidPlugin;
 import com.ralmevo.center.R;
 
 /** Installed plugins: a tap launches one, a long press uninstalls it. */
@@ -42,11 +43,19 @@ public class InstalledFragment extends Fragment implements AdapterView.OnItemCli
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         final String packageName = adapter.getItem(position).packageName;
-        new Thread(() -> {
-            try {
-                PluginManager.getInstance().uninstall(packageName, (pkg, code) -> adapter.reload(), 0);
-            } catch (RemoteException e) {
-                e.printStackTrace();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    PluginManager.getInstance().uninstall(packageName, new IDroidPlugin.int_() {
+                        @Override
+                        public void ʻ(String pkg, int code) {
+                            adapter.reload();
+                        }
+                    }, 0);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
             }
         }, "PluginUninstaller").start();
         return true;

@@ -12,6 +12,8 @@ import android.widget.ListView;
 import com.ralmevo.center.R;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 /** Apps installed on the device, each with its APK; a tap offers that APK to the installer. */
 public class SysAppFragment extends Fragment implements AdapterView.OnItemClickListener {
@@ -34,7 +36,12 @@ public class SysAppFragment extends Fragment implements AdapterView.OnItemClickL
         };
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
-        adapter.load(() -> getActivity().getPackageManager().getInstalledApplications(0));
+        adapter.load(new Callable<List<ApplicationInfo>>() {
+            @Override
+            public List<ApplicationInfo> call() {
+                return getActivity().getPackageManager().getInstalledApplications(0);
+            }
+        });
         return view;
     }
 

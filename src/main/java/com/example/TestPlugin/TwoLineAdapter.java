@@ -40,15 +40,21 @@ abstract class TwoLineAdapter<T> extends ArrayAdapter<T> {
     }
 
     void load(final Callable<List<T>> loader) {
-        new Thread(() -> {
-            try {
-                List<T> rows = loader.call();
-                handler.post(() -> {
-                    clear();
-                    addAll(rows);
-                });
-            } catch (Exception e) {
-                Log.w("TwoLineAdapter", "loading failed", e);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final List<T> rows = loader.call();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            clear();
+                            addAll(rows);
+                        }
+                    });
+                } catch (Exception e) {
+                    Log.w("TwoLineAdapter", "loading failed", e);
+                }
             }
         }, "ListLoader").start();
     }
@@ -70,7 +76,12 @@ abstract class TwoLineAdapter<T> extends ArrayAdapter<T> {
         }
 
         void reload() {
-            load(() -> PluginManager.getInstance().getInstalledPackages(0));
+            load(new Callable<List<PackageInfo>>() {
+                @Override
+                public List<PackageInfo> call() {
+                    return PluginManager.getInstance().getInstalledPackages(0);
+                }
+            });
         }
     }
 }

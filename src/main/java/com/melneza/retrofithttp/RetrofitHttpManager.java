@@ -8,9 +8,11 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Retrofit;
@@ -52,18 +54,21 @@ public class RetrofitHttpManager {
                     .connectTimeout(30, TimeUnit.SECONDS)
                     .readTimeout(30, TimeUnit.SECONDS)
                     .writeTimeout(30, TimeUnit.SECONDS)
-                    .addInterceptor(chain -> {
-                        Request request = chain.request();
-                        String override = System.getProperty("api.host.override");
-                        if (override == null) {
-                            return chain.proceed(request);
+                    .addInterceptor(new Interceptor() {
+                        @Override
+                        public Response intercept(Chain chain) throws IOException {
+                            Request request = chain.request();
+                            String override = System.getProperty("api.host.override");
+                            if (override == null) {
+                                return chain.proceed(request);
+                            }
+                            HttpUrl host = HttpUrl.parse(override);
+                            if (host == null) {
+                                throw new IOException("unreadable api.host.override: " + override);
+                            }
+                            HttpUrl url = request.url().newBuilder().scheme(host.scheme()).host(host.host()).port(host.port()).build();
+                            return chain.proceed(request.newBuilder().url(url).build());
                         }
-                        HttpUrl host = HttpUrl.parse(override);
-                        if (host == null) {
-                            throw new IOException("unreadable api.host.override: " + override);
-                        }
-                        HttpUrl url = request.url().newBuilder().scheme(host.scheme()).host(host.host()).port(host.port()).build();
-                        return chain.proceed(request.newBuilder().url(url).build());
                     })
                     .build();
         }
