@@ -136,7 +136,8 @@ public class GameDetailActivityTest {
         waitFor(() -> "安装中".equals(((TextView) a.findViewById(R.id.status)).getText().toString()));
         waitFor(() -> PluginManager.getInstance().isInstalled("com.example.game.star"));
         Intent[] launch = new Intent[1];
-        waitFor(() -> (launch[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        // The storage permission request is a started activity too: wait for the one with a component.
+        waitFor(() -> (launch[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null && launch[0].getComponent() != null);
         assertEquals(new ComponentName("com.example.game.star", "com.example.game.star.GameActivity"), launch[0].getComponent());
         assertEquals(Intent.ACTION_MAIN, launch[0].getAction());
         assertEquals("game_start_button", BoxTracker.getCalls().get(BoxTracker.getCalls().size() - 1).name);
