@@ -37,7 +37,7 @@ public abstract class GameLevelDatabase extends RoomDatabase {
     }
 
     public void uploadGameLevel() {
-        new Thread(new Runnable() {
+        new Runnable() {
             @Override
             public void run() {
                 final List<GameLevel> list = GameLevelDatabase.this.getGameLevelDao().loadLevels(UserManager.getInstance().getUserId());
@@ -113,6 +113,6 @@ public abstract class GameLevelDatabase extends RoomDatabase {
                             }
                         });
             }
-        }).run();
+        }.run();
     }
 }
