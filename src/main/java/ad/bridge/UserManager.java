@@ -425,6 +425,21 @@ public class UserManager {
     }
 
     /**
+     * Removal is posted like adding, so it runs after an earlier addListener of the same
+     * listener and never while notifyListeners iterates the list.
+     */
+    public void removeListener(final UserManager.LoginStateListener listener) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (listeners) {
+                    listeners.remove(listener);
+                }
+            }
+        });
+    }
+
+    /**
      * Callbacks always run on the main thread. networkChange triggers onLoginChanged and
      * phoneChange triggers onInfoUpdated. pcChange is not read. A listener added from inside a
      * callback is posted, so the loop's list is not changed mid-iteration.
