@@ -1,7 +1,6 @@
 package ad.bridge;
 
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.RemoteException;
 
 import com.dralerio.droidplugin.IDroidPlugin;
@@ -22,10 +21,8 @@ public final class AdListenerProxy implements IDroidPlugin.case_, IDroidPlugin.i
 
     public AdListenerProxy(IDroidPlugin.if_ delegate, AdPluginBridge session, AdCallback adCallback) {
 
-        // Each instance starts its own looper thread. Nothing in this class quits it.
-        HandlerThread thread = new HandlerThread("HelixBlastADListener");
-        thread.start();
-        this.handler = new Handler(thread.getLooper());
+        // The handler runs on the ad bridge's one background looper, so no instance starts a thread.
+        this.handler = new Handler(AdPluginBridge.handler.getLooper());
 
         this.delegate = delegate;
 

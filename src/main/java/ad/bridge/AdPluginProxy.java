@@ -1,7 +1,6 @@
 package ad.bridge;
 
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.RemoteException;
 
 import com.dralerio.droidplugin.IDroidPlugin;
@@ -99,11 +98,8 @@ public final class AdPluginProxy implements IDroidPlugin.case_, IDroidPlugin.if_
     }
 
     public AdPluginProxy(IDroidPlugin.if_ delegate, AdPluginBridge adHelper, AdCallback listener) {
-        HandlerThread thread = new HandlerThread("com_crazylabs_asmr_cut_ADListener");
-        // The thread must be started before getLooper() is called. On a thread that has not
-        // started, getLooper() returns null and the Handler cannot be built.
-        thread.start();
-        handler = new Handler(thread.getLooper());
+        // The handler runs on the ad bridge's one background looper, so no instance starts a thread.
+        handler = new Handler(AdPluginBridge.handler.getLooper());
         this.delegate = delegate;
         this.adHelper = adHelper;
         this.listener = listener;

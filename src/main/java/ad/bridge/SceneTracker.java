@@ -11,6 +11,10 @@ public class SceneTracker {
 
     private ViewGroup sceneRoot;
 
+    public SceneTracker(ViewGroup sceneRoot) {
+        this.sceneRoot = sceneRoot;
+    }
+
     /**
      * Exit the current {@link SceneTracker}. This will only have any effect if
      * the current scene for the {@link SceneTracker}'s scene root is

@@ -1,7 +1,6 @@
 package ad.bridge;
 
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.RemoteException;
 
 import com.dralerio.droidplugin.IDroidPlugin;
@@ -19,14 +18,8 @@ public final class SmashThemAllHandler implements case_, IDroidPlugin.if_ {
 	private AdCallback eventCallback = null;
 
 	public SmashThemAllHandler(IDroidPlugin.if_ iPlugin, AdPluginBridge _settings, AdCallback iCallback) {
-		// Each instance starts its own thread for this handler. It must be started before
-		// getLooper(), because a thread that has not started yields no looper.
-		HandlerThread handlerThread = new HandlerThread("TuiKaiYiQieADListener");
-		handlerThread.start();
-
-		// getLooper() waits until the started thread has prepared its looper, so the handler is
-		// bound to that thread and not the caller's.
-		handler = new Handler(handlerThread.getLooper());
+		// The handler runs on the ad bridge's one background looper, so no instance starts a thread.
+		handler = new Handler(AdPluginBridge.handler.getLooper());
 
 		delegate = iPlugin;
 

@@ -49,6 +49,14 @@ public class AdProxyTest {
     }
 
     @Test
+    public void handlerStartsNoThreadPerInstance() {
+        new SmashThemAllHandler(new NoFillAdSdk(), null, callback);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            assertNotEquals("TuiKaiYiQieADListener", t.getName());
+        }
+    }
+
+    @Test
     public void listenerAdapterSendsJsonIntoGame() {
         new AdListenerProxy(new NoFillAdSdk(), null,
                 new AdListenerProxy.AdCallbackAdapter("s", "p", null, null, new HookBase())).toJavaCallBack("{\"a\":1}");

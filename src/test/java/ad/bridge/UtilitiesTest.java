@@ -60,7 +60,9 @@ public class UtilitiesTest {
             @Override public void onTransitionEnd(Transition x) { events.add("end"); }
         });
         TransitionManager.beginDelayedTransition(new FrameLayout(a), t); // never laid out: ignored
-        TransitionManager.beginDelayedTransition(root, t);
+        SceneTracker.setCurrentScene(root, new SceneTracker(root));
+        TransitionManager.beginDelayedTransition(root, t); // the previous scene exits
+        assertNull(SceneTracker.getCurrentScene(root));
         TransitionManager.beginDelayedTransition(root, null); // same root before the frame: dropped
         assertEquals(1, TransitionManager.transitioningGroups.size());
         child.setLayoutParams(new FrameLayout.LayoutParams(200, 200));
