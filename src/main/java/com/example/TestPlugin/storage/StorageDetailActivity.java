@@ -222,11 +222,6 @@ public class StorageDetailActivity extends AppCompatActivity implements View.OnC
             loadApp(new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                        PluginManager.getInstance().clearData(packageName);
-                    } catch (RemoteException e) {
-
-                    }
                     PluginStorageStats.deletePluginCache(packageName);
                     setResult(RESULT_OK);
                 }

@@ -273,6 +273,7 @@ public class StoragePieChart extends View {
      */
     public void setPluginWeight(float weight) {
         pluginWeight = weight;
+        invalidate();
     }
 
     /**
@@ -289,6 +290,7 @@ public class StoragePieChart extends View {
      */
     public void setIdleWeight(float weight) {
         idleWeight = weight;
+        invalidate();
     }
 
     /**
@@ -305,6 +307,7 @@ public class StoragePieChart extends View {
      */
     public void setSystemText(String text) {
         systemText = text;
+        invalidate();
     }
 
     /**
@@ -321,6 +324,7 @@ public class StoragePieChart extends View {
      */
     public void setPluginText(String text) {
         pluginText = text;
+        invalidate();
     }
 
     /**
@@ -337,6 +341,7 @@ public class StoragePieChart extends View {
      */
     public void setIdleText(String text) {
         idleText = text;
+        invalidate();
     }
 
 

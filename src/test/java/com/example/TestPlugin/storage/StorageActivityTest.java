@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -108,5 +109,35 @@ public class StorageActivityTest {
         confirmDialog();
         until(a::isFinishing);
         assertFalse(dir.exists() || PluginManager.getInstance().isInstalled(PKG));
+    }
+
+    @Test
+    public void sortsManyPluginsOfEqualSizes() throws Exception {
+        for (int i = 0; i < 99; i++) {
+            File data = new File(dir.getParentFile(), "com.example.p" + i + "/data");
+            assertTrue(data.mkdirs());
+            Files.write(new File(data, "save").toPath(), new byte[1000 * (i % 3)]);
+        }
+        StorageActivity a = Robolectric.buildActivity(StorageActivity.class).setup().get();
+        ListView list = (ListView) a.findViewById(R.id.lv_main);
+        until(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals(101, list.getCount());
+        for (int i = 2; i < 101; i++) {
+            assertTrue(((PluginListItem) list.getItemAtPosition(i - 1)).stats.getTotalSize()
+                    >= ((PluginListItem) list.getItemAtPosition(i)).stats.getTotalSize());
+        }
+    }
+
+    @Test
+    public void chartSettersRedraw() {
+        StoragePieChart chart = new StoragePieChart(RuntimeEnvironment.getApplication());
+        ShadowView view = shadowOf(chart);
+        Runnable[] setters = {() -> chart.setPluginWeight(2), () -> chart.setIdleWeight(2),
+                () -> chart.setSystemText("1 GB"), () -> chart.setPluginText("2 GB"), () -> chart.setIdleText("3 GB")};
+        for (int i = 0; i < setters.length; i++) {
+            view.clearWasInvalidated();
+            setters[i].run();
+            assertTrue("setter " + i, view.wasInvalidated());
+        }
     }
 }
