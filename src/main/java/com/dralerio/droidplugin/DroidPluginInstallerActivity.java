@@ -376,11 +376,12 @@ public class DroidPluginInstallerActivity extends Activity implements View.OnCli
                 tempFile = File.createTempFile("package", ".apk", getCacheDir());
                 in = getContentResolver().openInputStream(uri);
                 // The output file is opened only when the resolver returned a stream. A null
-                // stream makes the method return null.
+                // stream deletes the empty file and makes the method return null.
                 if (in != null) {
                     out = new FileOutputStream(tempFile);
                 }
                 if (in == null) {
+                    tempFile.delete();
                     return null;
                 }
                 byte[] buffer = new byte[4096];

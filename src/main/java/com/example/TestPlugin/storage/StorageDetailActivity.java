@@ -283,14 +283,16 @@ public class StorageDetailActivity extends AppCompatActivity implements View.OnC
                                 }
                             }, 0);
                         } catch (RemoteException e) {
-
+                            conditionVariable.open();
                         }
                         // wait until the uninstall callback has reported back
                         conditionVariable.block();
-                        // finish() is called here on the worker thread, and loadApp's isFinishing
-                        // check then returns without reloading.
+                        // On success finish() is called here on the worker thread, and loadApp's
+                        // isFinishing check then returns without reloading; otherwise it reloads.
                         setResult(RESULT_OK);
-                        finish();
+                        if (resultCode[0] == 1) {
+                            finish();
+                        }
                     }
                 });
             }

@@ -15,7 +15,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.os.Bundle;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 public class ApkContentProvider extends ContentProvider {
 
@@ -71,11 +73,13 @@ public class ApkContentProvider extends ContentProvider {
         Uri uriReturn = null;
         if (uriMatcher.match(uri) == 1) {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
-            // SQLiteDatabase.insert returns -1 on failure. The URI then ends in -1 and the change
-            // is still notified.
+            // SQLiteDatabase.insert returns -1 on failure. Then null is returned and nothing is
+            // notified.
             long id = db.insert("appboxhotapk", "_id", values);//返回新记录的id号
-            uriReturn = ContentUris.withAppendedId(uri, id);//取得代表新记录的 Uri
-            contentResolver.notifyChange(uriReturn, null);//通知内容发生变化
+            if (id != -1) {
+                uriReturn = ContentUris.withAppendedId(uri, id);//取得代表新记录的 Uri
+                contentResolver.notifyChange(uriReturn, null);//通知内容发生变化
+            }
         }
         return uriReturn;
     }
@@ -159,9 +163,9 @@ public class ApkContentProvider extends ContentProvider {
     /**
      * These fields are static, so all provider instances in this process share them.
      */
-    private static HashMap<String, String> resumedProcesses = new HashMap<>();
-    public static String resumedPackage = "";
-    public static long pauseExpireTime = System.currentTimeMillis();
+    private static Map<String, String> resumedProcesses = Collections.synchronizedMap(new HashMap<String, String>());
+    public static volatile String resumedPackage = "";
+    public static volatile long pauseExpireTime = System.currentTimeMillis();
     /**
      * 10 × 60 × 1000 = 600000 ms, which is ten minutes.
      */
