@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class UserManager {
 
     private static final String TAG = "aig";
-    private static UserManager instance;
+    private static volatile UserManager instance;
     /**
      * Default request timeout of 30 s (30000 ms).
      */

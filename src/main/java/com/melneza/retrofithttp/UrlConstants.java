@@ -2,10 +2,10 @@ package com.melneza.retrofithttp;
 
 public class UrlConstants {
     public static final String LITE_MALL_HOST_TEST = "http://staging.other-server.example:84/";
-    public static final String LITE_MALL_HOST = "http://app-server.example/";
+    public static final String LITE_MALL_HOST = "https://app-server.example/";
     public static final String CONF_HOST = "http://settings.other-server.example";
 
-    public static final String GET_GAME_LIST = "http://app-server.example/game/index";
+    public static final String GET_GAME_LIST = "https://app-server.example/game/index";
     public static final String GAME_DETAIL = LITE_MALL_HOST + "game/detail";
     public static final String UPDATA_GAME_DRURARION =LITE_MALL_HOST + "game/log";
     public static final String GAME_RANK = LITE_MALL_HOST + "game/rank";

@@ -161,6 +161,13 @@ public class RetrofitHttpManagerTest {
     }
 
     @Test
+    public void accountAndFingerprintUrlsUseHttps() {
+        for (String url : new String[] {UrlConstants.USER_LOGIN, UrlConstants.GET_USER_INFO, UrlConstants.USER_INFO_MODOFY, UrlConstants.BLACK_BOX}) {
+            assertTrue(url, url.startsWith("https://"));
+        }
+    }
+
+    @Test
     public void withoutOverrideTheUrlIsUsedAsGiven() throws Exception {
         System.clearProperty("api.host.override");
         Recorder r = new Recorder();

@@ -260,6 +260,7 @@ public class PersonalDataActivity extends AppBoxBaseActivity implements View.OnC
 
                             @Override
                             public void onError(ApiException e) {
+                                ToastUtils.show( getApplicationContext(), "修改失败", 0 );
                             }
 
                             @Override
@@ -274,8 +275,8 @@ public class PersonalDataActivity extends AppBoxBaseActivity implements View.OnC
                                     String msg = jsonObject.getString( "msg" );
 
                                     // Only code 1 updates anything; other codes change nothing and
-                                    // show nothing. A missing "msg" field throws before this
-                                    // check, so even a successful reply is dropped.
+                                    // show the server's message. A missing "msg" field throws
+                                    // before this check, so even a successful reply is dropped.
                                     if (code == 1) {
                                         JSONObject jo_data = jsonObject.getJSONObject( "data" );
                                         // Stores the "yid" value from the response as a cookie.
@@ -294,9 +295,12 @@ public class PersonalDataActivity extends AppBoxBaseActivity implements View.OnC
                                         // this one, once it finishes.
                                         PersonalDataActivity.this.setResult( RESULT_OK, intent );
                                         ToastUtils.show( getApplicationContext(), "修改成功", 0 );
+                                    } else {
+                                        ToastUtils.show( getApplicationContext(), msg, 0 );
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    ToastUtils.show( getApplicationContext(), "修改失败", 0 );
                                 }
                             }
                         } );
@@ -319,7 +323,7 @@ public class PersonalDataActivity extends AppBoxBaseActivity implements View.OnC
      */
     public static String compressImage(String filePath, String targetPath, int quality) {
         // Scales the image down on decode, then undoes the EXIF rotation. Any failure while
-        // writing is swallowed and the target path is still returned.
+        // writing deletes the partly written file and the target path is still returned.
         Bitmap bm = getSmallBitmap( filePath );// 获取一定尺寸的图片
         int degree = readPictureDegree( filePath );// 获取相片拍摄角度
         if (degree != 0) {// 旋转照片角度
@@ -334,10 +338,11 @@ public class PersonalDataActivity extends AppBoxBaseActivity implements View.OnC
             } else {
                 outputFile.delete();
             }
-            FileOutputStream out = new FileOutputStream( outputFile );
-            bm.compress( Bitmap.CompressFormat.JPEG, quality, out );
-            out.close();
+            try (FileOutputStream out = new FileOutputStream( outputFile )) {
+                bm.compress( Bitmap.CompressFormat.JPEG, quality, out );
+            }
         } catch (Exception e) {
+            outputFile.delete();
         }
         return outputFile.getPath();
     }

@@ -90,13 +90,13 @@ public class UpdateNicknameActivity extends AppBoxBaseActivity implements View.O
                 originalName = getIntent().getStringExtra(ORIGINAL_NAME);
                 nicknameInput.setText(originalName);
                 if (originalName != null) {
-                    nicknameInput.setSelection(originalName.length());
+                    nicknameInput.setSelection(nicknameInput.getText().length());
                 }
                 break;
             case UPDATE_CHANNEL_NAME:
                 title.setText("更新频道名");
                 nicknameInput.setHint("请输入频道名");
-                countText.setText("2/20");
+                countText.setText("0/20");
                 break;
         }
     }
@@ -170,7 +170,7 @@ public class UpdateNicknameActivity extends AppBoxBaseActivity implements View.O
                     }
 
                     RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jsonObject.toString());
-                    PostRequest request = (PostRequest) RetrofitHttpManager.post("http://api.example/user/modify").requestBody(body);
+                    PostRequest request = (PostRequest) RetrofitHttpManager.post("https://api.example/user/modify").requestBody(body);
                     request.execute(new SimpleCallBack() {
                         @Override
                         public void onSuccess(Object response) {
@@ -179,14 +179,14 @@ public class UpdateNicknameActivity extends AppBoxBaseActivity implements View.O
 
                         @Override
                         public void onError(ApiException e) {
-
+                            ToastUtils.show(getApplicationContext(), "修改失败", Toast.LENGTH_SHORT);
                         }
 
                         public void parseUpdateResponse(String response) {
                             try {
                                 JSONObject object = new JSONObject(response);
                                 int code = object.getInt("code");
-                                object.getString("msg");
+                                String msg = object.getString("msg");
                                 if (code == 1) {//修改成功
                                     JSONObject data = object.getJSONObject("data");
                                     CookieUtils.addCookie("yid",data.getString("yid"));
@@ -200,10 +200,13 @@ public class UpdateNicknameActivity extends AppBoxBaseActivity implements View.O
                                     finish();
 
                                     ToastUtils.show(getApplicationContext(),"修改成功",Toast.LENGTH_SHORT);
+                                } else {
+                                    ToastUtils.show(getApplicationContext(), msg, Toast.LENGTH_SHORT);
                                 }
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToastUtils.show(getApplicationContext(), "修改失败", Toast.LENGTH_SHORT);
                             }
 
                         }

@@ -149,6 +149,7 @@ public class MeFragment extends BaseFragment implements UserManager.LoginStateLi
     public void onDestroyView() {
         super.onDestroyView();
         isViewAlive = false;
+        UserManager.getInstance().removeListener(this);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.lannevel.box.ui.activity;
 
 import static com.lannevel.box.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,26 @@ public class ScreensTest {
         activity.findViewById(R.id.tv_titlebar_right).performClick();
         assertEquals("昵称不能为空且长度为1-15个字符，当前长度为:0", ShadowToast.getTextOfLatestToast());
         assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void failedNicknameSaveIsToldAndEditorStays() throws Exception {
+        UpdateNicknameActivity activity = nicknameEditor(); // logged out: the stand-in answers code 0
+        ((EditText) activity.findViewById(R.id.et_nickname)).setText("新名字");
+        activity.findViewById(R.id.tv_titlebar_right).performClick();
+        waitFor(() -> "unknown yid".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("api.host.override", "http://127.0.0.1:1");
+        activity.findViewById(R.id.tv_titlebar_right).performClick();
+        waitFor(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void groupNameLongerThanTwentyIsCutWithoutCrash() {
+        Intent intent = new Intent().putExtra("extra_source", 1).putExtra("original_name", "123456789012345678901234");
+        UpdateNicknameActivity activity = Robolectric.buildActivity(UpdateNicknameActivity.class, intent).setup().get();
+        assertEquals("12345678901234567890", ((EditText) activity.findViewById(R.id.et_nickname)).getText().toString());
+        assertEquals("20/20", ((TextView) activity.findViewById(R.id.tv_count)).getText().toString());
     }
 
     @Test

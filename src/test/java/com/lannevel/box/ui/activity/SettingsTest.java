@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.lannevel.box.AccountTestSupport;
 import com.lannevel.box.database.GameLevelDatabase;
 import com.lannevel.box.entity.GameLevel;
+import com.lannevel.box.ui.fragment.MeFragment;
 import com.ralmevo.center.R;
 
 import org.junit.Rule;
@@ -24,12 +25,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.List;
 
 import ad.bridge.UserManager;
 
@@ -71,6 +77,20 @@ public class SettingsTest {
     }
 
     @Test
+    public void meTabStopsListeningWhenItsViewIsDestroyed() throws Exception {
+        Field field = UserManager.class.getDeclaredField("listeners");
+        field.setAccessible(true);
+        List<?> listeners = (List<?>) field.get(UserManager.getInstance());
+        long before = listeners.stream().filter(l -> l instanceof MeFragment).count();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        AccountTestSupport.idle();
+        assertEquals(before + 1, listeners.stream().filter(l -> l instanceof MeFragment).count());
+        home.pause().stop().destroy();
+        AccountTestSupport.idle();
+        assertEquals(before, listeners.stream().filter(l -> l instanceof MeFragment).count());
+    }
+
+    @Test
     public void settingsShowsAccountAndOpensItsScreens() throws Exception {
         AccountTestSupport.login();
         PersonalDataActivity activity = Robolectric.buildActivity(PersonalDataActivity.class).setup().get();
@@ -105,6 +125,15 @@ public class SettingsTest {
         shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("path", crop.getStringExtra("path")));
         waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(UserManager.getInstance().getAvatarUrl().contains("/avatar/"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes for real
+    public void undecodablePictureLeavesNoCompressedFile() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.jpg");
+        Files.write(picture.toPath(), "not an image".getBytes());
+        File target = new File(picture.getParentFile(), "compress/broken.jpg");
+        assertFalse(new File(PersonalDataActivity.compressImage(picture.getPath(), target.getPath(), 30)).exists());
     }
 
     @Test
