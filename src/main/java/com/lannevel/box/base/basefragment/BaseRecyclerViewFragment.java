@@ -297,7 +297,7 @@ public abstract class BaseRecyclerViewFragment extends BaseFragment implements P
             return;
         }
         // 状态为4时拒绝加载
-        if (4 == loader.getStatus()) {
+        if (loader != null && 4 == loader.getStatus()) {
             return;
         }
         // This is the last laid-out child, not the last adapter item. It is null when nothing is

@@ -243,7 +243,7 @@ public class GameDetailActivity extends AppBoxBaseActivity implements View.OnCli
                                             videoExpandButton.setVisibility(View.GONE);
                                         }
 
-                                        if (gameInfo.game_type>0) {
+                                        if (gameInfo != null && gameInfo.game_type>0) {
                                             loadRank(gameId);
                                             rankContainer.setVisibility(View.VISIBLE);
                                         }else{
@@ -450,7 +450,7 @@ public class GameDetailActivity extends AppBoxBaseActivity implements View.OnCli
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.start_game: {
-                if (ActivityUtils.isFastDoubleClick()) {
+                if (null == gameInfo || ActivityUtils.isFastDoubleClick()) {
                     return;
                 }
                 if (!hasStoragePermission()) {

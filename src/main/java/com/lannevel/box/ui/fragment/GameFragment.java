@@ -105,6 +105,13 @@ public class GameFragment extends BaseFragment implements
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        UserManager.getInstance().removeListener(this);
+        exposureHelper = null;
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
@@ -243,6 +250,7 @@ public class GameFragment extends BaseFragment implements
      * true to show the full overlay. Pull refresh, load-more and login changes pass false.
      */
     private void loadGames(final boolean showLoadingForState) {
+        final int page = currentPage;
         if (showLoadingForState) {
             updateStateView(true, false);
         }
@@ -297,7 +305,7 @@ public class GameFragment extends BaseFragment implements
                                 // GameInfoResult.
                                 GameInfoResult resultData = GsonUtils.fromJson(rootObject.optString("data"), new TypeToken<GameInfoResult>() {}.getType());
                                 if (resultData != null) {
-                                    if (currentPage ==1) {
+                                    if (page ==1) {
                                         // An empty mine list on page 1 hides the header group but
                                         // leaves the strip's old items in its adapter.
                                         if (resultData.mine != null && resultData.mine.size() > 0) {
@@ -313,7 +321,7 @@ public class GameFragment extends BaseFragment implements
                                     // Page 1 clears the grid only when it brings items, so an
                                     // empty first page keeps the previous list.
                                     if (resultData.all != null && resultData.all.size() > 0) {
-                                        if (currentPage ==1) {
+                                        if (page ==1) {
                                             allGamesAdapter.getData().clear();
                                         }
                                         allGamesAdapter.addData(resultData.all);
@@ -332,8 +340,8 @@ public class GameFragment extends BaseFragment implements
     }
 
     /**
-     * Created lazily on the first resume, when the grid and adapter already exist. It is bound to
-     * them only once.
+     * Created lazily on the first resume of each view, when the grid and adapter already exist, and
+     * dropped with the view. It is bound to them only once.
      */
     private ExposureTracker<GameInfoPlayAdapter, GameInfo> exposureHelper;
     @Override

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,21 +105,43 @@ public class GameDetailActivityTest {
         GameDetailActivity a = open("9999");
         assertEquals(View.VISIBLE, a.findViewById(R.id.network_error).getVisibility());
 
-        HttpServer old = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        old.createContext("/", ex -> {
-            byte[] body = "{\"code\":1600}".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        old.start();
+        HttpServer old = serve("{\"code\":1600}");
         try {
-            System.setProperty("api.host.override", "http://127.0.0.1:" + old.getAddress().getPort());
             a.findViewById(R.id.refresh).performClick();
             waitFor(() -> ShadowToast.getLatestToast() != null);
             assertEquals(View.VISIBLE, a.findViewById(R.id.network_error).getVisibility());
         } finally {
             old.stop(0);
+        }
+    }
+
+    /** Answers every request with json and sends the app there. */
+    private static HttpServer serve(String json) throws Exception {
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", ex -> {
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        s.start();
+        System.setProperty("api.host.override", "http://127.0.0.1:" + s.getAddress().getPort());
+        return s;
+    }
+
+    @Test
+    public void detailWithoutGameShowsTheScreenAndStartDoesNothing() throws Exception {
+        HttpServer noGame = serve("{\"code\":1,\"data\":{\"videos\":[]}}");
+        try {
+            GameDetailActivity a = open("1001");
+            assertEquals(View.GONE, a.findViewById(R.id.ly).getVisibility());
+            assertEquals(View.GONE, a.findViewById(R.id.rv_for_rank_gp).getVisibility());
+            assertEquals("[]", ShadowLog.getLogsForTag("RetrofitHttp").toString()); // no callback threw
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            a.findViewById(R.id.start_game).performClick();
+            assertEquals(View.VISIBLE, a.findViewById(R.id.start_game).getVisibility());
+        } finally {
+            noGame.stop(0);
         }
     }
 

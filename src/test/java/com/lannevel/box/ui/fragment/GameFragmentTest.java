@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -33,9 +34,11 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import ad.bridge.BaseQuickAdapter;
+import ad.bridge.UserManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameFragmentTest {
@@ -106,6 +109,22 @@ public class GameFragmentTest {
         fragment.onRefresh(srl);
         waitFor(() -> !srl.isRefreshing());
         assertEquals(2, grid().getData().size());
+    }
+
+    @Test
+    public void recreatedViewListensToLoginOnceAndDestroyedFragmentNotAtAll() throws Exception {
+        openHome();
+        FragmentManager fm = controller.get().getSupportFragmentManager();
+        fm.beginTransaction().detach(fragment).commitNow();
+        fm.beginTransaction().attach(fragment).commitNow();
+        idle();
+        Field listeners = UserManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        List<?> registered = (List<?>) listeners.get(UserManager.getInstance());
+        assertEquals(1, Collections.frequency(registered, fragment));
+        controller.pause().stop().destroy();
+        idle();
+        assertEquals(0, Collections.frequency(registered, fragment));
     }
 
     @Test
