@@ -159,13 +159,18 @@ public class JZIjkMediaPlayer extends JZMediaInterface implements OnTimedTextLis
     }
 
     /**
-     * prepare() calls this before replacing ijkMediaPlayer.
+     * prepare() calls this before replacing ijkMediaPlayer. It also quits the handler thread, and
+     * prepare() starts a new one.
      */
     @Override
     public void release() {
         LogUtil.logTagged(TAG, "release");
         if (ijkMediaPlayer != null) {
             ijkMediaPlayer.release();
+            ijkMediaPlayer = null;
+        }
+        if (mMediaHandlerThread != null) {
+            mMediaHandlerThread.quit();
         }
     }
 

@@ -239,7 +239,7 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
 
     /**
      * Acts only when not on wifi. It pauses if playing. "否" sends a local "action_finish"
-     * broadcast; "是" sends event 103 and starts the video.
+     * broadcast; "是" sends event 103, marks the prompt shown and resumes or starts the video.
      */
     @Override
     public void showWifiDialog() {
@@ -258,7 +258,13 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
                     @Override
                     public void clickRightBtn() {
                         onEvent(103);
-                        startVideo();
+                        WIFI_TIP_DIALOG_SHOWED = true;
+                        // A paused video resumes in place, as from the start button.
+                        if (currentState == 5) {
+                            goOnPlayOnResume();
+                        } else {
+                            startVideo();
+                        }
                     }
                 });
                 return;

@@ -1,9 +1,11 @@
 package com.lannevel.box.videoplayer;
 
 import static com.lannevel.box.AccountTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.HandlerThread;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,8 +27,8 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class JZIjkMediaPlayerTest {
 
-    @Test
-    public void preparedPlayerStartsAndPauses() throws Exception {
+    /** A player that has prepared a 5 s looping video and plays it. */
+    private static JZIjkMediaPlayer playing() throws Exception {
         String url = "http://127.0.0.1:1/files/video.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 0));
         JZIjkMediaPlayer player = new JZIjkMediaPlayer();
@@ -34,9 +36,34 @@ public class JZIjkMediaPlayerTest {
         player.dataSourceObjects = new Object[]{url, true};
         player.prepare();
         waitFor(() -> player.isPlaying());
+        return player;
+    }
+
+    @Test
+    public void preparedPlayerStartsAndPauses() throws Exception {
+        JZIjkMediaPlayer player = playing();
         player.pause();
         assertFalse(player.isPlaying());
         player.release();
+    }
+
+    @Test
+    public void eachPrepareAndReleaseQuitsItsThreadAndDropsThePlayer() throws Exception {
+        // like a real player, a released one throws on further calls
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        JZIjkMediaPlayer player = playing();
+        HandlerThread first = player.mMediaHandlerThread;
+        player.prepare(); // the next video
+        first.join(5000);
+        assertFalse(first.isAlive());
+        waitFor(() -> player.isPlaying());
+        player.release();
+        player.mMediaHandlerThread.join(5000);
+        assertFalse(player.mMediaHandlerThread.isAlive());
+        player.start();
+        player.pause();
+        assertFalse(player.isPlaying());
+        assertEquals(0, player.getCurrentPosition());
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.support.v7.widget.RecyclerView;
 
 import com.lannevel.box.AccountTestSupport;
 import com.lannevel.box.entity.GameVideo;
+import com.lannevel.box.videoplayer.JZIjkMediaPlayer;
+import com.lannevel.box.videoplayer.SmallVideoPlayer;
 import com.ralmevo.center.R;
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,6 +30,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ad.bridge.GameVideoCache;
+import cn.jzvd.JZMediaInterface;
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZUtils;
+import cn.jzvd.JZVideoPlayer;
 import ad.bridge.VideoDownloader;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +78,33 @@ public class GameVideoActivityTest {
         prompt.findViewById(R.id.btn_left).performClick();
         AccountTestSupport.idle();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void wifiPromptResumesAPausedVideoWhereItWasAndIsNotAskedAgain() {
+        GameVideoActivity a = open(0);
+        AccountTestSupport.idle();
+        ShadowDialog.getLatestDialog().dismiss();
+        SmallVideoPlayer player = ((RecyclerView) a.findViewById(R.id.rv)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.video_player);
+        player.startVideo(); // as on wifi, then wifi is lost
+        JZMediaInterface media = JZMediaManager.instance().jzMediaInterface;
+        JZMediaManager.instance().jzMediaInterface = new JZIjkMediaPlayer(); // a player that needs no surface
+        try {
+            JZUtils.saveProgress(a, GameVideoCache.getVideos().get(0).video_url, 6000);
+            player.onStatePause();
+            player.ll_start.performClick(); // on mobile data: asks first
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+            assertEquals(JZVideoPlayer.CURRENT_STATE_PLAYING, player.currentState);
+            assertEquals(6000, JZUtils.getSavedProgress(a, GameVideoCache.getVideos().get(0).video_url));
+            int dialogs = ShadowDialog.getShownDialogs().size();
+            player.onStatePause();
+            player.ll_start.performClick();
+            assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+            assertEquals(JZVideoPlayer.CURRENT_STATE_PLAYING, player.currentState);
+        } finally {
+            JZMediaManager.instance().jzMediaInterface = media;
+            JZVideoPlayer.WIFI_TIP_DIALOG_SHOWED = false;
+        }
     }
 
     @Test
