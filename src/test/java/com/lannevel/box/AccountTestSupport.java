@@ -66,9 +66,21 @@ public final class AccountTestSupport {
         assertTrue("condition not met in 5 s", condition.call());
     }
 
-    /** Logs in through UserManager against the stand-in server. */
+    /** Logs in through UserManager against the stand-in server, and waits for the user info too. */
     public static void login() throws Exception {
         final boolean[] done = new boolean[1];
+        final int[] changes = new int[1];
+        UserManager.LoginStateListener counter = new UserManager.LoginStateListener() {
+            @Override
+            public void onLoginChanged() {
+                changes[0]++; // once for the login, once for the /user/info answer
+            }
+
+            @Override
+            public void onInfoUpdated() {
+            }
+        };
+        UserManager.getInstance().addListener(counter);
         UserManager.getInstance().login("wx-code", new UserManager.LoginResultListener() {
             @Override
             public void onLoginSuccess(String message, String answerDesc, String answerUrl) {
@@ -79,6 +91,7 @@ public final class AccountTestSupport {
             public void onLoginFailed(int code, String message) {
             }
         });
-        waitFor(() -> done[0]);
+        waitFor(() -> done[0] && changes[0] >= 2);
+        UserManager.getInstance().removeListener(counter);
     }
 }
