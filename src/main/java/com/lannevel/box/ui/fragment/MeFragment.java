@@ -23,16 +23,14 @@ import com.ralmevo.center.R;
 
 /**
  * 个人
+ * Profile tab: shows nickname, id and avatar when logged in, otherwise a login prompt. It
+ * redraws on every login or profile callback.
  */
 
 public class MeFragment extends BaseFragment implements UserManager.LoginStateListener, SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 
 
 
-    /**
-     * Profile tab: shows nickname, id and avatar when logged in, otherwise a login prompt. It
-     * redraws on every login or profile callback.
-     */
     private ImageView userHeadImage;
     private ImageView settingIcon;
     private TextView userNameText;
@@ -73,7 +71,7 @@ public class MeFragment extends BaseFragment implements UserManager.LoginStateLi
         View view = inflater.inflate(R.layout.fragment_me, container, false);
 
         initViews(view);
-        trackEnterPage();
+        registerLoginListener();
         return view;
     }
 
@@ -81,7 +79,7 @@ public class MeFragment extends BaseFragment implements UserManager.LoginStateLi
     /**
      * Registers for login and profile-change callbacks; each one re-renders the header.
      */
-    private void trackEnterPage() {
+    private void registerLoginListener() {
         UserManager.getInstance().addListener(this);
     }
 
@@ -115,7 +113,7 @@ public class MeFragment extends BaseFragment implements UserManager.LoginStateLi
 
         // Renders from the current login state. It has to follow every findViewById above, since
         // it uses those views.
-        trackLeavePage();
+        showLoginState();
     }
 
 
@@ -123,7 +121,7 @@ public class MeFragment extends BaseFragment implements UserManager.LoginStateLi
      * Both branches keep the invite container hidden. Both load the avatar with the default head
      * drawable as placeholder.
      */
-    private void trackLeavePage() {
+    private void showLoginState() {
         if (UserManager.getInstance().isLoggedIn()) {
             loginNoteText.setVisibility(View.GONE);
             userInfoLayout.setVisibility(View.VISIBLE);
@@ -198,12 +196,12 @@ public class MeFragment extends BaseFragment implements UserManager.LoginStateLi
 
     @Override
     public void onLoginChanged() {
-        trackLeavePage();
+        showLoginState();
     }
 
     @Override
     public void onInfoUpdated() {
-        trackLeavePage();
+        showLoginState();
     }
 
     @Override
