@@ -23,8 +23,8 @@ public class AppBoxAboutActivity extends AppBoxBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_about_layout);
-        TextView centerTitileTextView = (TextView) findViewById(R.id.title);
-        centerTitileTextView.setText(getString(R.string.setting_abunt_text));
+        TextView titleView = findViewById(R.id.title);
+        titleView.setText(getString(R.string.setting_abunt_text));
         // The back control only closes this page and sets no result.
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -70,7 +70,7 @@ public class PersonalDataActivity extends AppBoxBaseActivity implements View.OnC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate( savedInstanceState );
         setContentView( R.layout.activity_personal_data );
-        TextView title = (TextView) findViewById( R.id.title );
+        TextView title = findViewById( R.id.title );
         title.setText( "设置" );
         View back = findViewById( R.id.back );
         back.setOnClickListener( new View.OnClickListener() {
@@ -101,7 +101,7 @@ public class PersonalDataActivity extends AppBoxBaseActivity implements View.OnC
 
     protected void initViews() {
         contentContainer = findViewById( R.id.fl_content_container );
-        avatarLayout = (RelativeLayout) findViewById( R.id.rl_avatar );
+        avatarLayout = findViewById( R.id.rl_avatar );
         nicknameLayout = findViewById( R.id.rl_nickname );
         aboutLayout = findViewById( R.id.rl_about );
         avatarImage = findViewById( R.id.iv_avatar );

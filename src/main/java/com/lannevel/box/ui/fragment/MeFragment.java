@@ -95,19 +95,19 @@ public class MeFragment extends BaseFragment implements UserManager.LoginStateLi
     }
 
     private void initViews(View view) {
-        settingIcon = (ImageView) view.findViewById(R.id.setting_iv);
+        settingIcon = view.findViewById(R.id.setting_iv);
         settingIcon.setOnClickListener(this);
-        inviteEditText = (EditText) view.findViewById(R.id.invite_et);
-        inviteContainer = (LinearLayout) view.findViewById(R.id.invite_et_container);
-        loginNoteText = (TextView) view.findViewById(R.id.login_note_tv);
+        inviteEditText = view.findViewById(R.id.invite_et);
+        inviteContainer = view.findViewById(R.id.invite_et_container);
+        loginNoteText = view.findViewById(R.id.login_note_tv);
         loginNoteText.setOnClickListener(this);
-        userInfoLayout = (LinearLayout) view.findViewById(R.id.user_info);
-        userNameText = (TextView) view.findViewById(R.id.user_name);
-        userIdText = (TextView) view.findViewById(R.id.user_id);
-        userContainer = (RelativeLayout) view.findViewById(R.id.rl_user_container);
+        userInfoLayout = view.findViewById(R.id.user_info);
+        userNameText = view.findViewById(R.id.user_name);
+        userIdText = view.findViewById(R.id.user_id);
+        userContainer = view.findViewById(R.id.rl_user_container);
         userContainer.setOnClickListener(this);
-        userHeadImage = (ImageView) view.findViewById(R.id.user_head);
-        inviteConfirmText = (TextView) view.findViewById(R.id.invite_confirm_tv);
+        userHeadImage = view.findViewById(R.id.user_head);
+        inviteConfirmText = view.findViewById(R.id.invite_confirm_tv);
         inviteConfirmText.setOnClickListener(this);
 
 
