@@ -104,11 +104,11 @@ public class GameLevelDaoImpl implements GameLevelRepository{
     }
 
     @Override
-    public void saveLevels(List<GameLevel> levelss) {
+    public void deleteLevels(List<GameLevel> levels) {
         this.__db.beginTransaction();
 
         try {
-            this.__deletionAdapterOfGameLevel.handleMultiple(levelss);
+            this.__deletionAdapterOfGameLevel.handleMultiple(levels);
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
@@ -130,7 +130,6 @@ public class GameLevelDaoImpl implements GameLevelRepository{
 
         Cursor _cursor = this.__db.query(_statement);
 
-        List<GameLevel> e;
         try {
             int _cursorIndexOfGameId = _cursor.getColumnIndexOrThrow("gameid");
             int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("userid");
@@ -146,11 +145,10 @@ public class GameLevelDaoImpl implements GameLevelRepository{
                 _result.add(_item);
             }
 
-            e = _result;
+            return _result;
         } finally {
             _cursor.close();
             _statement.release();
         }
-        return e;
     }
 }

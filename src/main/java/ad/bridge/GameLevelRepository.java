@@ -5,15 +5,15 @@ import com.lannevel.box.entity.GameLevel;
 import java.util.List;
 
 /**
- * Storage for GameLevel entries, read back per game id.
+ * Storage for GameLevel entries, read back per user id.
  */
 public interface GameLevelRepository {
 
     void addLevels(GameLevel... levels);
 
-    void saveLevels(List<GameLevel> levels);
+    void deleteLevels(List<GameLevel> levels);
 
 
-    List<GameLevel> loadLevels(String gameId);
+    List<GameLevel> loadLevels(String userId);
 
 }

@@ -105,7 +105,7 @@ public abstract class GameLevelDatabase extends RoomDatabase {
                                 try {
                                     JSONObject json = new JSONObject(data);
                                     if (json.optInt("code") == 1) {
-                                        GameLevelDatabase.this.getGameLevelDao().saveLevels(list);
+                                        GameLevelDatabase.this.getGameLevelDao().deleteLevels(list);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();

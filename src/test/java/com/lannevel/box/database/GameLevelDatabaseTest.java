@@ -40,7 +40,7 @@ public class GameLevelDatabaseTest {
     }
 
     @Test
-    public void daoStoresLoadsPerUserAndDeletesSavedRows() {
+    public void daoStoresLoadsPerUserAndDeletesGivenRows() {
         GameLevelDatabase db = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), GameLevelDatabase.class)
                 .allowMainThreadQueries().build();
         GameLevelRepository dao = db.getGameLevelDao();
@@ -49,7 +49,7 @@ public class GameLevelDatabaseTest {
         assertEquals(2, dao.loadLevels("u1").size());
         assertEquals(0, dao.loadLevels("nobody").size());
 
-        dao.saveLevels(Collections.singletonList(sent));
+        dao.deleteLevels(Collections.singletonList(sent));
         assertEquals("2", dao.loadLevels("u1").get(0).level);
         assertEquals(1, dao.loadLevels("u2").size());
         db.close();
