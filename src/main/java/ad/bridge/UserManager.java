@@ -158,8 +158,8 @@ public class UserManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        RequestBody getUserNamePwdBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jsonObject.toString());
-        PostRequest postRequest = RetrofitHttpManager.post(loginUrl).requestBody(getUserNamePwdBody);
+        RequestBody loginBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jsonObject.toString());
+        PostRequest postRequest = RetrofitHttpManager.post(loginUrl).requestBody(loginBody);
         postRequest.execute(new BaseHttpCallBack() {
             @Override
             public void onSuccess(Object string) {
@@ -440,11 +440,11 @@ public class UserManager {
     }
 
     /**
-     * Callbacks always run on the main thread. networkChange triggers onLoginChanged and
-     * phoneChange triggers onInfoUpdated. pcChange is not read. A listener added from inside a
+     * Callbacks always run on the main thread. loginChanged triggers onLoginChanged and
+     * infoUpdated triggers onInfoUpdated. pcChange is not read. A listener added from inside a
      * callback is posted, so the loop's list is not changed mid-iteration.
      */
-    public void notifyListeners(final boolean networkChange, final boolean phoneChange, final boolean pcChange) {
+    public void notifyListeners(final boolean loginChanged, final boolean infoUpdated, final boolean pcChange) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -452,10 +452,10 @@ public class UserManager {
                     for (final Iterator<UserManager.LoginStateListener> iterator = listeners.iterator(); iterator.hasNext(); ) {
                         final UserManager.LoginStateListener listener = iterator.next();
                         if (listener != null) {
-                            if (networkChange) {
+                            if (loginChanged) {
                                 listener.onLoginChanged();
                             }
-                            if (phoneChange) {
+                            if (infoUpdated) {
                                 listener.onInfoUpdated();
                             }
                         }
