@@ -36,7 +36,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
         // The portrait lock applies only below API 26; on 26 and later the orientation is left as
         // declared.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -95,12 +95,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 LogUtil.logTagged("wxlogin_test", "ERR_OK");
                 UserManager.getInstance().login(code, new UserManager.LoginResultListener() {
                     @Override
-                    public void onLoginSuccess(String desc, String free, String result) {
+                    public void onLoginSuccess(String message, String answerDesc, String answerUrl) {
                         UserManager.getInstance().setLoginListener(null);
 
                         Intent intent = new Intent(WXEntryActivity.this, HomeActivity.class);
                         startActivity(intent);
-                        LogUtil.logTagged("wxlogin_test", "success = " + desc);
+                        LogUtil.logTagged("wxlogin_test", "success = " + message);
                         // The application context is used because this activity finishes right
                         // after the broadcast.
                         LocalBroadcastManager.getInstance(WXEntryActivity.this.getApplicationContext()).sendBroadcast(new Intent().setAction("login_success"));
