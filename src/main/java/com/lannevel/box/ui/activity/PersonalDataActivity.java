@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melneza.retrofithttp.CookieUtils;
 import com.melneza.retrofithttp.RetrofitHttpManager;
@@ -47,7 +48,7 @@ public class PersonalDataActivity extends AppBoxBaseActivity implements View.OnC
      * Compressed avatars are written into this directory and keep the source file's name, so
      * picking the same name again overwrites the earlier copy.
      */
-    public static final String tagetPathHost = Environment.getExternalStorageDirectory().getAbsolutePath()
+    public static final String compressDirPath = Environment.getExternalStorageDirectory().getAbsolutePath()
             + File.separator + "compress";
     private RelativeLayout avatarLayout;
     private RelativeLayout nicknameLayout;
@@ -186,7 +187,7 @@ public class PersonalDataActivity extends AppBoxBaseActivity implements View.OnC
             Intent intent = new Intent( this, UpdateNicknameActivity.class );
             // The editor receives the current nickname; its reply comes back under
             // nicknameRequestCode.
-            intent.putExtra( "extra_source", 0 );
+            intent.putExtra( "extra_source", UpdateNicknameActivity.UPDATE_NICK_NAME );
             intent.putExtra( "original_name", UserManager.getInstance().getNickName() );
             startActivityForResult( intent, nicknameRequestCode );
             break;
@@ -239,7 +240,7 @@ public class PersonalDataActivity extends AppBoxBaseActivity implements View.OnC
                         MultipartBody.Builder build = new MultipartBody.Builder();
                         build.setType( MultipartBody.FORM );
                         File file = new File( path );
-                        String compress_path = tagetPathHost + File.separator + file.getName();
+                        String compress_path = compressDirPath + File.separator + file.getName();
                         // Quality 30 JPEG. compressImage returns the target path even when writing
                         // failed, so the exists check below falls back to uploading the original
                         // file.
@@ -260,7 +261,7 @@ public class PersonalDataActivity extends AppBoxBaseActivity implements View.OnC
 
                             @Override
                             public void onError(ApiException e) {
-                                ToastUtils.show( getApplicationContext(), "修改失败", 0 );
+                                ToastUtils.show( getApplicationContext(), "修改失败", Toast.LENGTH_SHORT );
                             }
 
                             @Override
@@ -294,13 +295,13 @@ public class PersonalDataActivity extends AppBoxBaseActivity implements View.OnC
                                         // Hands the new avatar URL to whichever activity started
                                         // this one, once it finishes.
                                         PersonalDataActivity.this.setResult( RESULT_OK, intent );
-                                        ToastUtils.show( getApplicationContext(), "修改成功", 0 );
+                                        ToastUtils.show( getApplicationContext(), "修改成功", Toast.LENGTH_SHORT );
                                     } else {
-                                        ToastUtils.show( getApplicationContext(), msg, 0 );
+                                        ToastUtils.show( getApplicationContext(), msg, Toast.LENGTH_SHORT );
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    ToastUtils.show( getApplicationContext(), "修改失败", 0 );
+                                    ToastUtils.show( getApplicationContext(), "修改失败", Toast.LENGTH_SHORT );
                                 }
                             }
                         } );
@@ -311,7 +312,7 @@ public class PersonalDataActivity extends AppBoxBaseActivity implements View.OnC
 
                 @Override
                 public void showError(Exception e, String msg) {
-                    ToastUtils.show( PersonalDataActivity.this, msg, 0 );
+                    ToastUtils.show( PersonalDataActivity.this, msg, Toast.LENGTH_SHORT );
                 }
             } );
         }
