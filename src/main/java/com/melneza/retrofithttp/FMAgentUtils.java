@@ -12,7 +12,6 @@ import cn.tongdun.android.shell.inter.FMCallback;
 
 import com.melneza.retrofithttp.callback.SimpleCallBack;
 import com.melneza.retrofithttp.exception.ApiException;
-import com.melneza.retrofithttp.request.PostRequest;
 
 import org.json.JSONObject;
 
@@ -41,7 +40,7 @@ public class FMAgentUtils {
                     }
                     String json = jsonObject.toString();
                     RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), json);
-                    ((PostRequest)RetrofitHttpManager.post(UrlConstants.BLACK_BOX).requestBody(body))
+                    RetrofitHttpManager.post(UrlConstants.BLACK_BOX).requestBody(body)
                             .execute(new SimpleCallBack<String>() {
                                 @Override
                                 public void onSuccess(String res) {

@@ -60,9 +60,9 @@ public abstract class GameLevelDatabase extends RoomDatabase {
                 }
 
                 StringBuilder sb = new StringBuilder();
-                Iterator it = tm.keySet().iterator();
+                Iterator<String> it = tm.keySet().iterator();
                 while (it.hasNext()) {
-                    String key = (String) it.next();
+                    String key = it.next();
                     if (StringUtils.isNotEmpty(sb.toString())) {
                         sb.append("&");
                     }

@@ -170,7 +170,7 @@ public class UpdateNicknameActivity extends AppBoxBaseActivity implements View.O
                     }
 
                     RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jsonObject.toString());
-                    PostRequest request = (PostRequest) RetrofitHttpManager.post("https://api.example/user/modify").requestBody(body);
+                    PostRequest request = RetrofitHttpManager.post("https://api.example/user/modify").requestBody(body);
                     request.execute(new SimpleCallBack() {
                         @Override
                         public void onSuccess(Object response) {
