@@ -21,9 +21,9 @@ public class FMAgentUtils {
     public static String ACTION_LOGIN = "login";
     public static String ACTION_BIND = "bind";
 
-    public static void initFMAgent(Context context,String mAction) {
+    public static void initFMAgent(Context context,String tongdunInfo) {
         try {
-            if (TextUtils.isEmpty(mAction)){
+            if (TextUtils.isEmpty(tongdunInfo)){
                 return;
             }
             LogUtil.logTagged("bobge","initWithCallback");
@@ -35,7 +35,7 @@ public class FMAgentUtils {
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("black_box", s);
-                        jsonObject.put("tongdun_info", mAction);
+                        jsonObject.put("tongdun_info", tongdunInfo);
                     } catch (Exception e) {
                     }
                     String json = jsonObject.toString();
