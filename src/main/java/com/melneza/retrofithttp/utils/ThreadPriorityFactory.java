@@ -40,7 +40,7 @@ public class ThreadPriorityFactory implements ThreadFactory {
     }
 
     public static Thread newThread(String name, Runnable runnable) {
-        return newThread(name,10,runnable);
+        return newThread(name,THREAD_PRIORITY_DEFAULT,runnable);
     }
 
 
