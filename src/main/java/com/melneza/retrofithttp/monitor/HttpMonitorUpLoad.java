@@ -65,7 +65,7 @@ public class HttpMonitorUpLoad {
     }
 
 
-    private void setLastSaveTiume(long lastUploadTime) {
+    private void setLastUploadTime(long lastUploadTime) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putLong(key_last_upload_time, lastUploadTime);
         editor.apply();
@@ -75,7 +75,7 @@ public class HttpMonitorUpLoad {
     private synchronized boolean needUpLoad() {
         if (lastUploadTime == -1) {
             lastUploadTime = System.currentTimeMillis();
-            setLastSaveTiume(lastUploadTime);
+            setLastUploadTime(lastUploadTime);
             return false;
         }
         if (!NetworkUtils.isNetworkAvailable(context)) {
@@ -118,7 +118,7 @@ public class HttpMonitorUpLoad {
                     }finally {
                         uploading.set(false);
                         lastUploadTime = System.currentTimeMillis();
-                        setLastSaveTiume(lastUploadTime);
+                        setLastUploadTime(lastUploadTime);
 
                         if (cacheSp != null) {
                             Map<String, ?> cacheSpAll = cacheSp.getAll();
