@@ -116,7 +116,7 @@ public class LoginFlowTest {
         }
     }
 
-    /** The login slip: success is reported once, and only after the account is stored. */
+    /** Login success is reported once, and only after the account is stored. */
     @Test
     public void loginReportsSuccessOnceWithAccountStored() throws Exception {
         final int[] calls = new int[1];
