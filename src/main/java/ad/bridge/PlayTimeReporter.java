@@ -35,7 +35,7 @@ public class PlayTimeReporter {
         } catch (JSONException e) {
             LogUtil.logTagged(TAG, "json: " + e.getMessage());
         }
-        RetrofitHttpManager.post(UrlConstants.UPDATA_GAME_DRURARION)
+        RetrofitHttpManager.post(UrlConstants.UPDATE_GAME_DURATION)
                 .requestBody(RequestBody.create(MediaType.parse("application/json;charset=utf-8"), json.toString()))
                 .execute(new SimpleCallBack<String>() {
                     @Override

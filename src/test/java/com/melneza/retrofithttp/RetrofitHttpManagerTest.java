@@ -162,7 +162,7 @@ public class RetrofitHttpManagerTest {
 
     @Test
     public void accountAndFingerprintUrlsUseHttps() {
-        for (String url : new String[] {UrlConstants.USER_LOGIN, UrlConstants.GET_USER_INFO, UrlConstants.USER_INFO_MODOFY, UrlConstants.BLACK_BOX}) {
+        for (String url : new String[] {UrlConstants.USER_LOGIN, UrlConstants.GET_USER_INFO, UrlConstants.USER_INFO_MODIFY, UrlConstants.BLACK_BOX}) {
             assertTrue(url, url.startsWith("https://"));
         }
     }
