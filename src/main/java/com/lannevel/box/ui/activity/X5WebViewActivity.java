@@ -129,7 +129,6 @@ public class X5WebViewActivity extends AppBoxBaseActivity {
                 try {
                     if (flag & !url.startsWith("http")) {//not an http link, hand it to an outside app.
                         try {
-                            new Intent(Intent.ACTION_VIEW).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             Intent intent = Intent.parseUri(url, 0);
                             intent.addCategory(Intent.CATEGORY_BROWSABLE);
                             intent.setComponent(null);

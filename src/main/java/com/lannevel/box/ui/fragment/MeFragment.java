@@ -171,7 +171,7 @@ public class MeFragment extends BaseFragment implements UserManager.LoginStateLi
                 break;
 
             case R.id.invite_confirm_tv:
-                if (inviteEditText != null && inviteEditText != null) {
+                if (inviteEditText != null) {
                     String ic = inviteEditText.getText().toString();
 
                 }
