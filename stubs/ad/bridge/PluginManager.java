@@ -53,13 +53,13 @@ public class PluginManager {
     private final Set<String> launched = new HashSet<>();
     private final Map<String, ComponentName> extras = new HashMap<>();
     private String nativeCrashDir;
-    private IDroidPlugin.try_ crashListener;
+    private IDroidPlugin.NativeCrashListener crashListener;
 
     public static PluginManager getInstance() {
         return INSTANCE;
     }
 
-    public synchronized void init(String nativeCrashDir, String arg2, boolean arg3, String hostTag, IDroidPlugin.try_ crashListener) {
+    public synchronized void init(String nativeCrashDir, String arg2, boolean arg3, String hostTag, IDroidPlugin.NativeCrashListener crashListener) {
         this.nativeCrashDir = nativeCrashDir;
         this.crashListener = crashListener;
     }

@@ -8,7 +8,7 @@ public interface IDroidPlugin {
     enum OPMODE { MODE_ALLOWED, MODE_IGNORED, MODE_ERRORED, MODE_DEFAULT }
 
     /** Native crash listener handed to the plugin manager's init. */
-    interface try_ {
+    interface NativeCrashListener {
         boolean onNativeCrash(String path, String infoPath, String cookie, String currentPackageName,
                               String currentProcessName, String realProcessName);
     }

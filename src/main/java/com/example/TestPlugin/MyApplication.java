@@ -15,7 +15,7 @@ import com.dralerio.droidplugin.PluginApplication;
 
 import java.io.File;
 
-public class MyApplication extends PluginApplication implements IDroidPlugin.try_ {
+public class MyApplication extends PluginApplication implements IDroidPlugin.NativeCrashListener {
     public static MyApplication myApplication;
     /**
      * Fixed path on external storage. mkdirs only returns false on failure, so a missing directory
