@@ -172,7 +172,7 @@ public class PluginManager {
         stopPlugin(pkg);
     }
 
-    public void uninstall(String pkg, IDroidPlugin.int_ observer, int flags) throws RemoteException {
+    public void uninstall(String pkg, IDroidPlugin.UninstallObserver observer, int flags) throws RemoteException {
         int code = -1;
         try {
             synchronized (this) {
@@ -184,7 +184,7 @@ public class PluginManager {
             }
         } finally {
             try {
-                observer.ʻ(pkg, code);
+                observer.onUninstalled(pkg, code);
             } catch (RemoteException e) {
             }
         }

@@ -14,8 +14,8 @@ public interface IDroidPlugin {
     }
 
     /** Uninstall observer: called once with 1 (success) or -1 (failure). */
-    interface int_ {
-        void ʻ(String packageName, int returnCode) throws RemoteException;
+    interface UninstallObserver {
+        void onUninstalled(String packageName, int returnCode) throws RemoteException;
     }
 
     /** Install observer: called once with the final PackageManager status. */

@@ -47,9 +47,9 @@ public class InstalledFragment extends Fragment implements AdapterView.OnItemCli
             @Override
             public void run() {
                 try {
-                    PluginManager.getInstance().uninstall(packageName, new IDroidPlugin.int_() {
+                    PluginManager.getInstance().uninstall(packageName, new IDroidPlugin.UninstallObserver() {
                         @Override
-                        public void ʻ(String pkg, int code) {
+                        public void onUninstalled(String pkg, int code) {
                             adapter.reload();
                         }
                     }, 0);

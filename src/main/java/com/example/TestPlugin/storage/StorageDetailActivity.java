@@ -275,10 +275,10 @@ public class StorageDetailActivity extends AppCompatActivity implements View.OnC
                         // into a variable it has captured as final.
                         final int[] resultCode = new int[]{0};
                         try {
-                            PluginManager.getInstance().uninstall(packageName, new IDroidPlugin.int_() {
+                            PluginManager.getInstance().uninstall(packageName, new IDroidPlugin.UninstallObserver() {
                                 @Override
-                                public void ʻ(String s, int i) throws RemoteException {
-                                    resultCode[0] = i;
+                                public void onUninstalled(String pkg, int returnCode) throws RemoteException {
+                                    resultCode[0] = returnCode;
                                     conditionVariable.open();
                                 }
                             }, 0);
