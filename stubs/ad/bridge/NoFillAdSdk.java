@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK behind IDroidPlugin.if_: no ad is ever available; every request is logged and kept.
+// Stand-in for the ad SDK behind IDroidPlugin.AdProvider: no ad is ever available; every request is logged and kept.
 package ad.bridge;
 
 import com.dralerio.droidplugin.IDroidPlugin;
@@ -8,7 +8,7 @@ import java.util.List;
 
 import stubsupport.CallLog;
 
-public class NoFillAdSdk implements IDroidPlugin.if_ {
+public class NoFillAdSdk implements IDroidPlugin.AdProvider {
     private final CallLog<String> requests = new CallLog<>("NoFillAdSdk", Integer.MAX_VALUE);
 
     /** The requests received so far, each "method [arguments]". */
@@ -22,7 +22,7 @@ public class NoFillAdSdk implements IDroidPlugin.if_ {
     }
 
     @Override
-    public void loadRewardedVideo(String sceneId, String placementId, IDroidPlugin.case_ listener, long id) {
+    public void loadRewardedVideo(String sceneId, String placementId, IDroidPlugin.AdListener listener, long id) {
         record("loadRewardedVideo", sceneId, placementId, id);
         if (listener != null) {
             listener.onRewardedVideoAdLoadFailed(id);
@@ -30,7 +30,7 @@ public class NoFillAdSdk implements IDroidPlugin.if_ {
     }
 
     @Override
-    public void showRewardedVideo(String sceneId, String placementId, IDroidPlugin.case_ listener, long id) {
+    public void showRewardedVideo(String sceneId, String placementId, IDroidPlugin.AdListener listener, long id) {
         record("showRewardedVideo", sceneId, placementId, id);
         if (listener != null) {
             listener.onRewardedVideoAdShowFailed(id);
@@ -38,13 +38,13 @@ public class NoFillAdSdk implements IDroidPlugin.if_ {
     }
 
     @Override
-    public boolean isRewardedVideoAvailable(String sceneId, String placementId, IDroidPlugin.case_ listener, long id) {
+    public boolean isRewardedVideoAvailable(String sceneId, String placementId, IDroidPlugin.AdListener listener, long id) {
         record("isRewardedVideoAvailable", sceneId, placementId, id);
         return false;
     }
 
     @Override
-    public void loadInterstitial(String sceneId, String placementId, IDroidPlugin.case_ listener, long id) {
+    public void loadInterstitial(String sceneId, String placementId, IDroidPlugin.AdListener listener, long id) {
         record("loadInterstitial", sceneId, placementId, id);
         if (listener != null) {
             listener.onInterstitialAdLoadFailed(id);
@@ -52,7 +52,7 @@ public class NoFillAdSdk implements IDroidPlugin.if_ {
     }
 
     @Override
-    public void showInterstitial(String sceneId, String placementId, IDroidPlugin.case_ listener, long id) {
+    public void showInterstitial(String sceneId, String placementId, IDroidPlugin.AdListener listener, long id) {
         record("showInterstitial", sceneId, placementId, id);
         if (listener != null) {
             listener.onInterstitialAdShowFailed(id);
@@ -60,18 +60,18 @@ public class NoFillAdSdk implements IDroidPlugin.if_ {
     }
 
     @Override
-    public boolean isInterstitialReady(String sceneId, String placementId, IDroidPlugin.case_ listener, long id) {
+    public boolean isInterstitialReady(String sceneId, String placementId, IDroidPlugin.AdListener listener, long id) {
         record("isInterstitialReady", sceneId, placementId, id);
         return false;
     }
 
     @Override
-    public void onEvent(String a, String b, IDroidPlugin.case_ listener, String c) {
+    public void onEvent(String a, String b, IDroidPlugin.AdListener listener, String c) {
         record("onEvent", a, b, c);
     }
 
     @Override
-    public void callJava(String a, String b, IDroidPlugin.case_ listener, String c) {
+    public void callJava(String a, String b, IDroidPlugin.AdListener listener, String c) {
         record("callJava", a, b, c);
     }
 }

@@ -24,7 +24,7 @@ public interface IDroidPlugin {
     }
 
     /** Ad events sent back to a plugin. */
-    interface case_ {
+    interface AdListener {
         void onRewardedVideoAdLoadSuccess(long id);
         void onRewardedVideoAdLoadFailed(long id);
         void onRewardedVideoAdOpened(long id);
@@ -43,14 +43,14 @@ public interface IDroidPlugin {
     }
 
     /** Ad requests from a plugin. */
-    interface if_ {
-        void loadRewardedVideo(String placement, String scene, case_ callback, long id);
-        void showRewardedVideo(String placement, String scene, case_ callback, long id);
-        boolean isRewardedVideoAvailable(String placement, String scene, case_ callback, long id);
-        void loadInterstitial(String placement, String scene, case_ callback, long id);
-        void showInterstitial(String placement, String scene, case_ callback, long id);
-        boolean isInterstitialReady(String placement, String scene, case_ callback, long id);
-        void onEvent(String placement, String scene, case_ callback, String event);
-        void callJava(String placement, String scene, case_ callback, String json);
+    interface AdProvider {
+        void loadRewardedVideo(String placement, String scene, AdListener callback, long id);
+        void showRewardedVideo(String placement, String scene, AdListener callback, long id);
+        boolean isRewardedVideoAvailable(String placement, String scene, AdListener callback, long id);
+        void loadInterstitial(String placement, String scene, AdListener callback, long id);
+        void showInterstitial(String placement, String scene, AdListener callback, long id);
+        boolean isInterstitialReady(String placement, String scene, AdListener callback, long id);
+        void onEvent(String placement, String scene, AdListener callback, String event);
+        void callJava(String placement, String scene, AdListener callback, String json);
     }
 }

@@ -9,9 +9,9 @@ import com.dralerio.droidplugin.IDroidPlugin;
  * Two roles in one object: the request methods hand every argument unchanged to delegate, and the
  * event methods forward to adCallback under the names ending in 8 (or 6 for the JSON message).
  */
-public final class AdListenerProxy implements IDroidPlugin.case_, IDroidPlugin.if_
+public final class AdListenerProxy implements IDroidPlugin.AdListener, IDroidPlugin.AdProvider
 {
-    private final IDroidPlugin.if_ delegate;
+    private final IDroidPlugin.AdProvider delegate;
 
     private AdPluginBridge session = null;
 
@@ -19,7 +19,7 @@ public final class AdListenerProxy implements IDroidPlugin.case_, IDroidPlugin.i
 
     private Handler handler;
 
-    public AdListenerProxy(IDroidPlugin.if_ delegate, AdPluginBridge session, AdCallback adCallback) {
+    public AdListenerProxy(IDroidPlugin.AdProvider delegate, AdPluginBridge session, AdCallback adCallback) {
 
         // The handler runs on the ad bridge's one background looper, so no instance starts a thread.
         this.handler = new Handler(AdPluginBridge.handler.getLooper());
@@ -35,49 +35,49 @@ public final class AdListenerProxy implements IDroidPlugin.case_, IDroidPlugin.i
      * neither checked nor changed.
      */
     @Override
-    public final void loadRewardedVideo(String sceneId, String placementId, IDroidPlugin.case_ adListener, long loadTimeoutMillis)
+    public final void loadRewardedVideo(String sceneId, String placementId, IDroidPlugin.AdListener adListener, long loadTimeoutMillis)
     {
         this.delegate.loadRewardedVideo(sceneId, placementId, adListener, loadTimeoutMillis);
     }
 
     @Override
-    public final void showRewardedVideo(String sceneId, String placementId, IDroidPlugin.case_ adListener, long timeoutMillis)
+    public final void showRewardedVideo(String sceneId, String placementId, IDroidPlugin.AdListener adListener, long timeoutMillis)
     {
         this.delegate.showRewardedVideo(sceneId, placementId, adListener, timeoutMillis);
     }
 
     @Override
-    public final boolean isRewardedVideoAvailable(String sceneId, String placementId, IDroidPlugin.case_ adListener, long timeoutMillis)
+    public final boolean isRewardedVideoAvailable(String sceneId, String placementId, IDroidPlugin.AdListener adListener, long timeoutMillis)
     {
         return this.delegate.isRewardedVideoAvailable(sceneId, placementId, adListener, timeoutMillis);
     }
 
     @Override
-    public final void loadInterstitial(String sceneId, String placementId, IDroidPlugin.case_ adListener, long loadTimeoutMillis)
+    public final void loadInterstitial(String sceneId, String placementId, IDroidPlugin.AdListener adListener, long loadTimeoutMillis)
     {
         this.delegate.loadInterstitial(sceneId, placementId, adListener, loadTimeoutMillis);
     }
 
     @Override
-    public final void showInterstitial(String sceneId, String placementId, IDroidPlugin.case_ adListener, long timeoutMillis)
+    public final void showInterstitial(String sceneId, String placementId, IDroidPlugin.AdListener adListener, long timeoutMillis)
     {
         this.delegate.showInterstitial(sceneId, placementId, adListener, timeoutMillis);
     }
 
     @Override
-    public final boolean isInterstitialReady(String sceneId, String placementId, IDroidPlugin.case_ adListener, long timeoutMillis)
+    public final boolean isInterstitialReady(String sceneId, String placementId, IDroidPlugin.AdListener adListener, long timeoutMillis)
     {
         return this.delegate.isInterstitialReady(sceneId, placementId, adListener, timeoutMillis);
     }
 
     @Override
-    public final void onEvent(String sceneId, String placementId, IDroidPlugin.case_ adListener, String eventName)
+    public final void onEvent(String sceneId, String placementId, IDroidPlugin.AdListener adListener, String eventName)
     {
         this.delegate.onEvent(sceneId, placementId, adListener, eventName);
     }
 
     @Override
-    public final void callJava(String sceneId, String placementId, IDroidPlugin.case_ adListener, String message)
+    public final void callJava(String sceneId, String placementId, IDroidPlugin.AdListener adListener, String message)
     {
         this.delegate.callJava(sceneId, placementId, adListener, message);
     }

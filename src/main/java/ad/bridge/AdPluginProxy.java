@@ -9,8 +9,8 @@ import com.dralerio.droidplugin.IDroidPlugin;
  * Sits on both sides of the bridge. Plugin calls in the Methods region go to delegate unchanged.
  * Ad events in the Listeners region go to listener under the same name with the suffix 2.
  */
-public final class AdPluginProxy implements IDroidPlugin.case_, IDroidPlugin.if_ {
-    private final IDroidPlugin.if_ delegate;
+public final class AdPluginProxy implements IDroidPlugin.AdListener, IDroidPlugin.AdProvider {
+    private final IDroidPlugin.AdProvider delegate;
     private AdPluginBridge adHelper = null;
     private AdCallback listener = null;
     private Handler handler;
@@ -97,7 +97,7 @@ public final class AdPluginProxy implements IDroidPlugin.case_, IDroidPlugin.if_
         }
     }
 
-    public AdPluginProxy(IDroidPlugin.if_ delegate, AdPluginBridge adHelper, AdCallback listener) {
+    public AdPluginProxy(IDroidPlugin.AdProvider delegate, AdPluginBridge adHelper, AdCallback listener) {
         // The handler runs on the ad bridge's one background looper, so no instance starts a thread.
         handler = new Handler(AdPluginBridge.handler.getLooper());
         this.delegate = delegate;
@@ -108,46 +108,46 @@ public final class AdPluginProxy implements IDroidPlugin.case_, IDroidPlugin.if_
     //region Methods
     
     @Override
-    public final void loadRewardedVideo(String s, String s2, IDroidPlugin.case_ callback, long id) {
+    public final void loadRewardedVideo(String s, String s2, IDroidPlugin.AdListener callback, long id) {
         // The caller's callback is handed to the delegate as it is, and this proxy is not put in
         // its place. The other load, show and query methods pass their callback the same way.
         this.delegate.loadRewardedVideo(s, s2, callback, id);
     }
 
     @Override
-    public final void showRewardedVideo(String s, String s2, IDroidPlugin.case_ callback, long id) {
+    public final void showRewardedVideo(String s, String s2, IDroidPlugin.AdListener callback, long id) {
         this.delegate.showRewardedVideo(s, s2, callback, id);
     }
 
     @Override
-    public final boolean isRewardedVideoAvailable(String s, String s2, IDroidPlugin.case_ callback, long id) {
+    public final boolean isRewardedVideoAvailable(String s, String s2, IDroidPlugin.AdListener callback, long id) {
         // The delegate's answer is returned as it is, with no caching, so every check goes to the
         // delegate.
         return this.delegate.isRewardedVideoAvailable(s, s2, callback, id);
     }
 
     @Override
-    public final void loadInterstitial(String s, String s2, IDroidPlugin.case_ callback, long id) {
+    public final void loadInterstitial(String s, String s2, IDroidPlugin.AdListener callback, long id) {
         this.delegate.loadInterstitial(s, s2, callback, id);
     }
 
     @Override
-    public final void showInterstitial(String s, String s2, IDroidPlugin.case_ callback, long id) {
+    public final void showInterstitial(String s, String s2, IDroidPlugin.AdListener callback, long id) {
         this.delegate.showInterstitial(s, s2, callback, id);
     }
 
     @Override
-    public final boolean isInterstitialReady(String s, String s2, IDroidPlugin.case_ callback, long id) {
+    public final boolean isInterstitialReady(String s, String s2, IDroidPlugin.AdListener callback, long id) {
         return this.delegate.isInterstitialReady(s, s2, callback, id);
     }
 
     @Override
-    public final void onEvent(String s, String s2, IDroidPlugin.case_ callback, String s3) {
+    public final void onEvent(String s, String s2, IDroidPlugin.AdListener callback, String s3) {
         this.delegate.onEvent(s, s2, callback, s3);
     }
 
     @Override
-    public final void callJava(String s, String s2, IDroidPlugin.case_ callback, String s3) {
+    public final void callJava(String s, String s2, IDroidPlugin.AdListener callback, String s3) {
         this.delegate.callJava(s, s2, callback, s3);
     }
 

@@ -4,20 +4,20 @@ import android.os.Handler;
 import android.os.RemoteException;
 
 import com.dralerio.droidplugin.IDroidPlugin;
-import com.dralerio.droidplugin.IDroidPlugin.case_;
+import com.dralerio.droidplugin.IDroidPlugin.AdListener;
 
 /**
  * Forwards ad requests to a plugin and relays ad events to a callback.
  */
-public final class SmashThemAllHandler implements case_, IDroidPlugin.if_ {
-	private final IDroidPlugin.if_ delegate;
+public final class SmashThemAllHandler implements AdListener, IDroidPlugin.AdProvider {
+	private final IDroidPlugin.AdProvider delegate;
 
 	private Handler handler;
 
 	private AdPluginBridge settings = null;
 	private AdCallback eventCallback = null;
 
-	public SmashThemAllHandler(IDroidPlugin.if_ iPlugin, AdPluginBridge _settings, AdCallback iCallback) {
+	public SmashThemAllHandler(IDroidPlugin.AdProvider iPlugin, AdPluginBridge _settings, AdCallback iCallback) {
 		// The handler runs on the ad bridge's one background looper, so no instance starts a thread.
 		handler = new Handler(AdPluginBridge.handler.getLooper());
 
@@ -33,32 +33,32 @@ public final class SmashThemAllHandler implements case_, IDroidPlugin.if_ {
 	 * the caller.
 	 */
 	@Override
-	public final void loadRewardedVideo(final String tag, final String bootpath, final case_ _callback_e, final long _callbackTimeout) {
+	public final void loadRewardedVideo(final String tag, final String bootpath, final AdListener _callback_e, final long _callbackTimeout) {
 		delegate.loadRewardedVideo(tag, bootpath, _callback_e, _callbackTimeout);
 	}
 
 	@Override
-	public final void showRewardedVideo(final String tag, final String bootpath, final case_ _callback_e, final long _callbackTimeout) {
+	public final void showRewardedVideo(final String tag, final String bootpath, final AdListener _callback_e, final long _callbackTimeout) {
 		delegate.showRewardedVideo(tag, bootpath, _callback_e, _callbackTimeout);
 	}
 
 	@Override
-	public final boolean isRewardedVideoAvailable(final String tag, final String bootpath, final case_ _callback_e, final long _callbackTimeout) {
+	public final boolean isRewardedVideoAvailable(final String tag, final String bootpath, final AdListener _callback_e, final long _callbackTimeout) {
 		return delegate.isRewardedVideoAvailable(tag, bootpath, _callback_e, _callbackTimeout);
 	}
 
 	@Override
-	public final void loadInterstitial(final String tag, final String bootpath, final case_ _callback_e, final long _callbackTimeout) {
+	public final void loadInterstitial(final String tag, final String bootpath, final AdListener _callback_e, final long _callbackTimeout) {
 		delegate.loadInterstitial(tag, bootpath, _callback_e, _callbackTimeout);
 	}
 
 	@Override
-	public final void showInterstitial(final String tag, final String bootpath, final case_ _callback_e, final long _callbackTimeout) {
+	public final void showInterstitial(final String tag, final String bootpath, final AdListener _callback_e, final long _callbackTimeout) {
 		delegate.showInterstitial(tag, bootpath, _callback_e, _callbackTimeout);
 	}
 
 	@Override
-	public final boolean isInterstitialReady(final String tag, final String bootpath, final case_ _callback_e, final long _callbackTimeout) {
+	public final boolean isInterstitialReady(final String tag, final String bootpath, final AdListener _callback_e, final long _callbackTimeout) {
 		return delegate.isInterstitialReady(tag, bootpath, _callback_e, _callbackTimeout);
 	}
 
@@ -67,12 +67,12 @@ public final class SmashThemAllHandler implements case_, IDroidPlugin.if_ {
 	 * given.
 	 */
 	@Override
-	public final void onEvent(String eventName, String data, case_ _callback_e, String _callbackTimeout) {
+	public final void onEvent(String eventName, String data, AdListener _callback_e, String _callbackTimeout) {
 		delegate.onEvent(eventName, data, _callback_e, _callbackTimeout);
 	}
 
 	@Override
-	public final void callJava(String commandIndex, String commandData, case_ callback, String callbackTimeout) {
+	public final void callJava(String commandIndex, String commandData, AdListener callback, String callbackTimeout) {
 		delegate.callJava(commandIndex, commandData, callback, callbackTimeout);
 	}
 

@@ -32,10 +32,10 @@ public class AdProxyTest {
     @Test
     public void noFillLoadComesBackAsFailureUnderEachProxysSuffix() {
         NoFillAdSdk sdk = new NoFillAdSdk();
-        IDroidPlugin.if_[] proxies = {new AdPluginProxy(sdk, null, callback),
+        IDroidPlugin.AdProvider[] proxies = {new AdPluginProxy(sdk, null, callback),
                 new AdListenerProxy(sdk, null, callback), new SmashThemAllHandler(sdk, null, callback)};
-        for (IDroidPlugin.if_ proxy : proxies) {
-            IDroidPlugin.case_ events = (IDroidPlugin.case_) proxy;
+        for (IDroidPlugin.AdProvider proxy : proxies) {
+            IDroidPlugin.AdListener events = (IDroidPlugin.AdListener) proxy;
             proxy.loadRewardedVideo("scene", "place", events, 7);
             assertFalse(proxy.isInterstitialReady("scene", "place", events, 8));
             events.toJavaCallBack("{}");
