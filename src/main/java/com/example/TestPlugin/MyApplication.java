@@ -1,6 +1,6 @@
 package com.example.TestPlugin;
 
-import ad.bridge.LockHolder;
+import ad.bridge.PluginConfigListener;
 import ad.bridge.PluginManager;
 
 import android.content.ComponentName;
@@ -22,7 +22,7 @@ public class MyApplication extends PluginApplication implements IDroidPlugin.Nat
      * goes unnoticed.
      */
     private static final File nativeCrashDir = new File("/sdcard/DroidPlugin/NativeCrash/");
-    public LockHolder thanosConfigListener = null;//插件配置监听
+    public PluginConfigListener thanosConfigListener = null;//插件配置监听
 
     @Override
     public void onCreate() {

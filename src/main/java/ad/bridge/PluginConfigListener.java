@@ -1,5 +1,5 @@
 package ad.bridge;
 
 /** Type of MyApplication's plugin configuration listener field. */
-public class LockHolder {
+public class PluginConfigListener {
 }
