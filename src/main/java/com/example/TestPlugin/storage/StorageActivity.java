@@ -270,14 +270,14 @@ public class StorageActivity extends AppCompatActivity implements AdapterView.On
         pieChart.setPluginWeight(0);
         pieChart.invalidate();
         // The long byte counts are converted to float for the weights.
-        ObjectAnimator systemXX = ObjectAnimator.ofFloat(pieChart, "systemWeight", 0, systemSize);
-        ObjectAnimator pluginX = ObjectAnimator.ofFloat(pieChart, "pluginWeight", 0, pluginSize);
+        ObjectAnimator systemAnimator = ObjectAnimator.ofFloat(pieChart, "systemWeight", 0, systemSize);
+        ObjectAnimator pluginAnimator = ObjectAnimator.ofFloat(pieChart, "pluginWeight", 0, pluginSize);
         // Idle starts at the sum of all three shares and shrinks to its final value while the
         // other two grow from zero.
-        ObjectAnimator idleX = ObjectAnimator.ofFloat(pieChart, "idleWeight", systemSize + pluginSize + idleSize, idleSize);
+        ObjectAnimator idleAnimator = ObjectAnimator.ofFloat(pieChart, "idleWeight", systemSize + pluginSize + idleSize, idleSize);
         AnimatorSet set = new AnimatorSet();
         set.setDuration(800);
-        set.playTogether(systemXX, pluginX, idleX);
+        set.playTogether(systemAnimator, pluginAnimator, idleAnimator);
         set.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
