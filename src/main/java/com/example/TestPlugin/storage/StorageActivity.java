@@ -201,10 +201,10 @@ public class StorageActivity extends AppCompatActivity implements AdapterView.On
                 StorageActivity.this.apps.clear();
                 StorageActivity.this.apps = apps;
                 // The list is sorted largest first, using isLargerThan on the stats of each pair.
-                Collections.sort(StorageActivity.this.apps, new Comparator() {
+                Collections.sort(StorageActivity.this.apps, new Comparator<PluginListItem>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        return compareItems((PluginListItem)o1, (PluginListItem)o2);
+                    public int compare(PluginListItem o1, PluginListItem o2) {
+                        return compareItems(o1, o2);
                     }
 
                     public int compareItems(PluginListItem lhs, PluginListItem rhs) {
