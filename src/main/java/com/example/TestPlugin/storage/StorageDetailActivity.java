@@ -103,14 +103,14 @@ public class StorageDetailActivity extends AppCompatActivity implements View.OnC
      * The optional action runs on the worker thread before the stats are read, so the reload
      * reflects what the action deleted. Both the action and the stats read stay off the UI thread.
      */
-    private void loadApp(final Runnable afterLoadRunnable) {
+    private void loadApp(final Runnable action) {
         contentView.setVisibility(View.INVISIBLE);
         loadingView.setVisibility(View.VISIBLE);
         new Thread() {
             @Override
             public void run() {
-                if (afterLoadRunnable != null) {
-                    afterLoadRunnable.run();
+                if (action != null) {
+                    action.run();
                 }
                 // The uninstall action calls finish(), so in that case the reload is skipped.
                 if (isFinishing()) {
