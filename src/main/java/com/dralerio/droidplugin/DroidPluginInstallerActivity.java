@@ -201,12 +201,12 @@ public class DroidPluginInstallerActivity extends Activity implements View.OnCli
 
 
         @Override
-        public void onProgress (String packageName, int progress) {
+        public void onProgress (String packageName, int status) {
 
             // The observer may be called off the main thread, so the status is handed to the
             // handler. Every call is treated as a final result.
             Message message = handler.obtainMessage(messageWhatDone);
-            message.arg1 = progress;
+            message.arg1 = status;
             handler.sendMessage(message);
         }
 
@@ -218,10 +218,10 @@ public class DroidPluginInstallerActivity extends Activity implements View.OnCli
         public final void handleMessage (final Message msg) {
             if (msg.what == messageWhatDone) {
                 progressBar.setVisibility(View.INVISIBLE);
-                int progress = msg.arg1;
+                int status = msg.arg1;
                 // Known negative codes get a specific message. 1 means success, and any other
                 // value gets the generic failure text.
-                switch (progress) {
+                switch (status) {
 
                     case -100001:
                         centerText.setText(getResources().getString(R.string.droidplugin_install_failed_no_requested_permission));
@@ -253,10 +253,10 @@ public class DroidPluginInstallerActivity extends Activity implements View.OnCli
                 }
                 buttonsPanel.setVisibility(View.VISIBLE);
                 // Launching is offered only after a successful install.
-                if (progress != 1) {
+                if (status != 1) {
                     findViewById(R.id.droidplugin_launch_button).setEnabled(false);
                 }
-                setInstallResult(progress);
+                setInstallResult(status);
                 installing = false;
             }
         }
