@@ -492,16 +492,15 @@ public class DroidPluginInstallerActivity extends Activity implements View.OnCli
     public static Resources createPluginResources (Context context, String path) throws Exception {
         // AssetManager's constructor and addAssetPath are not public API, so they are reached by
         // reflection.
-        Object localAssetManager = ClassForName.getConstructor(AssetManager.class, (Class[]) null).newInstance(null);
+        Object assetManager = ClassForName.getConstructor(AssetManager.class, (Class[]) null).newInstance(null);
 
-        ClassForName.getMethod(AssetManager.class, "addAssetPath", String.class).invoke(localAssetManager, path);
+        ClassForName.getMethod(AssetManager.class, "addAssetPath", String.class).invoke(assetManager, path);
 
         Resources superRes = context.getResources();
         // The host's display metrics and configuration are reused so the plugin's resources
         // resolve with the same density and qualifiers.
-        Resources resources = (Resources) ClassForName.getConstructor(Resources.class, localAssetManager.getClass(), superRes.getDisplayMetrics().getClass(), superRes.getConfiguration().getClass())
-                .newInstance(localAssetManager, superRes.getDisplayMetrics(), superRes.getConfiguration());
-        return resources;
+        return ClassForName.getConstructor(Resources.class, assetManager.getClass(), superRes.getDisplayMetrics().getClass(), superRes.getConfiguration().getClass())
+                .newInstance(assetManager, superRes.getDisplayMetrics(), superRes.getConfiguration());
     }
 
 }
