@@ -454,7 +454,6 @@ public class DroidPluginInstallerActivity extends Activity implements View.OnCli
             PackageManager pm = context.getPackageManager();
             apkInfo.packageInfo = pm.getPackageArchiveInfo(apkInfo.path, 0);
             if (apkInfo.packageInfo == null) {
-                new StringBuilder("getPackageArchiveInfo()==null,path:").append(apkInfo.path);
                 return null;
             }
             apkInfo.packageName = apkInfo.packageInfo.packageName;
