@@ -206,9 +206,9 @@ public class StoragePieChart extends View {
             // below.
             int pluginMiddleDegree = (pluginBeginDegree - systemEndDegree) / 2;
             float labelTop = arcRect.top;
-            float systemWidth = clipRect.width() / 2 + halfSize + labelMargin / 2;
+            float stripStart = clipRect.width() / 2 + halfSize + labelMargin / 2;
             // Centered in the strip right of the ring; the line starts at the text's left end.
-            float labelStart = systemWidth + (clipRect.width() - systemWidth) / 2 -
+            float labelStart = stripStart + (clipRect.width() - stripStart) / 2 -
                     textPaint.measureText(pluginText) / 2;
             canvas.drawText(pluginText, labelStart, labelTop, textPaint);
             labelPoint.set(labelStart, labelTop - textPaint.getTextSize() / 3);
@@ -225,8 +225,8 @@ public class StoragePieChart extends View {
             // the center.
             int idleMiddleDegree = (idleBeginDegree + idleEndDegree) / 2 + 90;
             float labelBottom = arcRect.bottom;
-            float systemWidth = clipRect.width() / 2 + halfSize + labelMargin / 2;
-            float labelStart = systemWidth + (clipRect.width() - systemWidth) / 2 -
+            float stripStart = clipRect.width() / 2 + halfSize + labelMargin / 2;
+            float labelStart = stripStart + (clipRect.width() - stripStart) / 2 -
                     textPaint.measureText(idleText) / 2;
             canvas.drawText(idleText, labelStart, labelBottom, textPaint);
             labelPoint.set(labelStart, labelBottom - textPaint.getTextSize() / 3);
