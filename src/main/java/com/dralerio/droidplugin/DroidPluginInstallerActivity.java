@@ -1,6 +1,6 @@
 package com.dralerio.droidplugin;
 
-import ad.bridge.ClassForName;
+import ad.bridge.ReflectionUtils;
 import ad.bridge.PluginManager;
 import com.ralmevo.center.R;
 
@@ -491,14 +491,14 @@ public class DroidPluginInstallerActivity extends Activity implements View.OnCli
     public static Resources createPluginResources (Context context, String path) throws Exception {
         // AssetManager's constructor and addAssetPath are not public API, so they are reached by
         // reflection.
-        Object assetManager = ClassForName.getConstructor(AssetManager.class, (Class[]) null).newInstance(null);
+        Object assetManager = ReflectionUtils.getConstructor(AssetManager.class, (Class[]) null).newInstance(null);
 
-        ClassForName.getMethod(AssetManager.class, "addAssetPath", String.class).invoke(assetManager, path);
+        ReflectionUtils.getMethod(AssetManager.class, "addAssetPath", String.class).invoke(assetManager, path);
 
         Resources superRes = context.getResources();
         // The host's display metrics and configuration are reused so the plugin's resources
         // resolve with the same density and qualifiers.
-        return ClassForName.getConstructor(Resources.class, assetManager.getClass(), superRes.getDisplayMetrics().getClass(), superRes.getConfiguration().getClass())
+        return ReflectionUtils.getConstructor(Resources.class, assetManager.getClass(), superRes.getDisplayMetrics().getClass(), superRes.getConfiguration().getClass())
                 .newInstance(assetManager, superRes.getDisplayMetrics(), superRes.getConfiguration());
     }
 

@@ -4,7 +4,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 
 /** Reflection helpers for hidden framework constructors and methods. */
-public class ClassForName {
+public class ReflectionUtils {
 
     public static <T> Constructor<T> getConstructor(Class<T> cls, Class<?>... paramTypes) throws NoSuchMethodException {
         Constructor<T> constructor = cls.getDeclaredConstructor(paramTypes);
