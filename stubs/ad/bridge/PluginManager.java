@@ -84,7 +84,7 @@ public class PluginManager {
     }
 
     public String currentProcessName() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Application.getProcessName();
         }
         StringBuilder name = new StringBuilder();
