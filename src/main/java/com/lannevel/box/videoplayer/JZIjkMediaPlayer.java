@@ -93,14 +93,14 @@ public class JZIjkMediaPlayer extends JZMediaInterface implements OnTimedTextLis
                     ijkMediaPlayer.setOption(1, "flush_packets", 1);
                     ijkMediaPlayer.setOption(4, "reconnect", 5);
                     ijkMediaPlayer.setOption(4, "max-buffer-size", 1 * 1024 * 1024);
-                    ijkMediaPlayer.setOnPreparedListener((OnPreparedListener) JZIjkMediaPlayer.this);
-                    ijkMediaPlayer.setOnCompletionListener((OnCompletionListener) JZIjkMediaPlayer.this);
-                    ijkMediaPlayer.setOnBufferingUpdateListener((OnBufferingUpdateListener) JZIjkMediaPlayer.this);
+                    ijkMediaPlayer.setOnPreparedListener(JZIjkMediaPlayer.this);
+                    ijkMediaPlayer.setOnCompletionListener(JZIjkMediaPlayer.this);
+                    ijkMediaPlayer.setOnBufferingUpdateListener(JZIjkMediaPlayer.this);
                     ijkMediaPlayer.setScreenOnWhilePlaying(true);
-                    ijkMediaPlayer.setOnSeekCompleteListener((OnSeekCompleteListener) JZIjkMediaPlayer.this);
-                    ijkMediaPlayer.setOnErrorListener((OnErrorListener) JZIjkMediaPlayer.this);
-                    ijkMediaPlayer.setOnInfoListener((OnInfoListener) JZIjkMediaPlayer.this);
-                    ijkMediaPlayer.setOnVideoSizeChangedListener((OnVideoSizeChangedListener) JZIjkMediaPlayer.this);
+                    ijkMediaPlayer.setOnSeekCompleteListener(JZIjkMediaPlayer.this);
+                    ijkMediaPlayer.setOnErrorListener(JZIjkMediaPlayer.this);
+                    ijkMediaPlayer.setOnInfoListener(JZIjkMediaPlayer.this);
+                    ijkMediaPlayer.setOnVideoSizeChangedListener(JZIjkMediaPlayer.this);
                     // dataSourceObjects as read here: index 1, if present, must be a Boolean and
                     // is passed to setLooping; index 2, if present, is the map passed to setDataSource. A
                     // non-Boolean at index 1 throws ClassCastException into the catch below.
