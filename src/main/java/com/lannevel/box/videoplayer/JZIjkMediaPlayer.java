@@ -11,10 +11,12 @@ import tv.danmaku.ijk.media.player.IMediaPlayer.OnPreparedListener;
 import tv.danmaku.ijk.media.player.IMediaPlayer.OnSeekCompleteListener;
 import tv.danmaku.ijk.media.player.IMediaPlayer.OnTimedTextListener;
 import tv.danmaku.ijk.media.player.IMediaPlayer.OnVideoSizeChangedListener;
+import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerManager;
 import tv.danmaku.ijk.media.player.IjkTimedText;
 import cn.jzvd.JZMediaManager;
 
+import android.media.AudioManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.view.Surface;
@@ -115,7 +117,7 @@ public class JZIjkMediaPlayer extends JZMediaInterface implements OnTimedTextLis
                         // With fewer than three entries, null is passed as the map.
                         method.invoke(ijkMediaPlayer, currentDataSource.toString(), null);
                     }
-                    ijkMediaPlayer.setAudioStreamType(3);
+                    ijkMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     ijkMediaPlayer.setScreenOnWhilePlaying(true);
                     ijkMediaPlayer.prepareAsync();
 
@@ -212,7 +214,7 @@ public class JZIjkMediaPlayer extends JZMediaInterface implements OnTimedTextLis
     /**
      * Starts playback at once on the callback thread. The listener's onPrepared is posted from
      * here only when the URL contains "mp3" or "wav" anywhere, ignoring case. Other sources get it
-     * from onInfo with what == 3.
+     * from onInfo with MEDIA_INFO_VIDEO_RENDERING_START.
      */
     @Override
     public void onPrepared(IMediaPlayer mp) {
@@ -292,11 +294,11 @@ public class JZIjkMediaPlayer extends JZMediaInterface implements OnTimedTextLis
             @Override
             public void run() {
                 if (JZVideoPlayerManager.getCurrentJzvd() != null) {
-                    // what == 3 becomes onPrepared only while the listener's currentState is 1 or
-                    // 2. In other states it is dropped, and it is never forwarded to onInfo.
-                    if (what == 3) {
-                        if (JZVideoPlayerManager.getCurrentJzvd().currentState == 1
-                                || JZVideoPlayerManager.getCurrentJzvd().currentState == 2) {
+                    // Rendering start becomes onPrepared only while the listener is preparing. In
+                    // other states it is dropped, and it is never forwarded to onInfo.
+                    if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+                        if (JZVideoPlayerManager.getCurrentJzvd().currentState == JZVideoPlayer.CURRENT_STATE_PREPARING
+                                || JZVideoPlayerManager.getCurrentJzvd().currentState == JZVideoPlayer.CURRENT_STATE_PREPARING_CHANGING_URL) {
                             JZVideoPlayerManager.getCurrentJzvd().onPrepared();
                         }
                     } else {
