@@ -312,8 +312,8 @@ public class JZIjkMediaPlayer extends JZMediaInterface implements OnTimedTextLis
     }
 
     @Override
-    public void onVideoSizeChanged(IMediaPlayer mp, final int width, final int height, final int i2, final int i3) {
-        LogUtil.logTagged(TAG, "onVideoSizeChanged:width=" + width + "height=" + height + "i2=" + i2 + "i3=" + i3);
+    public void onVideoSizeChanged(IMediaPlayer mp, final int width, final int height, final int sarNum, final int sarDen) {
+        LogUtil.logTagged(TAG, "onVideoSizeChanged:width=" + width + "height=" + height + "sarNum=" + sarNum + "sarDen=" + sarDen);
         // Reads the size from mp, not from the callback arguments, and stores it before posting,
         // so the listener's onVideoSizeChanged sees the new values.
         JZMediaManager.instance().currentVideoWidth = mp.getVideoWidth();
