@@ -178,7 +178,7 @@ public class JZIjkMediaPlayer extends JZMediaInterface implements OnTimedTextLis
 
     @Override
     public long getCurrentPosition() {
-        LogUtil.logTagged("JZIjkMediaPlayer", "getCurrentPosition()");
+        LogUtil.logTagged(TAG, "getCurrentPosition()");
         if (ijkMediaPlayer != null) {
             return ijkMediaPlayer.getCurrentPosition();
         } else {
@@ -188,7 +188,7 @@ public class JZIjkMediaPlayer extends JZMediaInterface implements OnTimedTextLis
 
     @Override
     public long getDuration() {
-        LogUtil.logTagged("JZIjkMediaPlayer", "getDuration()");
+        LogUtil.logTagged(TAG, "getDuration()");
         if (ijkMediaPlayer != null) {
             return ijkMediaPlayer.getDuration();
         } else {
