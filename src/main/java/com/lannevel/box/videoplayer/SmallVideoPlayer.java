@@ -16,8 +16,10 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZUserActionStandard;
 import cn.jzvd.JZUtils;
 import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerStandard;
@@ -114,8 +116,8 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
                             return;
                         }
 
-                        // State 5 resumes in place; any other state starts afresh.
-                        if (currentState == 5) {
+                        // A paused video resumes in place; any other state starts afresh.
+                        if (currentState == CURRENT_STATE_PAUSE) {
                             goOnPlayOnResume();
                         } else {
                             startVideo();
@@ -135,10 +137,10 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
-            // On screen 2 this sets up the texture view, transient audio focus and keep-screen-on.
+            // In full screen this sets up the texture view, transient audio focus and keep-screen-on.
             // It hands the sources to JZMediaManager before onStatePreparing, without calling
             // super.startVideo.
-            if (currentScreen == 2) {
+            if (currentScreen == SCREEN_WINDOW_FULLSCREEN) {
                 initTextureView();
                 addTextureView();
                 AudioManager mAudioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
@@ -230,16 +232,17 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
     @Override
     public void onError(int what, int extra) {
         super.onError(what, extra);
-        // The toast is skipped when the state after super.onError is 7.
-        if (currentState != 7) {
+        // The toast is skipped when the state after super.onError is the error state.
+        if (currentState != CURRENT_STATE_ERROR) {
             LogUtil.logError("JiaoZiVideoPlayer", "SmallVideoPlayer Error:" + what + " extra:" + extra);
-            ToastUtils.show(getContext(), "播放失败", 1);
+            ToastUtils.show(getContext(), "播放失败", Toast.LENGTH_LONG);
         }
     }
 
     /**
      * Acts only when not on wifi. It pauses if playing. "否" sends a local "action_finish"
-     * broadcast; "是" sends event 103, marks the prompt shown and resumes or starts the video.
+     * broadcast; "是" sends ON_CLICK_START_WIFIDIALOG, marks the prompt shown and resumes or
+     * starts the video.
      */
     @Override
     public void showWifiDialog() {
@@ -257,10 +260,10 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
 
                     @Override
                     public void clickRightBtn() {
-                        onEvent(103);
+                        onEvent(JZUserActionStandard.ON_CLICK_START_WIFIDIALOG);
                         WIFI_TIP_DIALOG_SHOWED = true;
                         // A paused video resumes in place, as from the start button.
-                        if (currentState == 5) {
+                        if (currentState == CURRENT_STATE_PAUSE) {
                             goOnPlayOnResume();
                         } else {
                             startVideo();
