@@ -51,7 +51,7 @@ public abstract class BaseRecyclerViewFragment extends BaseFragment implements P
     protected boolean loadMoreEnabled = false;
     // 是否需要加载的时候显示shape view
     protected boolean showShapeView = false;
-    protected boolean firstLoad2 = true;
+    protected boolean firstRefreshPending = true;
     // 顶部容器
     private RelativeLayout topContainer;
     protected boolean loadingMore = false;
@@ -183,12 +183,12 @@ public abstract class BaseRecyclerViewFragment extends BaseFragment implements P
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Hints that arrive before the view exists are skipped and firstLoad2 stays true, so a
-        // later hint or onResume still starts the first refresh. Both paths clear firstLoad2, so
-        // the first refresh starts once.
+        // Hints that arrive before the view exists are skipped and firstRefreshPending stays true,
+        // so a later hint or onResume still starts the first refresh. Both paths clear
+        // firstRefreshPending, so the first refresh starts once.
         if (autoLoadEnabled && isVisibleToUser && loader != null && getView() != null) {
-            if (firstLoad2) {
-                firstLoad2 = false;
+            if (firstRefreshPending) {
+                firstRefreshPending = false;
                 startRefresh();
             }
         }
@@ -203,8 +203,8 @@ public abstract class BaseRecyclerViewFragment extends BaseFragment implements P
     public void onResume() {
         super.onResume();
         // Covers a visible hint that arrived before the view or loader existed.
-        if (getUserVisibleHint() && firstLoad2 && autoLoadEnabled) {
-            firstLoad2 = false;
+        if (getUserVisibleHint() && firstRefreshPending && autoLoadEnabled) {
+            firstRefreshPending = false;
             startRefresh();
         }
     }
