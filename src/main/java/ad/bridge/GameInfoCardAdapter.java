@@ -1,7 +1,5 @@
 package ad.bridge;
 
-import android.widget.ImageView;
-
 import com.lannevel.box.BaseApplication;
 import com.lannevel.box.entity.GameInfo;
 import com.ralmevo.center.R;
@@ -20,7 +18,7 @@ public class GameInfoCardAdapter extends BaseQuickAdapter<GameInfo, BaseViewHold
     protected void convert(BaseViewHolder helper, GameInfo item) {
         helper.setText(R.id.tv,item.appName)
                 .addOnClickListener(R.id.layout);
-        ImageLoaderUtil.loadImage((ImageView) helper.getView(R.id.image),item.iconUrl, DensityUtils.dpToPx(BaseApplication.getHostContext(),6), R.drawable.default_bg);
+        ImageLoaderUtil.loadImage(helper.getView(R.id.image),item.iconUrl, DensityUtils.dpToPx(BaseApplication.getHostContext(),6), R.drawable.default_bg);
     }
 
 

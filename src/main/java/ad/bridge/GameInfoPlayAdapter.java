@@ -1,7 +1,5 @@
 package ad.bridge;
 
-import android.widget.ImageView;
-
 import com.lannevel.box.BaseApplication;
 import com.lannevel.box.entity.GameInfo;
 import com.ralmevo.center.R;
@@ -22,6 +20,6 @@ public class GameInfoPlayAdapter extends BaseQuickAdapter<GameInfo, BaseViewHold
         helper.setText(R.id.tv,item.appName)
                 .setText(R.id.amount,item.play_game_number+"人在玩")
                 .addOnClickListener(R.id.layout);
-        ImageLoaderUtil.loadImage((ImageView) helper.getView(R.id.image),item.iconUrl, DensityUtils.dpToPx(BaseApplication.getHostContext(),8), R.drawable.default_bg);
+        ImageLoaderUtil.loadImage(helper.getView(R.id.image),item.iconUrl, DensityUtils.dpToPx(BaseApplication.getHostContext(),8), R.drawable.default_bg);
     }
 }

@@ -1,7 +1,5 @@
 package ad.bridge;
 
-import android.widget.ImageView;
-
 import com.lannevel.box.BaseApplication;
 import com.lannevel.box.entity.GameVideo;
 import com.ralmevo.center.R;
@@ -19,6 +17,6 @@ public class GameVideoCardAdapter extends BaseQuickAdapter<GameVideo,BaseViewHol
     @Override
     protected void convert(BaseViewHolder helper, GameVideo item) {
         helper.addOnClickListener(R.id.layout);
-        ImageLoaderUtil.loadImage((ImageView) helper.getView(R.id.image),item.cover_image, DensityUtils.dpToPx(BaseApplication.getHostContext(),6), R.drawable.default_bg);
+        ImageLoaderUtil.loadImage(helper.getView(R.id.image),item.cover_image, DensityUtils.dpToPx(BaseApplication.getHostContext(),6), R.drawable.default_bg);
     }
 }

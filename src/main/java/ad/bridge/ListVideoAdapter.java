@@ -113,10 +113,10 @@ public class ListVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public VideoViewHolder(View itemView) {
             super(itemView);
-            videoPlayer = (SmallVideoPlayer) itemView.findViewById(R.id.video_player);
-            gameDes = (TextView) itemView.findViewById(R.id.game_des);
-            gameName = (TextView) itemView.findViewById(R.id.game_name);
-            saveVideo = (TextView) itemView.findViewById(R.id.save_video);
+            videoPlayer = itemView.findViewById(R.id.video_player);
+            gameDes = itemView.findViewById(R.id.game_des);
+            gameName = itemView.findViewById(R.id.game_name);
+            saveVideo = itemView.findViewById(R.id.save_video);
         }
     }
 

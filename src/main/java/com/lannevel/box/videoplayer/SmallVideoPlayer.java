@@ -69,9 +69,9 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
         super.init(context);
         // Any failure while looking up views is only logged, leaving those fields null.
         try {
-            this.mLoadingLayout = (LinearLayout) findViewById(R.id.layout_loading);
-            this.rl_touch_help = (RelativeLayout) findViewById(R.id.rl_touch_help);
-            this.ll_start = (LinearLayout)findViewById(R.id.ll_start);
+            this.mLoadingLayout = findViewById(R.id.layout_loading);
+            this.rl_touch_help = findViewById(R.id.rl_touch_help);
+            this.ll_start = findViewById(R.id.ll_start);
 
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);

@@ -377,7 +377,7 @@ public class GameDetailActivity extends AppBoxBaseActivity implements View.OnCli
     }
 
     protected void initViews() {
-        overlayLayout = (View) findViewById(R.id.ly);
+        overlayLayout = findViewById(R.id.ly);
         overlayLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -392,7 +392,7 @@ public class GameDetailActivity extends AppBoxBaseActivity implements View.OnCli
                 loadDetail();
             }
         });
-        startGameButton = (TextView) findViewById(R.id.start_game);
+        startGameButton = findViewById(R.id.start_game);
         videoList = findViewById(R.id.rv);
         gameIcon = findViewById(R.id.game_icon);
         introText = findViewById(R.id.expandable_text);

@@ -147,7 +147,7 @@ public class GameFragment extends BaseFragment implements
             }
         });
 
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.srl);
+        refreshLayout = view.findViewById(R.id.srl);
         refreshLayout.setRefreshHeader(new ClassicsHeader(getContext()));
         refreshLayout.setRefreshFooter(new ClassicsFooter(getContext()).setSpinnerStyle(SpinnerStyle.Scale));   //指定为经典Footer
         refreshLayout.setEnableAutoLoadMore(false);
@@ -157,18 +157,18 @@ public class GameFragment extends BaseFragment implements
         refreshLayout.setOnLoadMoreListener(this);
 
 
-        gameRecyclerView = (RecyclerView) view.findViewById(R.id.rv);
+        gameRecyclerView = view.findViewById(R.id.rv);
         gameRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
         allGamesAdapter = new GameInfoPlayAdapter(R.layout.item_game);
         allGamesAdapter.setEnableLoadMore(false);
 
         // Inflated against the grid's parent only for its layout params; it is not attached there.
         View usuaView = getLayoutInflater().inflate(R.layout.layout_usual_game, (ViewGroup) gameRecyclerView.getParent(), false);
-        usualRecyclerView = (RecyclerView) usuaView.findViewById(R.id.usual_rv);
+        usualRecyclerView = usuaView.findViewById(R.id.usual_rv);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         usualRecyclerView.setLayoutManager(layoutManager);
-        topGroup = (Group) usuaView.findViewById(R.id.top_gp);
+        topGroup = usuaView.findViewById(R.id.top_gp);
         // Stays hidden until a page-1 response brings a non-empty mine list.
         topGroup.setVisibility(View.GONE);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.HORIZONTAL);
@@ -187,10 +187,10 @@ public class GameFragment extends BaseFragment implements
                 // Either a logged-out user or a position past the current list size leads to the
                 // login screen instead of the detail screen.
                 if (UserManager.getInstance().isLoggedIn() && usualGamesAdapter.getData().size() > position) {
-                    String name = ((GameInfo)usualGamesAdapter.getData().get(position)).apkUrl;
+                    String name = usualGamesAdapter.getData().get(position).apkUrl;
                     String substring = name.substring(name.lastIndexOf("/") + 1, name.length());
                     HashMap<String, String> analysisPropsMap = new HashMap();
-                    String gameid = (usualGamesAdapter.getData().get(position))._id;
+                    String gameid = usualGamesAdapter.getData().get(position)._id;
                     analysisPropsMap.put("game_id", gameid);
                     // A click event is sent, then the detail screen opens with from=1, then
                     // "game_detail" is sent with from "mine_game". The full list uses 2 and
@@ -219,19 +219,19 @@ public class GameFragment extends BaseFragment implements
                 }
 
                 if (UserManager.getInstance().isLoggedIn() && allGamesAdapter.getData().size() > position) {
-                    String name = ((GameInfo)allGamesAdapter.getData().get(position)).apkUrl;
+                    String name = allGamesAdapter.getData().get(position).apkUrl;
                     String substring = name.substring(name.lastIndexOf("/") + 1, name.length());
                     HashMap<String, String> analysisPropsMap = new HashMap();
-                    analysisPropsMap.put("game_id", ((GameInfo)allGamesAdapter.getData().get(position))._id);
+                    analysisPropsMap.put("game_id", allGamesAdapter.getData().get(position)._id);
                     // Same sequence as the mine strip, tagged as a click in the full list.
                     StatsReporter.trackEvent("game_all_click", analysisPropsMap);
                     Intent intent = new Intent(getActivity(), GameDetailActivity.class);
-                    intent.putExtra("id", (allGamesAdapter.getData().get(position))._id);
-                    intent.putExtra("name",(allGamesAdapter.getData().get(position)).appName);
+                    intent.putExtra("id", allGamesAdapter.getData().get(position)._id);
+                    intent.putExtra("name",allGamesAdapter.getData().get(position).appName);
                     intent.putExtra("from", 2);
                     startActivity(intent);
                     analysisPropsMap = new HashMap();
-                    analysisPropsMap.put("game_id", (allGamesAdapter.getData().get(position))._id);
+                    analysisPropsMap.put("game_id", allGamesAdapter.getData().get(position)._id);
                     analysisPropsMap.put("from", "game_list");
                     StatsReporter.trackEvent("game_detail", analysisPropsMap);
                 } else {
