@@ -442,8 +442,8 @@ public class GameDetailActivity extends AppBoxBaseActivity implements View.OnCli
     }
 
     private boolean hasStoragePermission() {
-        int permiccion = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return permiccion == PackageManager.PERMISSION_GRANTED;
+        int permission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return permission == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
