@@ -55,10 +55,10 @@ public class GameService extends Service {
                     break;
                 case 4: //Stop Report Game Time
                     Bundle dataStop = msg.getData();
-                    String gameId1 = dataStop.getString("gameId");
+                    String stopGameId = dataStop.getString("gameId");
                     // getInt yields 0 when "duration" is absent.
                     int duration = dataStop.getInt("duration");
-                    PlayTimeReporter.getInstance().stopReporting(gameId1, duration);
+                    PlayTimeReporter.getInstance().stopReporting(stopGameId, duration);
                     break;
                 default:
                     super.handleMessage(msg);
