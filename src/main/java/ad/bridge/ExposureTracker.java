@@ -29,14 +29,14 @@ public class ExposureTracker<T extends RecyclerView.Adapter, V extends ExposureI
 	
 	public void register() {
 		if (recyclerView != null) {
-			recyclerView.addOnChildAttachStateChangeListener(ExposureTracker.this);
+			recyclerView.addOnChildAttachStateChangeListener(this);
 			registered = true;
 		}
 	}
 	
 	public void unregister() {
 		if (recyclerView != null) {
-			recyclerView.removeOnChildAttachStateChangeListener(ExposureTracker.this);
+			recyclerView.removeOnChildAttachStateChangeListener(this);
 			registered = false;
 		}
 	}
