@@ -536,8 +536,8 @@ public class GameDetailActivity extends AppBoxBaseActivity implements View.OnCli
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-            return createRankViewHolder(parent, position);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createRankViewHolder(parent, viewType);
         }
 
         public RankViewHolder createRankViewHolder(ViewGroup parent, int viewType) {
