@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.jzvd.JZUtils;
+import cn.jzvd.JZVideoPlayer;
 import com.lannevel.box.BaseApplication;
 import com.lannevel.box.entity.GameVideo;
 import com.lannevel.box.videoplayer.SmallVideoPlayer;
@@ -72,7 +73,7 @@ public class ListVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         String playUrl = item.video_url;
         Log.d("video_dev", "playUrl:" + playUrl + "mInitPosition=" + initPosition);
-        videoHolder.videoPlayer.setUp(playUrl, 0);
+        videoHolder.videoPlayer.setUp(playUrl, JZVideoPlayer.SCREEN_WINDOW_NORMAL);
         // The check is by adapter position, so autoplay or the prompt fires every time that
         // position is rebound, not just the first time.
         if (position == initPosition) {
