@@ -93,7 +93,7 @@ public class ListVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onClick(View v) {
                 if (VideoDownloader.isDownloading()) {
-                    SafeToast.show2(BaseApplication.getHostContext(), "正在下载中，请稍后下载其他视频", Toast.LENGTH_SHORT);
+                    SafeToast.show(BaseApplication.getHostContext(), "正在下载中，请稍后下载其他视频", Toast.LENGTH_SHORT);
                 } else {
                     if (itemClickListener != null)
                         itemClickListener.onItemClick(position);

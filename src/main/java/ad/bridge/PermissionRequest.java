@@ -42,11 +42,11 @@ public class PermissionRequest {
 
     @TargetApi(Build.VERSION_CODES.M)
     public void request() {
-        requestPermissions2(target, requestCode, permissions);
+        requestPermissions(target, requestCode, permissions);
     }
 
     @TargetApi(Build.VERSION_CODES.M)
-    private static void requestPermissions2(Object target, int requestCode, String[] permissions) {
+    private static void requestPermissions(Object target, int requestCode, String[] permissions) {
         LogUtil.logTagged("bobge", "Build.VERSION.SDK_INT:" + Build.VERSION.SDK_INT);
         // Below API 23 permissions are granted at install, so the granted callback runs directly.
         if (!PermissionUtils.needsRuntimePermission()) {
@@ -55,7 +55,7 @@ public class PermissionRequest {
         }
         // Only permissions not yet granted are requested. If none remain, no dialog appears and
         // the granted callback runs synchronously.
-        List<String> deniedPermissionsT = PermissionUtils.getDeniedPermissions(PermissionUtils.getActivity2(target), permissions);
+        List<String> deniedPermissionsT = PermissionUtils.getDeniedPermissions(PermissionUtils.getActivity(target), permissions);
         LogUtil.logTagged("bobge", "deniedPermissionsT:" + deniedPermissionsT.size());
         if (deniedPermissionsT.size() > 0) {
             if (target instanceof Activity) {
@@ -98,7 +98,7 @@ public class PermissionRequest {
         if (deniedPermissionsT.size() > 0) {
             // If any denied permission can no longer be asked for, the denied callback runs.
             // Otherwise the rationale callback runs.
-            if (PermissionUtils.hasNeverAskAgain(PermissionUtils.getActivity2(target), deniedPermissionsT)) {
+            if (PermissionUtils.hasNeverAskAgain(PermissionUtils.getActivity(target), deniedPermissionsT)) {
                 invokeDenied(target,requestCode);
             }else{
                 invokeRationale(target,requestCode);

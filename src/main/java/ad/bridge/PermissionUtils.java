@@ -26,7 +26,7 @@ public final class PermissionUtils {
     /**
      * Returns null for any other type and for a Fragment not attached to an Activity.
      */
-    public static Activity getActivity2(Object object) {
+    public static Activity getActivity(Object object) {
         if (object instanceof Fragment) {
             return ((Fragment) object).getActivity();
         }

@@ -63,7 +63,7 @@ public class SafeToast {
         }
     }
 
-    public static void show2(Context context, CharSequence message, int duration) {
+    public static void show(Context context, CharSequence message, int duration) {
         // Text equal to the last call shows at once and leaves lastShowTime alone. Other text
         // shows only if more than 2000 ms have passed.
         if (StringUtils.isEqual(lastMessage, message.toString())) {

@@ -121,9 +121,9 @@ public class UtilitiesTest {
     @Test
     public void toastsThrottleAndReuse() {
         Context c = RuntimeEnvironment.getApplication();
-        SafeToast.show2(c, "A", 0);
-        SafeToast.show2(c, "B", 0); // other text within 2 s: dropped, but remembered
-        SafeToast.show2(c, "B", 0); // same as last: shown
+        SafeToast.show(c, "A", 0);
+        SafeToast.show(c, "B", 0); // other text within 2 s: dropped, but remembered
+        SafeToast.show(c, "B", 0); // same as last: shown
         assertEquals(2, ShadowToast.shownToastCount());
         ToastUtils.show(c, "x", 0);
         Toast first = ShadowToast.getLatestToast();
