@@ -21,7 +21,7 @@ public class ImmersionBarHelper {
     /** Makes the status bar transparent (API 21 and later). */
     public void init() {
         Activity activity = fragment.getActivity();
-        if (activity != null && Build.VERSION.SDK_INT >= 21) {
+        if (activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
     }

@@ -41,7 +41,7 @@ public final class PermissionUtils {
      * 获取未授予的权限
      */
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static List<String> getDeniedPermissions(Activity activity, String... permissions) {
         List<String> deniedPermissions = new ArrayList<>();
 
@@ -67,7 +67,7 @@ public final class PermissionUtils {
      * 获取未授予且需要显示说明的权限
      */
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static List<String> getRationalePermissions(Activity activity, String... permissions) {
         List<String> deniedPermissions = new ArrayList<>();
         if (activity == null) {
@@ -92,7 +92,7 @@ public final class PermissionUtils {
     /**
      * 是否拥有拒绝后不在提示的权限
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static boolean hasNeverAskAgain(Activity activity, List<String> permissions) {
         if (activity == null) {
             return false;

@@ -67,7 +67,7 @@ public class SafeToast {
         // Text equal to the last call shows at once and leaves lastShowTime alone. Other text
         // shows only if more than 2000 ms have passed.
         if (StringUtils.isEqual(lastMessage, message.toString())) {
-            if (Build.VERSION.SDK_INT == 25) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                 final Toast toast = Toast.makeText(context, message, duration);
                 SafeToast.hookHandler(toast);
                 toast.show();
@@ -76,7 +76,7 @@ public class SafeToast {
             }
         } else {
             if (System.currentTimeMillis() - lastShowTime > 2000) {
-                if (Build.VERSION.SDK_INT == 25) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                     final Toast toast = Toast.makeText(context, message, duration);
                     SafeToast.hookHandler(toast);
                     toast.show();

@@ -44,7 +44,7 @@ public class SlideTransition extends VisibilityPropagation {
         TransitionValues values = startValues;
         // Start values with direction -1 are used unless end values exist and the start visibility
         // is not 0. In that case the end values are used and the sign flips to +1.
-        if (endValues != null && getViewVisibility(startValues) != 0) {
+        if (endValues != null && getViewVisibility(startValues) != View.VISIBLE) {
             direction = 1;
             values = endValues;
         }

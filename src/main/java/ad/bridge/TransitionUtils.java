@@ -19,11 +19,11 @@ import android.widget.ImageView;
 public class TransitionUtils {
 
     // Android 4.4
-    private static final boolean hasKitKat = android.os.Build.VERSION.SDK_INT >= 19;
+    private static final boolean hasKitKat = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT;
     // Android 4.3
-    private static final boolean hasJellyBean = android.os.Build.VERSION.SDK_INT >= 18;
+    private static final boolean hasJellyBean = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2;
     // 9.0
-    private static final boolean hasPie = android.os.Build.VERSION.SDK_INT >= 28;
+    private static final boolean hasPie = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P;
 
     /**
      * Creates an ImageView holding a bitmap copy of a view, laid out in the
