@@ -76,15 +76,15 @@ public class TransitionUtils {
         ViewGroup parent = null;
         int index = 0;
 
-        boolean viewIsAttached = false;
+        boolean addToOverlay = false;
         boolean sceneRootIsAttached = false;
         // Below API 19 both flags stay false, so the overlay path never runs.
         if (hasKitKat) {
-            viewIsAttached = !view.isAttachedToWindow();
+            addToOverlay = !view.isAttachedToWindow();
             sceneRootIsAttached = sceneRoot != null && sceneRoot.isAttachedToWindow();
         }
 
-        if (hasJellyBean && viewIsAttached) {
+        if (hasJellyBean && addToOverlay) {
             if (!sceneRootIsAttached) {
 
                 return null;
@@ -127,7 +127,7 @@ public class TransitionUtils {
             }
         }
 
-        if (hasJellyBean && viewIsAttached) {
+        if (hasJellyBean && addToOverlay) {
             sceneRoot.getOverlay().remove(view);
             parent.addView(view, index);
         }

@@ -12,9 +12,9 @@ public abstract class VisibilityBase {
     public abstract void captureValues(TransitionValues transitionValues);
 
     /**
-     * SlideTransition returns a signed value here, negative for disappearing views.
+     * A signed delay, negative for disappearing views.
      */
-    public abstract long getDuration(ViewGroup sceneRoot, Transition transition,
+    public abstract long getStartDelay(ViewGroup sceneRoot, Transition transition,
             TransitionValues startValues, TransitionValues endValues);
 
     public abstract String[] getTransitionProperties();
