@@ -80,15 +80,15 @@ public class DialogHelper {
         // Returned without being shown.
         final Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_open_info_protected_layout);
-        TextView closeBtn = (TextView) dialog.findViewById(R.id.dialog_ok);
-        closeBtn.setOnClickListener(new View.OnClickListener() {
+        TextView agreeBtn = (TextView) dialog.findViewById(R.id.dialog_ok);
+        agreeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        TextView okBtn = (TextView) dialog.findViewById(R.id.dialog_cancel);
-        okBtn.setOnClickListener(new View.OnClickListener() {
+        TextView disagreeBtn = (TextView) dialog.findViewById(R.id.dialog_cancel);
+        disagreeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // With a null callback this button does nothing.
@@ -178,23 +178,23 @@ public class DialogHelper {
      */
     public static Dialog createLeftRightDialog(final Context context, String title, String desc, String leftText,
                                                String rightText, int icon, DialogInterface.OnDismissListener dismissListener,
-                                               ButtonCallback qq_btnClickListener){
+                                               ButtonCallback buttonCallback){
         final Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_show_left_and_right_btn);
-        TextView qq_title = (TextView)dialog.findViewById(R.id.content_text);
-        TextView qq_btn = (TextView)dialog.findViewById(R.id.btn_left);
+        TextView titleTv = (TextView)dialog.findViewById(R.id.content_text);
+        TextView leftBtn = (TextView)dialog.findViewById(R.id.btn_left);
         TextView rightBtn = (TextView)dialog.findViewById(R.id.btn_right);
 
         // GONE rather than INVISIBLE, so an empty title takes no space in the layout.
         if(TextUtils.isEmpty(title)){
-            qq_title.setVisibility(View.GONE);
+            titleTv.setVisibility(View.GONE);
         }else {
-            qq_title.setVisibility(View.VISIBLE);
-            qq_title.setText(title);
+            titleTv.setVisibility(View.VISIBLE);
+            titleTv.setText(title);
         }
 
 
-        qq_btn.setText(leftText);
+        leftBtn.setText(leftText);
         rightBtn.setText(rightText);
 
         TextView desTv =  (TextView)dialog.findViewById(R.id.desc);
@@ -217,14 +217,14 @@ public class DialogHelper {
             dialog.setOnDismissListener(dismissListener);
         }
 
-        qq_btn.setOnClickListener(new View.OnClickListener() {
+        leftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The dialog closes on either button before the callback runs. A null callback
                 // just closes it.
                 dialog.dismiss();
-                if(qq_btnClickListener != null){
-                    qq_btnClickListener.clickLeftBtn();
+                if(buttonCallback != null){
+                    buttonCallback.clickLeftBtn();
                 }
             }
         });
@@ -233,8 +233,8 @@ public class DialogHelper {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                if(qq_btnClickListener != null){
-                    qq_btnClickListener.clickRightBtn();
+                if(buttonCallback != null){
+                    buttonCallback.clickRightBtn();
                 }
             }
         });
