@@ -23,18 +23,18 @@ import java.util.Map;
 public class StatsReporter {
     private static final String TAG = "MultiProcessBoxTracker";
 
-    public static void trackEvent(String tag, Map<String, String> data) {
+    public static void trackEvent(String eventName, Map<String, String> data) {
         // Only this path adds the common fields, and it writes them into the caller's map. The
         // forwarded bundle carries the caller's entries unchanged.
         if (isMainProcess()) {
             addCommonParams(data);
-            BoxTracker.trackEvent(tag, data);
-            TCAgent.onEvent(BaseApplication.getHostContext(), tag, "", new HashMap<String, Object>(data));
+            BoxTracker.trackEvent(eventName, data);
+            TCAgent.onEvent(BaseApplication.getHostContext(), eventName, "", new HashMap<String, Object>(data));
         } else {
             Bundle bundle = new Bundle();
             bundle.putString("type", "onEvent");
-            bundle.putString("event_name", tag);
-            bundle.putString("event_name", tag);
+            bundle.putString("event_name", eventName);
+            bundle.putString("event_name", eventName);
             bundle.putBoolean("need_td_upload", true);
             // Caller entries are written after "type" and "event_name", so a caller key with
             // either name overwrites them.
@@ -43,7 +43,7 @@ public class StatsReporter {
             }
             ProviderCaller.call(BaseApplication.getHostContext().getContentResolver(), Uri.parse(MessageCoreProvider.messageCoreUri), "box_tracker_cross_process", null, bundle);
         }
-        LogUtil.logTagged(TAG, "eventName:::" + tag + "   :parameters:::" + data.toString());
+        LogUtil.logTagged(TAG, "eventName:::" + eventName + "   :parameters:::" + data.toString());
     }
 
     public static void trackPageResume(String pageName, Map<String, String> data) {
