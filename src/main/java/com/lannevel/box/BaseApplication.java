@@ -24,7 +24,7 @@ public class BaseApplication extends MyApplication {
     }
 
     /** fromSource: where the game was clicked (1/2/3). */
-    public static void setCurrentGame(int fromSource) {
+    public static void setCurrentGameSource(int fromSource) {
         currentGameSource = fromSource;
     }
 

@@ -458,7 +458,7 @@ public class GameDetailActivity extends AppBoxBaseActivity implements View.OnCli
                     return;
                 }
                 BaseApplication.setCurrentGameId(gameId);
-                BaseApplication.setCurrentGame(fromSource);
+                BaseApplication.setCurrentGameSource(fromSource);
                 HashMap<String, String> map = new HashMap<>();
                 map.put("game_id", gameId);
                 map.put("user_id", UserManager.getInstance().getUserId());
