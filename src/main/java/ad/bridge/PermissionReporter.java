@@ -6,14 +6,14 @@ import java.util.Map;
 
 public class PermissionReporter {
     /**
-     * When isPersis is true, every still-denied permission is reported as a never-ask-again event.
+     * When neverAskAgain is true, every still-denied permission is reported as a never-ask-again event.
      * Otherwise only those that would show a rationale are reported.
      */
-    public static void reportDenied(boolean isPersis, String[] permissions) {
+    public static void reportDenied(boolean neverAskAgain, String[] permissions) {
 
         Map<String, String> paramMap = new HashMap<>();
 
-        if (isPersis) {
+        if (neverAskAgain) {
             List<String> deniedPermissions = PermissionUtils.getDeniedPermissions(ActivityHolder.getInstance().getActivity(), permissions);
             if (deniedPermissions == null) {
                 return;
