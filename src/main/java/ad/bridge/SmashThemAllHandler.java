@@ -14,17 +14,17 @@ public final class SmashThemAllHandler implements AdListener, IDroidPlugin.AdPro
 
 	private Handler handler;
 
-	private AdPluginBridge settings = null;
+	private AdPluginBridge session = null;
 	private AdCallback eventCallback = null;
 
-	public SmashThemAllHandler(IDroidPlugin.AdProvider iPlugin, AdPluginBridge _settings, AdCallback iCallback) {
+	public SmashThemAllHandler(IDroidPlugin.AdProvider delegate, AdPluginBridge session, AdCallback eventCallback) {
 		// The handler runs on the ad bridge's one background looper, so no instance starts a thread.
 		handler = new Handler(AdPluginBridge.handler.getLooper());
 
-		delegate = iPlugin;
+		this.delegate = delegate;
 
-		settings = _settings;
-		eventCallback = iCallback;
+		this.session = session;
+		this.eventCallback = eventCallback;
 	}
 
 	/**
@@ -33,33 +33,33 @@ public final class SmashThemAllHandler implements AdListener, IDroidPlugin.AdPro
 	 * the caller.
 	 */
 	@Override
-	public final void loadRewardedVideo(final String tag, final String bootpath, final AdListener _callback_e, final long _callbackTimeout) {
-		delegate.loadRewardedVideo(tag, bootpath, _callback_e, _callbackTimeout);
+	public final void loadRewardedVideo(final String sceneId, final String placementId, final AdListener callback, final long callbackTimeout) {
+		delegate.loadRewardedVideo(sceneId, placementId, callback, callbackTimeout);
 	}
 
 	@Override
-	public final void showRewardedVideo(final String tag, final String bootpath, final AdListener _callback_e, final long _callbackTimeout) {
-		delegate.showRewardedVideo(tag, bootpath, _callback_e, _callbackTimeout);
+	public final void showRewardedVideo(final String sceneId, final String placementId, final AdListener callback, final long callbackTimeout) {
+		delegate.showRewardedVideo(sceneId, placementId, callback, callbackTimeout);
 	}
 
 	@Override
-	public final boolean isRewardedVideoAvailable(final String tag, final String bootpath, final AdListener _callback_e, final long _callbackTimeout) {
-		return delegate.isRewardedVideoAvailable(tag, bootpath, _callback_e, _callbackTimeout);
+	public final boolean isRewardedVideoAvailable(final String sceneId, final String placementId, final AdListener callback, final long callbackTimeout) {
+		return delegate.isRewardedVideoAvailable(sceneId, placementId, callback, callbackTimeout);
 	}
 
 	@Override
-	public final void loadInterstitial(final String tag, final String bootpath, final AdListener _callback_e, final long _callbackTimeout) {
-		delegate.loadInterstitial(tag, bootpath, _callback_e, _callbackTimeout);
+	public final void loadInterstitial(final String sceneId, final String placementId, final AdListener callback, final long callbackTimeout) {
+		delegate.loadInterstitial(sceneId, placementId, callback, callbackTimeout);
 	}
 
 	@Override
-	public final void showInterstitial(final String tag, final String bootpath, final AdListener _callback_e, final long _callbackTimeout) {
-		delegate.showInterstitial(tag, bootpath, _callback_e, _callbackTimeout);
+	public final void showInterstitial(final String sceneId, final String placementId, final AdListener callback, final long callbackTimeout) {
+		delegate.showInterstitial(sceneId, placementId, callback, callbackTimeout);
 	}
 
 	@Override
-	public final boolean isInterstitialReady(final String tag, final String bootpath, final AdListener _callback_e, final long _callbackTimeout) {
-		return delegate.isInterstitialReady(tag, bootpath, _callback_e, _callbackTimeout);
+	public final boolean isInterstitialReady(final String sceneId, final String placementId, final AdListener callback, final long callbackTimeout) {
+		return delegate.isInterstitialReady(sceneId, placementId, callback, callbackTimeout);
 	}
 
 	/**
@@ -67,8 +67,8 @@ public final class SmashThemAllHandler implements AdListener, IDroidPlugin.AdPro
 	 * given.
 	 */
 	@Override
-	public final void onEvent(String eventName, String data, AdListener _callback_e, String _callbackTimeout) {
-		delegate.onEvent(eventName, data, _callback_e, _callbackTimeout);
+	public final void onEvent(String eventName, String data, AdListener callback, String callbackTimeout) {
+		delegate.onEvent(eventName, data, callback, callbackTimeout);
 	}
 
 	@Override
