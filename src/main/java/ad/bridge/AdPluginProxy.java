@@ -37,7 +37,7 @@ public final class AdPluginProxy implements IDroidPlugin.AdListener, IDroidPlugi
         }
 
         @Override
-        public final void toJavaCallBack2(String s) throws RemoteException {
+        public final void toJavaCallBack2(String json) throws RemoteException {
         }
 
         @Override
@@ -108,47 +108,47 @@ public final class AdPluginProxy implements IDroidPlugin.AdListener, IDroidPlugi
     //region Methods
     
     @Override
-    public final void loadRewardedVideo(String s, String s2, IDroidPlugin.AdListener callback, long id) {
+    public final void loadRewardedVideo(String sceneId, String placementId, IDroidPlugin.AdListener callback, long id) {
         // The caller's callback is handed to the delegate as it is, and this proxy is not put in
         // its place. The other load, show and query methods pass their callback the same way.
-        this.delegate.loadRewardedVideo(s, s2, callback, id);
+        this.delegate.loadRewardedVideo(sceneId, placementId, callback, id);
     }
 
     @Override
-    public final void showRewardedVideo(String s, String s2, IDroidPlugin.AdListener callback, long id) {
-        this.delegate.showRewardedVideo(s, s2, callback, id);
+    public final void showRewardedVideo(String sceneId, String placementId, IDroidPlugin.AdListener callback, long id) {
+        this.delegate.showRewardedVideo(sceneId, placementId, callback, id);
     }
 
     @Override
-    public final boolean isRewardedVideoAvailable(String s, String s2, IDroidPlugin.AdListener callback, long id) {
+    public final boolean isRewardedVideoAvailable(String sceneId, String placementId, IDroidPlugin.AdListener callback, long id) {
         // The delegate's answer is returned as it is, with no caching, so every check goes to the
         // delegate.
-        return this.delegate.isRewardedVideoAvailable(s, s2, callback, id);
+        return this.delegate.isRewardedVideoAvailable(sceneId, placementId, callback, id);
     }
 
     @Override
-    public final void loadInterstitial(String s, String s2, IDroidPlugin.AdListener callback, long id) {
-        this.delegate.loadInterstitial(s, s2, callback, id);
+    public final void loadInterstitial(String sceneId, String placementId, IDroidPlugin.AdListener callback, long id) {
+        this.delegate.loadInterstitial(sceneId, placementId, callback, id);
     }
 
     @Override
-    public final void showInterstitial(String s, String s2, IDroidPlugin.AdListener callback, long id) {
-        this.delegate.showInterstitial(s, s2, callback, id);
+    public final void showInterstitial(String sceneId, String placementId, IDroidPlugin.AdListener callback, long id) {
+        this.delegate.showInterstitial(sceneId, placementId, callback, id);
     }
 
     @Override
-    public final boolean isInterstitialReady(String s, String s2, IDroidPlugin.AdListener callback, long id) {
-        return this.delegate.isInterstitialReady(s, s2, callback, id);
+    public final boolean isInterstitialReady(String sceneId, String placementId, IDroidPlugin.AdListener callback, long id) {
+        return this.delegate.isInterstitialReady(sceneId, placementId, callback, id);
     }
 
     @Override
-    public final void onEvent(String s, String s2, IDroidPlugin.AdListener callback, String s3) {
-        this.delegate.onEvent(s, s2, callback, s3);
+    public final void onEvent(String sceneId, String placementId, IDroidPlugin.AdListener callback, String eventName) {
+        this.delegate.onEvent(sceneId, placementId, callback, eventName);
     }
 
     @Override
-    public final void callJava(String s, String s2, IDroidPlugin.AdListener callback, String s3) {
-        this.delegate.callJava(s, s2, callback, s3);
+    public final void callJava(String sceneId, String placementId, IDroidPlugin.AdListener callback, String message) {
+        this.delegate.callJava(sceneId, placementId, callback, message);
     }
 
     //endregion
