@@ -219,15 +219,15 @@ public final class AdListenerProxy implements IDroidPlugin.AdListener, IDroidPlu
         private Handler handler = null;
         private String sceneId = null;
         private String placementId = null;
-        private AdRequest2 bridge = null;
+        private AdRequest2 request = null;
         private HookBase sender = null;
 
-        public AdCallbackAdapter(String sceneId, String placementId, Handler handler, AdRequest2 bridge, HookBase sender)
+        public AdCallbackAdapter(String sceneId, String placementId, Handler handler, AdRequest2 request, HookBase sender)
         {
             this.handler = handler;
             this.sceneId = sceneId;
             this.placementId = placementId;
-            this.bridge = bridge;
+            this.request = request;
             this.sender = sender;
         }
 

@@ -20,7 +20,7 @@ public final class AdPluginProxy implements IDroidPlugin.AdListener, IDroidPlugi
      * only stores its arguments.
      */
     public static final class AdListenerStub extends AdCallback.AdCallbackBase {
-        private AdRequest2 callback;
+        private AdRequest2 request;
         private AdInstance ad;
         private String adId;
         private String placement;
@@ -30,7 +30,7 @@ public final class AdPluginProxy implements IDroidPlugin.AdListener, IDroidPlugi
             this.handler = handler;
             this.adId = adId;
             this.placement = placement;
-            this.callback = request;
+            this.request = request;
             // This throws ClassCastException unless hook is an AdInstance, so building a stub with
             // any other HookBase fails.
             this.ad = (AdInstance) hook;
