@@ -236,14 +236,8 @@ public final class AdListenerProxy implements IDroidPlugin.AdListener, IDroidPlu
 
             // The message always goes out with id 0 and these two literal names, not with the
             // sceneId and placementId this adapter was built with.
-            long id = 0;
-
-            String sceneId = "Panel_main";
-
-            String placementId = "CSharpToJavaCallBack";
-
             // sender must be non-null, or this throws NullPointerException.
-            this.sender.sendMessage(id, sceneId, placementId, jsonMsg);
+            this.sender.sendMessage(0L, "Panel_main", "CSharpToJavaCallBack", jsonMsg);
         }
 
         @Override
