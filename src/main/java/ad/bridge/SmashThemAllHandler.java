@@ -238,14 +238,14 @@ public final class SmashThemAllHandler implements AdListener, IDroidPlugin.AdPro
 		private AdRequest2 request;
 		private HookBase session;
 
-		public CallbackStub(String _placementId, String _adType, Handler _handler, AdRequest2 _request, HookBase _session) {
-			handler = _handler;
+		public CallbackStub(String placementId, String adType, Handler handler, AdRequest2 request, HookBase session) {
+			this.handler = handler;
 
-			placementId = _placementId;
-			adType = _adType;
+			this.placementId = placementId;
+			this.adType = adType;
 
-			request = _request;
-			session = _session;
+			this.request = request;
+			this.session = session;
 		}
 
 		/**
