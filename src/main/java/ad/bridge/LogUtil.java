@@ -2,7 +2,7 @@ package ad.bridge;
 
 import android.util.Log;
 
-/** The app's log helper (also known to some callers as LogUtils). */
+/** The app's log helper. */
 public class LogUtil {
     public static void logTagged(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
