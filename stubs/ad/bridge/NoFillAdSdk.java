@@ -66,12 +66,12 @@ public class NoFillAdSdk implements IDroidPlugin.AdProvider {
     }
 
     @Override
-    public void onEvent(String a, String b, IDroidPlugin.AdListener listener, String c) {
-        record("onEvent", a, b, c);
+    public void onEvent(String sceneId, String placementId, IDroidPlugin.AdListener listener, String eventName) {
+        record("onEvent", sceneId, placementId, eventName);
     }
 
     @Override
-    public void callJava(String a, String b, IDroidPlugin.AdListener listener, String c) {
-        record("callJava", a, b, c);
+    public void callJava(String sceneId, String placementId, IDroidPlugin.AdListener listener, String message) {
+        record("callJava", sceneId, placementId, message);
     }
 }
