@@ -5,9 +5,9 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/** Marks the public no-arg permission callback for the rationale (denied, may ask again) result of request code order(). */
+/** Marks the public no-arg permission callback for the rationale (denied, may ask again) result of the request with code requestCode(). */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
 public @interface MethodOrder {
-    int order();
+    int requestCode();
 }

@@ -5,9 +5,9 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/** Marks the public no-arg permission callback for the granted result of request code priority(). */
+/** Marks the public no-arg permission callback for the granted result of the request with code requestCode(). */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
 public @interface MethodPriority {
-    int priority();
+    int requestCode();
 }

@@ -149,13 +149,13 @@ public final class PermissionUtils {
         // Each annotation stores the code under a different member name. Any other annotation type
         // never matches.
         if (clazz.equals(MethodOrder.class)) {
-            final int value = method.getAnnotation(MethodOrder.class).order();
+            final int value = method.getAnnotation(MethodOrder.class).requestCode();
             return requestValue == value;
         } else if (clazz.equals(MethodPriority.class)) {
-            final int value = method.getAnnotation(MethodPriority.class).priority();
+            final int value = method.getAnnotation(MethodPriority.class).requestCode();
             return requestValue == value;
         } else if (clazz.equals(MethodDelay.class)) {
-            final int value = method.getAnnotation(MethodDelay.class).delay();
+            final int value = method.getAnnotation(MethodDelay.class).requestCode();
             return requestValue == value;
         }
         return false;

@@ -36,9 +36,9 @@ public class UtilitiesTest {
     public static class PermActivity extends AppBoxBaseActivity {
         final List<String> calls = new ArrayList<>();
         public String getPageName() { return null; }
-        @MethodPriority(priority = 7) public void granted() { calls.add("granted"); }
-        @MethodOrder(order = 7) public void rationale() { calls.add("rationale"); }
-        @MethodDelay(delay = 7) public void never() { calls.add("never"); }
+        @MethodPriority(requestCode = 7) public void granted() { calls.add("granted"); }
+        @MethodOrder(requestCode = 7) public void rationale() { calls.add("rationale"); }
+        @MethodDelay(requestCode = 7) public void never() { calls.add("never"); }
     }
 
     private final PermActivity a = Robolectric.buildActivity(PermActivity.class).setup().get();
