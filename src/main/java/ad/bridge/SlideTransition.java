@@ -92,7 +92,7 @@ public class SlideTransition extends VisibilityPropagation {
         if (slideEdge == Gravity.START) {
             int layoutDirection = ViewCompat.getLayoutDirection(view);
             boolean isRtl =
-                    (layoutDirection == ViewCompat.LAYOUT_DIRECTION_RTL) ? true : false;
+                    layoutDirection == ViewCompat.LAYOUT_DIRECTION_RTL;
             if (isRtl) {
                 edge = Gravity.RIGHT;
             } else {
@@ -101,7 +101,7 @@ public class SlideTransition extends VisibilityPropagation {
         } else if (slideEdge == Gravity.END) {
             int layoutDirection = ViewCompat.getLayoutDirection(view);
             boolean isRtl =
-                    (layoutDirection == ViewCompat.LAYOUT_DIRECTION_RTL) ? true : false;
+                    layoutDirection == ViewCompat.LAYOUT_DIRECTION_RTL;
             if (isRtl) {
                 edge = Gravity.LEFT;
             } else {
