@@ -48,9 +48,9 @@ public class DialogHelper {
         final Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_permission_never_ask);
         dialog.setCancelable(false);
-        TextView contentView = (TextView) dialog.findViewById(R.id.tv_permisstion_content);
-        TextView closeBtn = (TextView) dialog.findViewById(R.id.btn_close);
-        TextView okBtn = (TextView) dialog.findViewById(R.id.btn_ok);
+        TextView contentView = dialog.findViewById(R.id.tv_permisstion_content);
+        TextView closeBtn = dialog.findViewById(R.id.btn_close);
+        TextView okBtn = dialog.findViewById(R.id.btn_ok);
         // An empty or null title keeps the text set in the layout.
         if(!TextUtils.isEmpty(title)){
             contentView.setText(title);
@@ -80,14 +80,14 @@ public class DialogHelper {
         // Returned without being shown.
         final Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_open_info_protected_layout);
-        TextView agreeBtn = (TextView) dialog.findViewById(R.id.dialog_ok);
+        TextView agreeBtn = dialog.findViewById(R.id.dialog_ok);
         agreeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        TextView disagreeBtn = (TextView) dialog.findViewById(R.id.dialog_cancel);
+        TextView disagreeBtn = dialog.findViewById(R.id.dialog_cancel);
         disagreeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,7 +98,7 @@ public class DialogHelper {
             }
         });
 
-        TextView body3= (TextView) dialog.findViewById(R.id.dialog_description3);
+        TextView body3= dialog.findViewById(R.id.dialog_description3);
         SpannableString body3String = new SpannableString(context.getResources().getString(R.string.info_protected_desc3));
         SpannableString andString = new SpannableString(context.getResources().getString(R.string.and));
 
@@ -181,9 +181,9 @@ public class DialogHelper {
                                                ButtonCallback buttonCallback){
         final Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_show_left_and_right_btn);
-        TextView titleTv = (TextView)dialog.findViewById(R.id.content_text);
-        TextView leftBtn = (TextView)dialog.findViewById(R.id.btn_left);
-        TextView rightBtn = (TextView)dialog.findViewById(R.id.btn_right);
+        TextView titleTv = dialog.findViewById(R.id.content_text);
+        TextView leftBtn = dialog.findViewById(R.id.btn_left);
+        TextView rightBtn = dialog.findViewById(R.id.btn_right);
 
         // GONE rather than INVISIBLE, so an empty title takes no space in the layout.
         if(TextUtils.isEmpty(title)){
@@ -197,7 +197,7 @@ public class DialogHelper {
         leftBtn.setText(leftText);
         rightBtn.setText(rightText);
 
-        TextView desTv =  (TextView)dialog.findViewById(R.id.desc);
+        TextView desTv =  dialog.findViewById(R.id.desc);
         if(TextUtils.isEmpty(desc)){
             desTv.setVisibility(View.GONE);
         }else {
@@ -205,7 +205,7 @@ public class DialogHelper {
             desTv.setText(desc);
         }
 
-        ImageView iconImg = (ImageView)dialog.findViewById(R.id.icon);
+        ImageView iconImg = dialog.findViewById(R.id.icon);
         // Both 0 and -1 mean "no icon". Any other value must be a valid drawable resource id.
         if(icon == -1 || icon == 0){
             iconImg.setVisibility(View.GONE);
@@ -257,15 +257,15 @@ public class DialogHelper {
                                                String fromIconUrl, String fromName){
         final Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_game_share_from_pro);
-        TextView gameNameTv = (TextView) dialog.findViewById(R.id.game_name);
+        TextView gameNameTv = dialog.findViewById(R.id.game_name);
         gameNameTv.setText(gameName);
-        TextView fromNameTv = (TextView) dialog.findViewById(R.id.from_name);
+        TextView fromNameTv = dialog.findViewById(R.id.from_name);
         fromNameTv.setText(fromName);
-        ImageView game_icon = (ImageView) dialog.findViewById(R.id.game_icon);
+        ImageView game_icon = dialog.findViewById(R.id.game_icon);
         // The 8dp corner radius is converted to pixels for the screen density.
         ImageLoaderUtil.loadRoundImage(game_icon, iconUrl, DensityUtils.dpToPx(context, 8.0F), R.drawable.default_bg);
 
-        ImageView from_avatar = (ImageView) dialog.findViewById(R.id.from_avatar);
+        ImageView from_avatar = dialog.findViewById(R.id.from_avatar);
 
         Glide.with(context).load(fromIconUrl)
                 .apply(defaultRequestOptions)

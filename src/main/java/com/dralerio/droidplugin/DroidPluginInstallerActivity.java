@@ -60,11 +60,11 @@ public class DroidPluginInstallerActivity extends Activity implements View.OnCli
         setContentView(R.layout.droidplugin_activity_installer);
 
         prepareInstallView = findViewById(R.id.droidplugin_prepareInstall);
-        appIconView = (ImageView) findViewById(R.id.droidplugin_app_icon);
-        appNameView = (TextView) findViewById(R.id.droidplugin_app_name);
+        appIconView = findViewById(R.id.droidplugin_app_icon);
+        appNameView = findViewById(R.id.droidplugin_app_name);
         findViewById(R.id.droidplugin_cancel_button).setOnClickListener(this);
         findViewById(R.id.droidplugin_ok_button).setOnClickListener(this);
-        confirmQuestionText = (TextView) findViewById(R.id.droidplugin_install_confirm_question);
+        confirmQuestionText = findViewById(R.id.droidplugin_install_confirm_question);
 
         try {
             Intent intent = getIntent();
@@ -153,12 +153,12 @@ public class DroidPluginInstallerActivity extends Activity implements View.OnCli
             parentView.removeView(prepareInstallView);
             ((ViewStub) findViewById(R.id.droidplugin_performInstall)).inflate();
             buttonsPanel = findViewById(R.id.droidplugin_buttons_panel);
-            centerText = (TextView) findViewById(R.id.droidplugin_center_text);
-            progressBar = (ProgressBar) findViewById(R.id.droidplugin_progress_bar);
+            centerText = findViewById(R.id.droidplugin_center_text);
+            progressBar = findViewById(R.id.droidplugin_progress_bar);
             progressBar.setIndeterminate(true);
-            appIconView = (ImageView) findViewById(R.id.droidplugin_app_icon);
+            appIconView = findViewById(R.id.droidplugin_app_icon);
             appIconView.setImageDrawable(apkInfo.icon);
-            appNameView = (TextView) findViewById(R.id.droidplugin_app_name);
+            appNameView = findViewById(R.id.droidplugin_app_name);
             appNameView.setText(apkInfo.label);
             findViewById(R.id.droidplugin_done_button).setOnClickListener(this);
             findViewById(R.id.droidplugin_launch_button).setOnClickListener(this);

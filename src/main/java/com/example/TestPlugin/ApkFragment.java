@@ -27,7 +27,7 @@ public class ApkFragment extends Fragment implements AdapterView.OnItemClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.plugin_list, container, false);
-        ListView listView = (ListView) view.findViewById(R.id.lv_plugins);
+        ListView listView = view.findViewById(R.id.lv_plugins);
         adapter = new TwoLineAdapter<File>(getActivity()) {
             @Override
             CharSequence text1(File item) {

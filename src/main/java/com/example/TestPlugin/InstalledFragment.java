@@ -21,7 +21,7 @@ public class InstalledFragment extends Fragment implements AdapterView.OnItemCli
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.plugin_list, container, false);
-        ListView listView = (ListView) view.findViewById(R.id.lv_plugins);
+        ListView listView = view.findViewById(R.id.lv_plugins);
         adapter = new TwoLineAdapter.Plugins(getActivity());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);

@@ -82,7 +82,7 @@ public class MyActivity extends AppCompatActivity {
 
         setContentView(R.layout.main);
         setTitle(getTitle() + "release" + getApplicationInfo().targetSdkVersion);
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // A limit of 4 is above the page count of 3, so all three fragments stay alive while
         // swiping.
         pager.setOffscreenPageLimit(4);

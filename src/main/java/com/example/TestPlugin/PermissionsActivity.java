@@ -65,7 +65,7 @@ public class PermissionsActivity extends AppCompatActivity {
         }
         setTitle("权限管理1:" + packageName);
         setContentView(R.layout.plugin_permissions);
-        permissionsList = (ListView) findViewById(R.id.permissionsList);
+        permissionsList = findViewById(R.id.permissionsList);
         // Resource id 0 is never used, since getView inflates the row itself.
         adapter = new ArrayAdapter<PermissionItem>(this, 0) {
             @Override
@@ -74,11 +74,11 @@ public class PermissionsActivity extends AppCompatActivity {
                     convertView = LayoutInflater.from(context).inflate(R.layout.permission_item, null);
                 }
                 final PermissionItem item = getItem(position);
-                TextView tv = (TextView) convertView.findViewById(R.id.tv);
+                TextView tv = convertView.findViewById(R.id.tv);
                 tv.setText(item.permissionName);
-                final TextView tv1 = (TextView) convertView.findViewById(R.id.tv1);
+                final TextView tv1 = convertView.findViewById(R.id.tv1);
                 tv1.setText(item.mode.toString());
-                final Switch aSwitch = (Switch) convertView.findViewById(R.id.aSwitch);
+                final Switch aSwitch = convertView.findViewById(R.id.aSwitch);
                 // Detach first: on a recycled row, setChecked would otherwise fire the previous
                 // item's listener and write its mode.
                 aSwitch.setOnCheckedChangeListener(null);

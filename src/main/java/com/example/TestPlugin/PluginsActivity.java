@@ -18,7 +18,7 @@ public class PluginsActivity extends AppCompatActivity implements AdapterView.On
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.plugin_list);
-        ListView listView = (ListView) findViewById(R.id.lv_plugins);
+        ListView listView = findViewById(R.id.lv_plugins);
         adapter = new TwoLineAdapter.Plugins(this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);

@@ -22,7 +22,7 @@ public class SysAppFragment extends Fragment implements AdapterView.OnItemClickL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.plugin_list, container, false);
-        ListView listView = (ListView) view.findViewById(R.id.lv_plugins);
+        ListView listView = view.findViewById(R.id.lv_plugins);
         adapter = new TwoLineAdapter<ApplicationInfo>(getActivity()) {
             @Override
             CharSequence text1(ApplicationInfo item) {

@@ -57,7 +57,7 @@ public class StorageActivity extends AppCompatActivity implements AdapterView.On
         apps = new LinkedList<PluginListItem>();
 
         setContentView(R.layout.storage);
-        listView = (ListView) findViewById(R.id.lv_main);
+        listView = findViewById(R.id.lv_main);
         loadingView = findViewById(R.id.fl_loading);
 
         // Resource id 0 is passed because getView inflates its own row layout and never uses the
@@ -101,7 +101,7 @@ public class StorageActivity extends AppCompatActivity implements AdapterView.On
         listView.setAdapter(adapter);
 
         View headerView = LayoutInflater.from(this).inflate(R.layout.storage_pie, null);
-        pieChart = (StoragePieChart) headerView.findViewById(R.id.spc_main);
+        pieChart = headerView.findViewById(R.id.spc_main);
         // The header is not selectable, so taps on the chart never reach onItemClick. It still
         // takes list position 0, which is why onItemClick subtracts one.
         listView.addHeaderView(headerView, null, false);
@@ -302,9 +302,9 @@ public class StorageActivity extends AppCompatActivity implements AdapterView.On
 
         public static ViewHolder create(View view) {
             ViewHolder holder = new ViewHolder();
-            holder.icon = (ImageView) view.findViewById(R.id.iv_icon);
-            holder.name = (TextView) view.findViewById(R.id.tv_name);
-            holder.size = (TextView) view.findViewById(R.id.tv_storage);
+            holder.icon = view.findViewById(R.id.iv_icon);
+            holder.name = view.findViewById(R.id.tv_name);
+            holder.size = view.findViewById(R.id.tv_storage);
             return holder;
         }
     }
